@@ -1,0 +1,56 @@
+package com.braberia.cycleviewpager;
+
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+public class ViewPagerAdapter extends PagerAdapter {
+	private ImageView[][] mImageViews;  
+	private int imageSize = 1;
+	
+	public ViewPagerAdapter(ImageView[][] mImageViews,int imageSize)
+	{
+		this.mImageViews = mImageViews;
+		this.imageSize = imageSize;
+	}
+	
+	@Override  
+	public int getCount() {  
+	    return Integer.MAX_VALUE;   
+	}  
+	
+	@Override  
+	public boolean isViewFromObject(View arg0, Object arg1) {  
+	    return arg0 == arg1;  
+	}  
+	
+	@Override  
+	public Object instantiateItem(ViewGroup view, int position)   
+	{  
+		if(imageSize==1)
+		{
+			return mImageViews[(position/imageSize)%2][0];
+		}
+		else
+		{
+			((ViewPager)view).addView(mImageViews[(position/imageSize)%2][position%imageSize],0);  
+			return mImageViews[(position/imageSize)%2][position%imageSize];
+		}
+	}  
+	
+	@Override  
+	public void destroyItem(ViewGroup container, int position, Object object)   
+	{  
+		if(imageSize==1)
+		{
+			((ViewPager)container).removeView(mImageViews[(position/imageSize)%2][0]);
+		}
+		else
+		{
+			((ViewPager)container).removeView(mImageViews[(position/imageSize)%2][position%imageSize]);  
+		}
+	}  
+	
+}

@@ -1,0 +1,64 @@
+package com.dralabex.ifragme;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.waywardpoint.R;
+
+public class PassWordKeyBoardActivity extends Activity{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_passwordkeyboard);
+		((TextView)findViewById(R.id.txt_titiles)).setText("关于我们");
+		
+		((ImageView)findViewById(R.id.image_returns)).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
+			}
+		});
+		
+		//设置字体带下划线
+				SpannableString span = new SpannableString("使用条款和隐私政策");
+				span.setSpan(new UnderlineSpan(), 0, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				((TextView)findViewById(R.id.txt_yin)).setText(span);
+				findViewById(R.id.txt_yin).setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent=new Intent(getApplicationContext(), HttpWebViewActivity.class);
+						intent.putExtra("agreement", "用户隐私协议");
+						startActivity(intent);
+						overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
+					}
+				});
+	}
+	float x1,x2,y1,y2;
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if(ev.getAction()==MotionEvent.ACTION_DOWN){
+			x1=ev.getX();
+			y1=ev.getY();
+		}
+		if(ev.getAction()==MotionEvent.ACTION_UP){
+			x2=ev.getX();
+			y2=ev.getY();
+			if(x2-x1>50&&y1-y2<50&&y2-y1<50){
+				finish();
+				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
+				return true;
+			}
+		}
+		 return super.dispatchTouchEvent(ev);
+	}
+}
