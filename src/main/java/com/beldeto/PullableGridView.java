@@ -1,0 +1,43 @@
+package com.beldeto;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.GridView;
+
+/**
+ * 可下拉/上拉的GridView: 到顶可下拉, 最后一项完全显示时可上拉。
+ */
+public class PullableGridView extends GridView implements Pullable {
+
+	public PullableGridView(Context context) {
+		super(context);
+	}
+
+	public PullableGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PullableGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean canPullDown() {
+		if (getCount() == 0)
+			return true;
+		return getFirstVisiblePosition() == 0 && getChildAt(0) != null
+				&& getChildAt(0).getTop() >= getPaddingTop();
+	}
+
+	@Override
+	public boolean canPullUp() {
+		if (getCount() == 0)
+			return true;
+		if (getLastVisiblePosition() == getCount() - 1) {
+			View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
+			return last != null && last.getBottom() <= getMeasuredHeight() - getPaddingBottom();
+		}
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.tool;
+
+/**
+ * Only held by an unused field of BrandFragmentTwo; it loads nothing.
+ */
+public class AsyncImageLoader {
+}
