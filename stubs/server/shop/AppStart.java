@@ -88,7 +88,7 @@ public class AppStart {
 	}
 
 	private static void walk(View view, List<String> lines, String indent) {
-		if (view.getVisibility() != View.VISIBLE)
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect()))
 			return;
 		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null)
 			lines.add(indent + "[list of " + ((AdapterView<?>) view).getAdapter().getCount() + " rows]");

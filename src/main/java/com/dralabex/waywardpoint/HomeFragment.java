@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment {
 					Intent intent = new Intent(activity,
 							RaidersDetailsActivity.class);
 					intent.putExtra("activityid",
-							pagedata.data.get(arg2).get("activityid"));
+							pagedata.data.get(arg2 - listView.getHeaderViewsCount()).get("activityid"));
 					startActivity(intent);
 				} else {
 					if (vh.activitys == -1){
@@ -207,7 +207,9 @@ public class HomeFragment extends Fragment {
 		android.widget.FrameLayout.LayoutParams rp = (FrameLayout.LayoutParams) mViewpager.getLayoutParams(); 
 		// The banner height is half of that same index-1 value from the window helper.
 		rp.height = FactoryTools.getWindowManager(activity)[1] / 2;  
+		listView.addHeaderView(bannerView, null, false);
 
+		getPagerData();
 		getLoadDate();
 		return messageLayout;
 	}
@@ -287,9 +289,7 @@ public class HomeFragment extends Fragment {
 							pagedata.data.clear();
 						}
 						pagedata.data.addAll(commodityList.data);
-						// The server count is stored plus one before getPageCount reads it, so the
-						// page total is derived from the adjusted value rather than the raw one.
-						pagedata.count = commodityList.count + 1;
+						pagedata.count = commodityList.count;
 						if (pagedata.data.size() == 0)
 							FactoryTools.setToastShow(activity
 									.getApplicationContext(), "暂无活动列表！");

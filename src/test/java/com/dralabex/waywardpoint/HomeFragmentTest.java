@@ -1,0 +1,108 @@
+package com.dralabex.waywardpoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldeto.Pullable;
+import com.example.waywardpoint.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+import shop.AppStart;
+import shop.ShopServer;
+
+/** Job 3: the home list loads activities page by page; a second Back exits. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+	private MainActivity main;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		main = MainActivityTest.openMainScreen();
+		list = (ListView) main.findViewById(R.id.pullablelistview);
+	}
+
+	/** Drags the pull-to-refresh layout by dy pixels and lets go. */
+	private void pull(float dy) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays out the list
+		View layout = main.findViewById(R.id.scroll_pullref);
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int i = 1; i <= 20; i++)
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 + dy * i / 20, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
+		AppStart.settle();
+		// the result shows briefly before the head or foot hides
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Scrolls the list by steps of dy until it can be pulled that way. */
+	private void scroll(int dy) {
+		Pullable pullable = (Pullable) list;
+		for (int i = 0; i < 50 && !(dy > 0 ? pullable.canPullUp() : pullable.canPullDown()); i++) {
+			list.scrollListBy(dy);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	private int rows() {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
+	@SuppressWarnings("unchecked")
+	private String title(int row) {
+		return ((Map<String, String>) list.getAdapter().getItem(row + list.getHeaderViewsCount())).get("title");
+	}
+
+	@Test
+	public void listLoadsPagesFromServerAndReloadsOnPullDown() throws Exception {
+		assertEquals(20, rows());
+		assertEquals(ShopServer.table("activity").get(0).get("title"), title(0));
+		scroll(300);
+		pull(-1500);
+		assertEquals(25, rows());
+		assertEquals(ShopServer.table("activity").get(24).get("title"), title(24));
+
+		ShopServer.table("activity").get(0).put("title", "新的活动");
+		scroll(-300);
+		pull(1500);
+		assertEquals(20, rows());
+		assertEquals("新的活动", title(0));
+		TextView shown = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.txt_actitles);
+		assertEquals("新的活动", shown.getText().toString());
+	}
+
+	@Test
+	public void emptyListShowsToast() throws Exception {
+		ShopServer.table("activity").clear();
+		pull(1500);
+		assertEquals(0, rows());
+		assertEquals("暂无活动列表！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void secondBackExits() {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出任性点", ShadowToast.getTextOfLatestToast());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+}
