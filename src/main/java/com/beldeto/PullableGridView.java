@@ -3,6 +3,7 @@ package com.beldeto;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
 /**
@@ -24,19 +25,29 @@ public class PullableGridView extends GridView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0)
-			return true;
-		return getFirstVisiblePosition() == 0 && getChildAt(0) != null
-				&& getChildAt(0).getTop() >= getPaddingTop();
+		return canPullDown(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0)
+		return canPullUp(this);
+	}
+
+	// 到顶（或没有数据）时可下拉；PullableListView 共用
+	static boolean canPullDown(AbsListView v) {
+		if (v.getCount() == 0)
 			return true;
-		if (getLastVisiblePosition() == getCount() - 1) {
-			View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-			return last != null && last.getBottom() <= getMeasuredHeight() - getPaddingBottom();
+		return v.getFirstVisiblePosition() == 0 && v.getChildAt(0) != null
+				&& v.getChildAt(0).getTop() >= v.getPaddingTop();
+	}
+
+	// 最后一项完全显示（或没有数据）时可上拉；PullableListView 共用
+	static boolean canPullUp(AbsListView v) {
+		if (v.getCount() == 0)
+			return true;
+		if (v.getLastVisiblePosition() == v.getCount() - 1) {
+			View last = v.getChildAt(v.getLastVisiblePosition() - v.getFirstVisiblePosition());
+			return last != null && last.getBottom() <= v.getMeasuredHeight() - v.getPaddingBottom();
 		}
 		return false;
 	}

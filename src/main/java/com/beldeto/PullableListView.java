@@ -2,7 +2,6 @@ package com.beldeto;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * 可下拉/上拉的ListView: 到顶可下拉, 最后一项完全显示时可上拉。
@@ -23,20 +22,11 @@ public class PullableListView extends PullableScrollListView implements Pullable
 
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0)
-			return true;
-		return getFirstVisiblePosition() == 0 && getChildAt(0) != null
-				&& getChildAt(0).getTop() >= getPaddingTop();
+		return PullableGridView.canPullDown(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0)
-			return true;
-		if (getLastVisiblePosition() == getCount() - 1) {
-			View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-			return last != null && last.getBottom() <= getMeasuredHeight() - getPaddingBottom();
-		}
-		return false;
+		return PullableGridView.canPullUp(this);
 	}
 }

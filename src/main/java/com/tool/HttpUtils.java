@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Blocking HTTP calls run on a new thread each. The handler gets a Message whose obj is the reply
@@ -34,25 +35,18 @@ public class HttpUtils {
 	 */
 	public static void sendGetMessage(final Map<String, String> params, final String url,
 			final Handler handler, Context context) {
-		new Thread() {
-			public void run() {
-				String result;
-				try {
-					String query = getEncodeParams(params);
-					String full = url;
-					if (query.length() > 0) {
-						full = url + "?" + query;
-					}
-					HttpURLConnection conn = getConnection(full);
-					conn.setRequestMethod("GET");
-					result = getResult(conn);
-				} catch (Exception e) {
-					e.printStackTrace();
-					result = FAIL;
+		send(new Callable<String>() {
+			public String call() throws Exception {
+				String query = getEncodeParams(params);
+				String full = url;
+				if (query.length() > 0) {
+					full = url + "?" + query;
 				}
-				sendResult(handler, result);
+				HttpURLConnection conn = getConnection(full);
+				conn.setRequestMethod("GET");
+				return getResult(conn);
 			}
-		}.start();
+		}, handler);
 	}
 
 	/**
@@ -60,28 +54,21 @@ public class HttpUtils {
 	 */
 	public static void sendPostMessage(final Map<String, String> params, final String url,
 			final Handler handler, Context context) {
-		new Thread() {
-			public void run() {
-				String result;
-				try {
-					byte[] body = getEncodeParams(params).getBytes("UTF-8");
-					HttpURLConnection conn = getConnection(url);
-					conn.setRequestMethod("POST");
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type",
-							"application/x-www-form-urlencoded; charset=UTF-8");
-					conn.setFixedLengthStreamingMode(body.length);
-					OutputStream out = conn.getOutputStream();
-					out.write(body);
-					out.close();
-					result = getResult(conn);
-				} catch (Exception e) {
-					e.printStackTrace();
-					result = FAIL;
-				}
-				sendResult(handler, result);
+		send(new Callable<String>() {
+			public String call() throws Exception {
+				byte[] body = getEncodeParams(params).getBytes("UTF-8");
+				HttpURLConnection conn = getConnection(url);
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type",
+						"application/x-www-form-urlencoded; charset=UTF-8");
+				conn.setFixedLengthStreamingMode(body.length);
+				OutputStream out = conn.getOutputStream();
+				out.write(body);
+				out.close();
+				return getResult(conn);
 			}
-		}.start();
+		}, handler);
 	}
 
 	/**
@@ -89,52 +76,45 @@ public class HttpUtils {
 	 */
 	public static void sendPostFile(final Map<String, Object> params, final String url,
 			final Handler handler, Context context) {
-		new Thread() {
-			public void run() {
-				String result;
-				try {
-					String boundary = "----WaywardPoint" + System.currentTimeMillis();
-					HttpURLConnection conn = getConnection(url);
-					conn.setRequestMethod("POST");
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type",
-							"multipart/form-data; boundary=" + boundary);
-					DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-					if (params != null) {
-						for (Map.Entry<String, Object> par : params.entrySet()) {
-							out.write(("--" + boundary + "\r\n").getBytes("UTF-8"));
-							if (par.getValue() instanceof File) {
-								File file = (File) par.getValue();
-								out.write(("Content-Disposition: form-data; name=\"" + par.getKey()
-										+ "\"; filename=\"" + file.getName() + "\"\r\n"
-										+ "Content-Type: application/octet-stream\r\n\r\n")
-										.getBytes("UTF-8"));
-								InputStream in = new FileInputStream(file);
-								byte[] buf = new byte[4096];
-								int len;
-								while ((len = in.read(buf)) != -1) {
-									out.write(buf, 0, len);
-								}
-								in.close();
-							} else {
-								out.write(("Content-Disposition: form-data; name=\"" + par.getKey()
-										+ "\"\r\n"
-										+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n"
-										+ String.valueOf(par.getValue())).getBytes("UTF-8"));
+		send(new Callable<String>() {
+			public String call() throws Exception {
+				String boundary = "----WaywardPoint" + System.currentTimeMillis();
+				HttpURLConnection conn = getConnection(url);
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type",
+						"multipart/form-data; boundary=" + boundary);
+				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+				if (params != null) {
+					for (Map.Entry<String, Object> par : params.entrySet()) {
+						out.write(("--" + boundary + "\r\n").getBytes("UTF-8"));
+						if (par.getValue() instanceof File) {
+							File file = (File) par.getValue();
+							out.write(("Content-Disposition: form-data; name=\"" + par.getKey()
+									+ "\"; filename=\"" + file.getName() + "\"\r\n"
+									+ "Content-Type: application/octet-stream\r\n\r\n")
+									.getBytes("UTF-8"));
+							InputStream in = new FileInputStream(file);
+							byte[] buf = new byte[4096];
+							int len;
+							while ((len = in.read(buf)) != -1) {
+								out.write(buf, 0, len);
 							}
-							out.write("\r\n".getBytes("UTF-8"));
+							in.close();
+						} else {
+							out.write(("Content-Disposition: form-data; name=\"" + par.getKey()
+									+ "\"\r\n"
+									+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n"
+									+ String.valueOf(par.getValue())).getBytes("UTF-8"));
 						}
+						out.write("\r\n".getBytes("UTF-8"));
 					}
-					out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-					out.close();
-					result = getResult(conn);
-				} catch (Exception e) {
-					e.printStackTrace();
-					result = FAIL;
 				}
-				sendResult(handler, result);
+				out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+				out.close();
+				return getResult(conn);
 			}
-		}.start();
+		}, handler);
 	}
 
 	/**
@@ -192,9 +172,21 @@ public class HttpUtils {
 		}
 	}
 
-	private static void sendResult(Handler handler, String result) {
-		Message msg = handler.obtainMessage();
-		msg.obj = result;
-		handler.sendMessage(msg);
+	// 在新线程里执行请求，把结果（失败为 "exception"）发给 handler，obj 为 String
+	private static void send(final Callable<String> request, final Handler handler) {
+		new Thread() {
+			public void run() {
+				String result;
+				try {
+					result = request.call();
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = FAIL;
+				}
+				Message msg = handler.obtainMessage();
+				msg.obj = result;
+				handler.sendMessage(msg);
+			}
+		}.start();
 	}
 }

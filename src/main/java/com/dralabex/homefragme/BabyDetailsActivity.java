@@ -1,5 +1,6 @@
 package com.dralabex.homefragme;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -73,17 +74,8 @@ public class BabyDetailsActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_babydetails);
-		MainGuideActivity.mga.lisactivity.add(this);
+		getInit(this, R.layout.activity_babydetails);
 		mapbrand = (Map<String, String>) getIntent().getSerializableExtra("mapbrand");
-		// 返回
-		findViewById(R.id.image_vreturns).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
-			}
-		});
 		// 购物袋
 		findViewById(R.id.i_seah).setOnClickListener(new OnClickListener() {
 			@Override
@@ -99,7 +91,7 @@ public class BabyDetailsActivity extends FragmentActivity {
 		lin_collection.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getLogin()) {
+				if (getLogin(BabyDetailsActivity.this, badyds)) {
 					getAddCollection();
 				}
 			}
@@ -108,7 +100,7 @@ public class BabyDetailsActivity extends FragmentActivity {
 		findViewById(R.id.txt_goshopping).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getLogin()) {
+				if (getLogin(BabyDetailsActivity.this, badyds)) {
 					getSquBody(0);
 				}
 			}
@@ -117,7 +109,7 @@ public class BabyDetailsActivity extends FragmentActivity {
 		findViewById(R.id.txt_goumai).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getLogin()) {
+				if (getLogin(BabyDetailsActivity.this, badyds)) {
 					getSquBody(1);
 				}
 			}
@@ -126,15 +118,28 @@ public class BabyDetailsActivity extends FragmentActivity {
 		getLoadDate();
 	}
 
-	// 宝贝信息未取到时不处理；未登录时去登录页。返回能否继续
-	private boolean getLogin() {
-		if (badyds == null) {
+	// 设布局，登记 Activity，返回键（试用详情共用）
+	static void getInit(final Activity act, int layout) {
+		act.setContentView(layout);
+		MainGuideActivity.mga.lisactivity.add(act);
+		act.findViewById(R.id.image_vreturns).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				act.finish();
+				act.overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
+			}
+		});
+	}
+
+	// 宝贝/试用信息未取到时不处理；未登录时去登录页。返回能否继续（试用详情共用）
+	static boolean getLogin(Activity act, BabyDetails bd) {
+		if (bd == null) {
 			return false;
 		}
 		if (MainGuideActivity.mga.maplogin == null) {
-			Intent intent = new Intent(BabyDetailsActivity.this, LoginActivity.class);
-			startActivity(intent);
-			Toast.makeText(getApplicationContext(), "请先登录哟", Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent(act, LoginActivity.class);
+			act.startActivity(intent);
+			Toast.makeText(act.getApplicationContext(), "请先登录哟", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
@@ -142,87 +147,71 @@ public class BabyDetailsActivity extends FragmentActivity {
 
 	// 请求宝贝详情
 	private void getLoadDate() {
-		if (MainGuideActivity.mga.maplogin == null) {
-			MainGuideActivity.mga.getMapObject();
-		}
-		Handler mHandler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				try {
-					MyLoadDialog.dismiss();
-					String json = msg.obj.toString();
-					if (json.equals("exception")) {
-						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
-						return;
-					}
-					BabyDetails bd = new Gson().fromJson(json, BabyDetails.class);
-					if (!bd.error.equals("")) {
-						Toast.makeText(getApplicationContext(), bd.error, Toast.LENGTH_SHORT).show();
-						return;
-					}
-					badyds = bd;
-					getInitBady();
-					if (MainGuideActivity.mga.maplogin != null) {
-						getPanCollection();
-					}
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
-				}
-				super.handleMessage(msg);
-			}
-		};
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("goodid", mapbrand.get("goodid"));
-		// 登录时带上 memberid，服务器记录足迹
-		if (MainGuideActivity.mga.maplogin != null) {
-			parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
+		new DetailsHandler(this, MyLoadDialog) {
+			@Override
+			void onDetails(BabyDetails bd) {
+				badyds = bd;
+				getInitBady();
+				if (MainGuideActivity.mga.maplogin != null) {
+					getPanCollection();
+				}
+			}
+		}.send(parms, "good/info");
+	}
+
+	/**
+	 * 详情请求及其回复（宝贝/试用共用）：关闭加载框，"exception" 或 error 时提示，
+	 * 否则把 BabyDetails 交给 onDetails
+	 */
+	abstract static class DetailsHandler extends Handler {
+		private Activity act;
+		private Dialog dialog;
+
+		DetailsHandler(Activity act, Dialog dialog) {
+			this.act = act;
+			this.dialog = dialog;
 		}
-		HttpUtils.sendGetMessage(parms, HttpUtils.path + "good/info", mHandler, this);
+
+		abstract void onDetails(BabyDetails bd);
+
+		// 登录时带上 memberid，服务器记录足迹 / 给出 isapply
+		void send(Map<String, String> parms, String url) {
+			if (MainGuideActivity.mga.maplogin == null) {
+				MainGuideActivity.mga.getMapObject();
+			}
+			if (MainGuideActivity.mga.maplogin != null) {
+				parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
+			}
+			HttpUtils.sendGetMessage(parms, HttpUtils.path + url, this, act);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			try {
+				dialog.dismiss();
+				String json = msg.obj.toString();
+				if (json.equals("exception")) {
+					Toast.makeText(act.getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				BabyDetails bd = new Gson().fromJson(json, BabyDetails.class);
+				if (!bd.error.equals("")) {
+					Toast.makeText(act.getApplicationContext(), bd.error, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				onDetails(bd);
+			} catch (Exception e) {
+				Toast.makeText(act.getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
+			}
+			super.handleMessage(msg);
+		}
 	}
 
 	// 显示宝贝信息
 	private void getInitBady() {
-		// 图片（小图），点击看大图
-		final List<String> lisimg = badyds.getDetailsImg();
-		final TextView txt_numbers = (TextView) findViewById(R.id.txt_numbers);
-		ViewPager vPagers = (ViewPager) findViewById(R.id.vPagers);
-		ViewGroup.LayoutParams lp = vPagers.getLayoutParams();
-		lp.height = FactoryTools.getWindowManager(this)[1]; // 高度等于屏幕宽度
-		vPagers.setLayoutParams(lp);
-		List<View> listviews = new ArrayList<View>();
-		for (int i = 0; i < lisimg.size(); i++) {
-			ImageView img = new ImageView(this);
-			img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			Picasso.with(this).load(lisimg.get(i)).placeholder(R.drawable.default_1).error(R.drawable.default_1).into(img);
-			final int index = i;
-			img.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(BabyDetailsActivity.this, ImageSeeActivity.class);
-					Object[] obj = { index, badyds.getDetailsImgD() };
-					intent.putExtra("obj", (Serializable) obj);
-					startActivity(intent);
-				}
-			});
-			listviews.add(img);
-		}
-		vPagers.setAdapter(new MyPagerAdapter(listviews));
-		txt_numbers.setText("1/" + lisimg.size());
-		vPagers.setOnPageChangeListener(new OnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				txt_numbers.setText((position + 1) + "/" + lisimg.size());
-			}
-
-			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int arg0) {
-			}
-		});
-		((TextView) findViewById(R.id.txt_titiles)).setText(badyds.title);
+		getInitImages(this, badyds);
 		TextView txt_minprice = (TextView) findViewById(R.id.txt_minprice);
 		if (badyds.minprice.equals(badyds.maxprice)) {
 			txt_minprice.setText("¥" + badyds.minprice);
@@ -269,6 +258,52 @@ public class BabyDetailsActivity extends FragmentActivity {
 		ft.commitAllowingStateLoss();
 	}
 
+	/**
+	 * 图片（小图）翻页，点击看大图，"n/m" 计数；再设标题（试用详情共用）
+	 */
+	static void getInitImages(final Activity act, final BabyDetails bd) {
+		final List<String> lisimg = bd.getDetailsImg();
+		final TextView txt_numbers = (TextView) act.findViewById(R.id.txt_numbers);
+		ViewPager vPagers = (ViewPager) act.findViewById(R.id.vPagers);
+		ViewGroup.LayoutParams lp = vPagers.getLayoutParams();
+		lp.height = FactoryTools.getWindowManager(act)[1]; // 高度等于屏幕宽度
+		vPagers.setLayoutParams(lp);
+		List<View> listviews = new ArrayList<View>();
+		for (int i = 0; i < lisimg.size(); i++) {
+			ImageView img = new ImageView(act);
+			img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			Picasso.with(act).load(lisimg.get(i)).placeholder(R.drawable.default_1).error(R.drawable.default_1).into(img);
+			final int index = i;
+			img.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(act, ImageSeeActivity.class);
+					Object[] obj = { index, bd.getDetailsImgD() };
+					intent.putExtra("obj", (Serializable) obj);
+					act.startActivity(intent);
+				}
+			});
+			listviews.add(img);
+		}
+		vPagers.setAdapter(new MyPagerAdapter(listviews));
+		txt_numbers.setText("1/" + lisimg.size());
+		vPagers.setOnPageChangeListener(new OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				txt_numbers.setText((position + 1) + "/" + lisimg.size());
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+			}
+		});
+		((TextView) act.findViewById(R.id.txt_titiles)).setText(bd.title);
+	}
+
 	private void getShowFragment() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragmentList.size(); i++) {
@@ -287,23 +322,30 @@ public class BabyDetailsActivity extends FragmentActivity {
 		img_collection.setImageResource(bol ? R.drawable.sou_bady1_1 : R.drawable.sou_bady1);
 	}
 
+	// 回复转为 Map；"exception" 或 error 时提示并返回 null
+	private Map<String, String> getReply(Message msg) {
+		String json = msg.obj.toString();
+		if (json.equals("exception")) {
+			Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
+			return null;
+		}
+		Map<String, String> mapjson = new Gson().fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
+		if (!mapjson.get("error").equals("")) {
+			Toast.makeText(getApplicationContext(), mapjson.get("error"), Toast.LENGTH_SHORT).show();
+			return null;
+		}
+		return mapjson;
+	}
+
 	// 判断宝贝是否已收藏
 	private void getPanCollection() {
-		final Gson gson = new Gson();
 		Handler mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					String json = msg.obj.toString();
-					if (json.equals("exception")) {
-						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
-						return;
-					}
-					Map<String, String> mapjson = gson.fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
-					if (mapjson.get("error").equals("")) {
+					Map<String, String> mapjson = getReply(msg);
+					if (mapjson != null) {
 						setCollection(mapjson.get("iscollection").equals("true"));
-					} else {
-						Toast.makeText(getApplicationContext(), mapjson.get("error"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 				}
@@ -318,25 +360,40 @@ public class BabyDetailsActivity extends FragmentActivity {
 
 	// 收藏 / 取消收藏
 	private void getAddCollection() {
-		final boolean bol = !iscollection;
-		final Gson gson = new Gson();
+		boolean bol = !iscollection;
+		Map<String, String> parms = new HashMap<String, String>();
+		parms.put("goodid", badyds.goodid + "");
+		parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
+		getPost(bol ? "collection/good/add" : "collection/good/delete", parms, bol ? "收藏成功" : "已取消收藏", bol);
+	}
+
+	// 加入购物袋
+	private void getAddCart(String portattr, String count) {
+		Map<String, String> parms = new HashMap<String, String>();
+		parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
+		parms.put("goodid", badyds.goodid + "");
+		parms.put("count", count);
+		parms.put("portattr", portattr);
+		getPost("cart/add", parms, "已加入购物袋", null);
+	}
+
+	/**
+	 * POST 并提示结果
+	 * @param ok 成功时的提示
+	 * @param collection 成功时的收藏状态，null 为不改
+	 */
+	private void getPost(String url, Map<String, String> parms, final String ok, final Boolean collection) {
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
 		Handler mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
 					MyLoadDialog.dismiss();
-					String json = msg.obj.toString();
-					if (json.equals("exception")) {
-						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
-						return;
-					}
-					Map<String, String> mapjson = gson.fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
-					if (mapjson.get("error").equals("")) {
-						setCollection(bol);
-						Toast.makeText(getApplicationContext(), bol ? "收藏成功" : "已取消收藏", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(getApplicationContext(), mapjson.get("error"), Toast.LENGTH_SHORT).show();
+					if (getReply(msg) != null) {
+						if (collection != null) {
+							setCollection(collection);
+						}
+						Toast.makeText(getApplicationContext(), ok, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
@@ -344,14 +401,7 @@ public class BabyDetailsActivity extends FragmentActivity {
 				super.handleMessage(msg);
 			}
 		};
-		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("goodid", badyds.goodid + "");
-		parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
-		if (bol) {
-			HttpUtils.sendPostMessage(parms, HttpUtils.path + "collection/good/add", mHandler, this);
-		} else {
-			HttpUtils.sendPostMessage(parms, HttpUtils.path + "collection/good/delete", mHandler, this);
-		}
+		HttpUtils.sendPostMessage(parms, HttpUtils.path + url, mHandler, this);
 	}
 
 	/**
@@ -403,49 +453,15 @@ public class BabyDetailsActivity extends FragmentActivity {
 				}
 			}
 		});
-		popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-		backgroundAlpha(0.5f); // 弹出框关闭时 SquBodyPopup 恢复为 1
+		showPopup(this, popup);
 	}
 
-	// 加入购物袋
-	private void getAddCart(String portattr, String count) {
-		final Gson gson = new Gson();
-		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
-		Handler mHandler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				try {
-					MyLoadDialog.dismiss();
-					String json = msg.obj.toString();
-					if (json.equals("exception")) {
-						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
-						return;
-					}
-					Map<String, String> mapjson = gson.fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
-					if (mapjson.get("error").equals("")) {
-						Toast.makeText(getApplicationContext(), "已加入购物袋", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(getApplicationContext(), mapjson.get("error"), Toast.LENGTH_SHORT).show();
-					}
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
-				}
-				super.handleMessage(msg);
-			}
-		};
-		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
-		parms.put("goodid", badyds.goodid + "");
-		parms.put("count", count);
-		parms.put("portattr", portattr);
-		HttpUtils.sendPostMessage(parms, HttpUtils.path + "cart/add", mHandler, this);
-	}
-
-	// 设置屏幕透明度 0.0-1.0
-	private void backgroundAlpha(float bgAlpha) {
-		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.alpha = bgAlpha;
-		getWindow().setAttributes(lp);
+	// 弹出属性框并调暗屏幕，弹出框关闭时 SquBodyPopup 恢复为 1（试用详情共用）
+	static void showPopup(Activity act, PopupWindow popup) {
+		popup.showAtLocation(act.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+		WindowManager.LayoutParams lp = act.getWindow().getAttributes();
+		lp.alpha = 0.5f;
+		act.getWindow().setAttributes(lp);
 	}
 
 	// 标签适配器

@@ -5,20 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,22 +18,13 @@ import android.widget.Toast;
 
 import com.braberia.MyProgressDialog;
 import com.braberia.SquBodyPopup;
-import com.cymero.MyPagerAdapter;
-import com.dralabex.ifragme.LoginActivity;
-import com.dralabex.waywardpoint.MainGuideActivity;
 import com.entity.BabyDetails;
 import com.example.waywardpoint.R;
-import com.google.gson.Gson;
-import com.squareup.picasso.Picasso;
-import com.tool.FactoryTools;
-import com.tool.HttpUtils;
 import com.tool.TimeTool;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -59,33 +42,19 @@ public class FreeTrialDetailsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_freetrialdetails);
-		MainGuideActivity.mga.lisactivity.add(this);
+		BabyDetailsActivity.getInit(this, R.layout.activity_freetrialdetails);
 		Serializable ob = getIntent().getSerializableExtra("mapbrand");
 		if (ob instanceof Integer) {
 			tryoutid = ob + "";
 		} else {
 			tryoutid = ((Map<String, String>) ob).get("tryoutid");
 		}
-		// 返回
-		findViewById(R.id.image_vreturns).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
-			}
-		});
 		// 免费申请
 		findViewById(R.id.txt_goumai).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (badyds == null) {
+				if (!BabyDetailsActivity.getLogin(FreeTrialDetailsActivity.this, badyds)) {
 					return;
-				}
-				if (MainGuideActivity.mga.maplogin == null) {
-					Intent intent = new Intent(FreeTrialDetailsActivity.this, LoginActivity.class);
-					startActivity(intent);
-					Toast.makeText(getApplicationContext(), "请先登录哟", Toast.LENGTH_SHORT).show();
 				} else if (badyds.prop == null || badyds.prop.size() == 0) {
 					getConfirm("-1");
 				} else {
@@ -99,84 +68,20 @@ public class FreeTrialDetailsActivity extends Activity {
 
 	// 请求试用详情
 	private void getLoadDate() {
-		if (MainGuideActivity.mga.maplogin == null) {
-			MainGuideActivity.mga.getMapObject();
-		}
-		Handler mHandler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				try {
-					MyLoadDialog.dismiss();
-					String json = msg.obj.toString();
-					if (json.equals("exception")) {
-						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
-						return;
-					}
-					BabyDetails bd = new Gson().fromJson(json, BabyDetails.class);
-					if (!bd.error.equals("")) {
-						Toast.makeText(getApplicationContext(), bd.error, Toast.LENGTH_SHORT).show();
-						return;
-					}
-					badyds = bd;
-					getInitTrial();
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
-				}
-				super.handleMessage(msg);
-			}
-		};
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("tryoutid", tryoutid);
-		// 登录时带上 memberid，服务器据此给出 isapply
-		if (MainGuideActivity.mga.maplogin != null) {
-			parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
-		}
-		HttpUtils.sendGetMessage(parms, HttpUtils.path + "tryout/info", mHandler, this);
+		new BabyDetailsActivity.DetailsHandler(this, MyLoadDialog) {
+			@Override
+			void onDetails(BabyDetails bd) {
+				badyds = bd;
+				getInitTrial();
+			}
+		}.send(parms, "tryout/info");
 	}
 
 	// 显示试用信息
 	private void getInitTrial() {
-		// 图片（小图），点击看大图
-		final List<String> lisimg = badyds.getDetailsImg();
-		final TextView txt_numbers = (TextView) findViewById(R.id.txt_numbers);
-		ViewPager vPagers = (ViewPager) findViewById(R.id.vPagers);
-		ViewGroup.LayoutParams lp = vPagers.getLayoutParams();
-		lp.height = FactoryTools.getWindowManager(this)[1]; // 高度等于屏幕宽度
-		vPagers.setLayoutParams(lp);
-		List<View> listviews = new ArrayList<View>();
-		for (int i = 0; i < lisimg.size(); i++) {
-			ImageView img = new ImageView(this);
-			img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			Picasso.with(this).load(lisimg.get(i)).placeholder(R.drawable.default_1).error(R.drawable.default_1).into(img);
-			final int index = i;
-			img.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(FreeTrialDetailsActivity.this, ImageSeeActivity.class);
-					Object[] obj = { index, badyds.getDetailsImgD() };
-					intent.putExtra("obj", (Serializable) obj);
-					startActivity(intent);
-				}
-			});
-			listviews.add(img);
-		}
-		vPagers.setAdapter(new MyPagerAdapter(listviews));
-		txt_numbers.setText("1/" + lisimg.size());
-		vPagers.setOnPageChangeListener(new OnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				txt_numbers.setText((position + 1) + "/" + lisimg.size());
-			}
-
-			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int arg0) {
-			}
-		});
-		((TextView) findViewById(R.id.txt_titiles)).setText(badyds.title);
+		BabyDetailsActivity.getInitImages(this, badyds);
 		// 原价（中划线），同试用列表
 		TextView txt_ominprice = (TextView) findViewById(R.id.txt_ominprice);
 		txt_ominprice.setText("¥" + badyds.maxprice);
@@ -226,8 +131,7 @@ public class FreeTrialDetailsActivity extends Activity {
 				}
 			}
 		});
-		popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-		backgroundAlpha(0.5f); // 弹出框关闭时 SquBodyPopup 恢复为 1
+		BabyDetailsActivity.showPopup(this, popup);
 	}
 
 	/**
@@ -246,13 +150,6 @@ public class FreeTrialDetailsActivity extends Activity {
 		intent.putExtra("mapdata", (Serializable) mapdata);
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
-	}
-
-	// 设置屏幕透明度 0.0-1.0
-	private void backgroundAlpha(float bgAlpha) {
-		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.alpha = bgAlpha;
-		getWindow().setAttributes(lp);
 	}
 
 	@Override
