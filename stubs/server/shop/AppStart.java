@@ -76,6 +76,16 @@ public class AppStart {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until the condition holds (10 s at most); says whether it does. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** The screen's name, its visible texts in order, its lists and the latest toast. */
 	public static String describe(Activity activity) {
 		List<String> lines = new ArrayList<String>();

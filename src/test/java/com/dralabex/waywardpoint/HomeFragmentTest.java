@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import shop.AppStart;
 import shop.ShopServer;
@@ -38,10 +39,11 @@ public class HomeFragmentTest {
 	public void setUp() throws Exception {
 		main = MainActivityTest.openMainScreen();
 		list = (ListView) main.findViewById(R.id.pullablelistview);
+		assertTrue(AppStart.waitFor(() -> rows() == 20));
 	}
 
-	/** Drags the pull-to-refresh layout by dy pixels and lets go. */
-	private void pull(float dy) throws Exception {
+	/** Drags the pull-to-refresh layout by dy pixels, lets go and waits for the list to show the reply. */
+	private void pull(float dy, BooleanSupplier shown) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays out the list
 		View layout = main.findViewById(R.id.scroll_pullref);
 		long t = SystemClock.uptimeMillis();
@@ -49,7 +51,7 @@ public class HomeFragmentTest {
 		for (int i = 1; i <= 20; i++)
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 + dy * i / 20, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
-		AppStart.settle();
+		assertTrue(AppStart.waitFor(shown));
 		// the result shows briefly before the head or foot hides
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
@@ -74,17 +76,14 @@ public class HomeFragmentTest {
 
 	@Test
 	public void listLoadsPagesFromServerAndReloadsOnPullDown() throws Exception {
-		assertEquals(20, rows());
 		assertEquals(ShopServer.table("activity").get(0).get("title"), title(0));
 		scroll(300);
-		pull(-1500);
-		assertEquals(25, rows());
+		pull(-1500, () -> rows() == 25);
 		assertEquals(ShopServer.table("activity").get(24).get("title"), title(24));
 
 		ShopServer.table("activity").get(0).put("title", "新的活动");
 		scroll(-300);
-		pull(1500);
-		assertEquals(20, rows());
+		pull(1500, () -> rows() == 20);
 		assertEquals("新的活动", title(0));
 		TextView shown = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.txt_actitles);
 		assertEquals("新的活动", shown.getText().toString());
@@ -93,8 +92,7 @@ public class HomeFragmentTest {
 	@Test
 	public void emptyListShowsToast() throws Exception {
 		ShopServer.table("activity").clear();
-		pull(1500);
-		assertEquals(0, rows());
+		pull(1500, () -> rows() == 0);
 		assertEquals("暂无活动列表！", ShadowToast.getTextOfLatestToast());
 	}
 
