@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldeto.Pullable;
+import com.dralabex.homefragme.RaidersDetailsActivity;
 import com.example.waywardpoint.R;
 
 import org.junit.Before;
@@ -87,6 +89,15 @@ public class HomeFragmentTest {
 		assertEquals("新的活动", title(0));
 		TextView shown = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.txt_actitles);
 		assertEquals("新的活动", shown.getText().toString());
+	}
+
+	@Test
+	public void tapOnRowBelowBannerOpensThatActivity() {
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(first - list.getFirstVisiblePosition()), first, first);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(RaidersDetailsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(ShopServer.table("activity").get(0).get("activityid"), intent.getStringExtra("activityid"));
 	}
 
 	@Test
