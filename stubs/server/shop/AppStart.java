@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,6 +62,22 @@ public class AppStart {
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/**
+	 * Logs in as a member would: the main screen's "me" tab opens the log-in screen, the member
+	 * types mobile and password and taps log in. Returns the log-in screen.
+	 */
+	public static Activity logIn(Activity main, String mobile, String password) throws Exception {
+		GridView tabs = (GridView) main.findViewById(R.id.grid_views);
+		tabs.performItemClick(tabs.getChildAt(4), 4, 4);
+		Activity login = open(shadowOf(main).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.edit_user)).setText(mobile);
+		((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+		login.findViewById(R.id.but_login).performClick();
+		waitFor(() -> MainGuideActivity.mga.maplogin != null);
+		settle();
+		return login;
 	}
 
 	/** Runs the main looper until background work (network replies) stops arriving. */

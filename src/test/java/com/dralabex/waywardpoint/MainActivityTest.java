@@ -31,7 +31,7 @@ import shop.ShopServer;
 public class MainActivityTest {
 
 	/** Starts the app as the launcher does after the intro was seen; returns the main screen. */
-	static MainActivity openMainScreen() throws Exception {
+	public static MainActivity openMainScreen() throws Exception {
 		ShopServer.start();
 		ShopServer.reset();
 		Application app = RuntimeEnvironment.getApplication();
