@@ -185,6 +185,10 @@ public class ShopServer {
 		}
 	}
 
+	static Map<String, String> ok() {
+		return error("");
+	}
+
 	static Map<String, String> error(String text) {
 		Map<String, String> reply = new LinkedHashMap<String, String>();
 		reply.put("error", text);
