@@ -2,6 +2,7 @@ package com.dralabex.homefragme;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dralabex.ifragme.LoginActivity;
+import com.dralabex.waywardpoint.MainGuideActivity;
 import com.entity.CycleMoble;
 import com.example.waywardpoint.R;
 import com.google.gson.Gson;
@@ -30,6 +33,7 @@ import com.tool.IOAuthReturnCallBack;
 import com.tool.TimeTool;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -92,7 +96,7 @@ public class YiYuanGouDetails extends Activity implements TopFloatScrollView.OnS
 		getLoadWiShInfoGet(wishid);
 	}
 	
-	private void getLoadWiShInfoGet(String wishid) {
+	private void getLoadWiShInfoGet(final String wishid) {
 		hxu.getWiShInfoGet(new IOAuthReturnCallBack() {
 			public void onSuccess(String vlu, Gson gson) {
 				MyLoadDialog.dismiss();
@@ -111,12 +115,13 @@ public class YiYuanGouDetails extends Activity implements TopFloatScrollView.OnS
 					TextView tv = (TextView)findViewById(R.id.txt_canyizong);
 					tv.setText("总需"+mapdata.get("price")+"人次");
 					TextView tv1 = (TextView)findViewById(R.id.txt_shenyi);
-					Spanned span = Html.fromHtml("<font size=\"3\" color=\"#808080\">剩余</font><font size=\"3\" color=\"#e75280\">"+mapdata.get("nowprice")+"</font>");
+					int left = Integer.parseInt(mapdata.get("price")) - Integer.parseInt(mapdata.get("nowprice"));
+					Spanned span = Html.fromHtml("<font size=\"3\" color=\"#808080\">剩余</font><font size=\"3\" color=\"#e75280\">"+left+"</font>");
 					tv1.setText(span);
 					
 					TextView tv2 = (TextView)findViewById(R.id.txt_times);
 					// Shows the gap from "nowdt" to "enddt"; both strings must match this pattern.
-					tv2.setText(TimeTool.dateDiff(mapdata.get("nowdt"),mapdata.get("enddt"),"yyyy-MM-dd hh:mm:ss"));
+					tv2.setText(TimeTool.dateDiff(mapdata.get("nowdt"),mapdata.get("enddt"),"yyyy-MM-dd HH:mm:ss"));
 					tv2.getBackground().setAlpha(100);
 					
 					List<View> mListViews = new ArrayList<View>();
@@ -141,6 +146,27 @@ public class YiYuanGouDetails extends Activity implements TopFloatScrollView.OnS
 					cvp.setImgUrl(mImageUrl, new CycleViewPager.OnImageClickListener() {
 						public void setImgaeIntent(CycleMoble object) {
 							Toast.makeText(YiYuanGouDetails.this.getApplicationContext(), "测试", Toast.LENGTH_SHORT).show();
+						}
+					});
+					// 我要许愿：登录后去确认洗愿订单（一元购，每人次 1 元）
+					findViewById(R.id.txt_goumai).setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							if (MainGuideActivity.mga.maplogin == null) {
+								startActivity(new Intent(YiYuanGouDetails.this, LoginActivity.class));
+								Toast.makeText(getApplicationContext(), "请先登录哟", Toast.LENGTH_SHORT).show();
+								return;
+							}
+							HashMap<String, String> data = new HashMap<String, String>();
+							data.put("tryoutid", wishid);
+							data.put("title", mapdata.get("title"));
+							data.put("simg", mapdata.get("simg"));
+							data.put("portattr", "-1");
+							data.put("p_price", "1.00");
+							data.put("count", "1");
+							Intent intent = new Intent(YiYuanGouDetails.this, ConfirmYiYuanGouActivity.class);
+							intent.putExtra("mapdata", data);
+							startActivity(intent);
+							overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
 						}
 					});
 				}
