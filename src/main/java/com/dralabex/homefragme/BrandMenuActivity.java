@@ -298,9 +298,9 @@ public class BrandMenuActivity extends Activity{
 				break;
 			}
 			if(strindexclass != null){
-				// Indexes below 8 go to "weishasong" unchanged. Indexes 9 and up go to
+				// Indexes up to 8 go to "weishasong" unchanged. Indexes 9 and up go to
 				// "songgeishui" shifted down by 9, so 10 sends 1 and 16 sends 7. Index 9 sends 0.
-				if(Integer.parseInt(strindexclass) < 8){
+				if(Integer.parseInt(strindexclass) <= 8){
 					parms.put("weishasong",strindexclass);
 				}else{
 					parms.put("songgeishui",Integer.parseInt(strindexclass) - 9 +"");
