@@ -51,11 +51,18 @@ public class BabyDetailsActivityTest {
 		main = MainActivityTest.openMainScreen();
 	}
 
-	/** Brand tab, the brand in that cell of the grid, the goods in that cell of its list. */
-	private BabyDetailsActivity openGoods(int brand, int goods) throws Exception {
+	/** Brand tab, then the goods list of the brand in that cell of the grid. */
+	private Activity openBrand(int brand) throws Exception {
 		Activity brands = BrandFragmentTest.openTab(main, 1);
-		Activity list = BrandFragmentTest.tap(brands, (GridView) brands.findViewById(R.id.pullablegridview), brand);
+		return BrandFragmentTest.tap(brands, (GridView) brands.findViewById(R.id.pullablegridview), brand);
+	}
+
+	private static BabyDetailsActivity openGoods(Activity list, int goods) throws Exception {
 		return (BabyDetailsActivity) BrandFragmentTest.tap(list, (GridView) list.findViewById(R.id.pullablegridview), goods);
+	}
+
+	private BabyDetailsActivity openGoods(int brand, int goods) throws Exception {
+		return openGoods(openBrand(brand), goods);
 	}
 
 	private static String text(Object view, int id) {
@@ -196,5 +203,23 @@ public class BabyDetailsActivityTest {
 		assertEquals("北欧陶瓷马克杯 蓝色 ¥65.00 ×2", text(row, R.id.txt_title) + " " + text(row, R.id.txt_colorsize) + " "
 				+ text(row, R.id.txt_badyprice) + " " + text(row, R.id.txt_badycount));
 		assertEquals("合计：\n¥130.00", text(confirm, R.id.txt_price));
+	}
+
+	@Test
+	public void goodsWithoutAttributesGoesToBagAsMinusOneAndGoneGoodsIsRefused() throws Exception {
+		AppStart.logIn(main, "13800138000", "123456");
+		Activity list = openBrand(0);
+		ShopServer.table("good").remove(ShopServer.find("good", "goodid", "1"));
+		BabyDetailsActivity details = openGoods(list, 1);
+		assertEquals("宝贝不存在", ShadowToast.getTextOfLatestToast());
+		details.findViewById(R.id.txt_goshopping).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+		View popup = popup(openGoods(list, 0), R.id.txt_goshopping);
+		assertEquals(0, ((LinearLayout) popup.findViewById(R.id.lin_category)).getChildCount());
+		assertEquals("￥89.00 库存20件", text(popup, R.id.txt_popprice) + " " + text(popup, R.id.txt_popcount));
+		tapSubmit(popup);
+		assertEquals("已加入购物袋", ShadowToast.getTextOfLatestToast());
+		assertEquals("-1", ShopServer.find("cart", "goodid", "2").get("portattr"));
 	}
 }
