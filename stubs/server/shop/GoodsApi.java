@@ -18,6 +18,7 @@ class GoodsApi {
 	/** good/get filters: a goods is listed when each one sent equals its column. */
 	private static final String[] FILTERS = { "brandid", "activityid", "duixiang", "gexing", "changhe", "weishasong",
 			"songgeishui", "isrecommend" };
+	private static final Gson gson = new Gson();
 
 	static void register() {
 		// Goods: the filters above, title holding each word of the search, orderby 1 price up,
@@ -94,8 +95,6 @@ class GoodsApi {
 			return ok();
 		});
 	}
-
-	private static final Gson gson = new Gson();
 
 	/** collection/WHAT/check|add|delete for the table collection_WHAT {memberid, WHATid, dt}. */
 	private static void follow(String what) {
