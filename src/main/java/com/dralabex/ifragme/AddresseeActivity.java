@@ -258,8 +258,8 @@ findViewById(R.id.img_label).setOnClickListener(new OnClickListener() {
     			MyLoadDialog = MyProgressDialog.MyLoadShowDialog(AddresseeActivity.this, "正在添加，请稍等...");
     		}
     		// Addresses travel as province^city^district^detail. getProvinceCityDis splits on the
-    		// same separator.
-    		final String	straddress = edi_province.getText().toString()+"^"+edi_city.getText().toString()+"^"+edi_area.getText().toString()+"^"+edi_addre.getText().toString();
+    		// same separator. The "暂无区县" placeholder of a city without districts is saved empty.
+    		final String	straddress = edi_province.getText().toString()+"^"+edi_city.getText().toString()+"^"+edi_area.getText().toString().replace("暂无区县", "")+"^"+edi_addre.getText().toString();
     		Handler handler = new Handler() {
     			public void handleMessage(Message msg) {
     				try {
@@ -320,11 +320,11 @@ findViewById(R.id.img_label).setOnClickListener(new OnClickListener() {
     	}	
 	}
 	/**
-	 * Expects at least four caret-separated parts; fewer throws an index error. Also rebuilds the
-	 * city and district lists to match the parsed names.
+	 * Expects four caret-separated parts, empty ones kept (a located address may lack district and
+	 * street). Also rebuilds the city and district lists to match the parsed names.
 	 */
 	private void getProvinceCityDis(String addrss) {
-		String[]  strspil = addrss.split("\\^");
+		String[]  strspil = addrss.split("\\^", -1);
 		edi_province.setText(strspil[0]);
 		edi_city.setText(strspil[1]);
 		edi_area.setText(strspil[2]);

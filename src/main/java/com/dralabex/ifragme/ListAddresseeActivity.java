@@ -221,9 +221,10 @@ public class ListAddresseeActivity extends Activity {
 							span.setSpan(new AbsoluteSizeSpan(FactoryTools.dip2px(ListAddresseeActivity.this, 15)),
 									6, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置大小
 							txt_titiles.setText(span);
-							// When no address is left, the address selected for the order is
-							// cleared so it cannot point at a deleted entry.
-							if (pagedata.data.size() == 0) {
+							// When no address is left, or the deleted one was selected for the
+							// order, the selection is cleared so it cannot point at a deleted entry.
+							if (pagedata.data.size() == 0 || ConfirmOrderActivity.mapdata != null
+									&& mapaddr.get("addressid").equals(ConfirmOrderActivity.mapdata.get("addressid"))) {
 								ConfirmOrderActivity.mapdata = null;
 							}
 						} else {

@@ -174,9 +174,8 @@ public class MyAccountActivity extends Activity{
 					// generic toast below.
 					if (mapdata.get("error").length() == 0) {
 						// The label and the cached balance change only when the login map already
-						// holds a balance and the new value parses to nonzero. A zero reply keeps
-						// the old text. A value that does not parse falls to the catch.
-						if (MainGuideActivity.mga.maplogin.get("balance")!=null && Float.parseFloat(mapdata.get("balance")) != 0){
+						// holds a balance.
+						if (MainGuideActivity.mga.maplogin.get("balance")!=null){
 							txt_balance.setText(mapdata.get("balance") + "元");
 							MainGuideActivity.mga.maplogin.put("balance", mapdata.get("balance"));
 						}

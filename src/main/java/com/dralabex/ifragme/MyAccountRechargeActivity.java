@@ -145,15 +145,11 @@ public class MyAccountRechargeActivity extends Activity {
 						PayZhiFuBaoRecharge pzfb = new PayZhiFuBaoRecharge(MyAccountRechargeActivity.this);
 						pzfb.pay(mapdata.get("rechargeid"), new StringBuilder().append(zongprice).toString());
 					}else if (fangshi.equals("2")) {//微信支付
-						// Only the first WeChat payment passes the rechargeid and amount; later
-						// taps call the no-argument PayWeiXinOrder, which does not receive the new
-						// rechargeid or amount.
+						// Every WeChat payment passes the new rechargeid and amount.
 						if (pf == null) {
 							pf = new PayWeiXinZhiFu(MyAccountRechargeActivity.this);
-							pf.PayWeiXinOrder(MyLoadDialog, mapdata.get("rechargeid"), new StringBuilder().append(zongprice).toString());
-						} else {
-							pf.PayWeiXinOrder();
 						}
+						pf.PayWeiXinOrder(MyLoadDialog, mapdata.get("rechargeid"), new StringBuilder().append(zongprice).toString());
 					}
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), R.string.exceptions, 0).show();
@@ -191,11 +187,11 @@ public class MyAccountRechargeActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		// Runs when the user returns from the payment screen; orderid==0 is read as success, so
-		// the cached balance is lowered by zongprice, orderid is reset to -1 so a later restart
+		// the cached balance is raised by zongprice, orderid is reset to -1 so a later restart
 		// does not apply it again, and the page closes.
 		if (MainGuideActivity.mga.orderid==0) {
 			DecimalFormat fnum = new DecimalFormat("##0.00");
-			String blancezong = fnum.format(Float.parseFloat(MainGuideActivity.mga.maplogin.get("balance"))-zongprice);
+			String blancezong = fnum.format(Float.parseFloat(MainGuideActivity.mga.maplogin.get("balance"))+zongprice);
 			MainGuideActivity.mga.maplogin.put("balance", blancezong);
 			Toast.makeText(getApplicationContext(), "充值成功", 0).show();
 			MainGuideActivity.mga.orderid=-1;
