@@ -35,13 +35,13 @@ public class ListNotificationManager {
 		//登陆时
 		maplogin =getMapLogin();
 		
-		HashMap<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
+		Map<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
 		inumber ++;
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, OrderDetailsActivity.class);
 		notificationIntent.putExtra("orderid", map.get("orderid"));
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent,
+		PendingIntent pi = PendingIntent.getActivity(context, inumber, notificationIntent,
 		    PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification mn = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.waywardpoint_ioc)
@@ -58,7 +58,7 @@ public class ListNotificationManager {
 	public static void getTuiHuanGoods(Context context , XGPushTextMessage notification){
 		//登录时
 		maplogin =getMapLogin();
-		HashMap<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
+		Map<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
 		inumber ++;
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, CustomerServiceActivity2.class);
@@ -68,7 +68,7 @@ public class ListNotificationManager {
 		
 		notificationIntent.putExtra("maporderbady", (Serializable)mapbady);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent,
+		PendingIntent pi = PendingIntent.getActivity(context, inumber, notificationIntent,
 		    PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification mn = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.waywardpoint_ioc)
@@ -83,13 +83,13 @@ public class ListNotificationManager {
 
 	
 	public static void getRaidersDetails(Context context, XGPushTextMessage notification) {
-		HashMap<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
+		Map<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
 		inumber ++;
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, RaidersDetailsActivity.class);
 		notificationIntent.putExtra("activityid", (Serializable)map.get("activityid"));
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent,
+		PendingIntent pi = PendingIntent.getActivity(context, inumber, notificationIntent,
 		    PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification mn = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.waywardpoint_ioc)

@@ -205,7 +205,7 @@ public class LoginActivity extends Activity {
 				if(mapjson.get("error").equals("")){//登录成功
 					
 					if(mapjson.get("head")==null||mapjson.get("head").length()==0){
-					
+						handhead.sendEmptyMessage(0);//无头像时同样保存并关闭本窗口
 					}else{
 						new Thread(){
 							public void run() {

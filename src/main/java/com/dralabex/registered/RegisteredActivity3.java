@@ -289,6 +289,8 @@ public class RegisteredActivity3 extends Activity {
 								this.interrupt();
 							}
 						}.start();
+					} else {
+						handhead.sendEmptyMessage(0);
 					}
 
 					SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);

@@ -342,6 +342,7 @@ public class IFragment  extends Activity {
 					    fa.startActivity(intent);
 					    editor.putString("password", "");
 					    editor.commit();
+					    MainGuideActivity.mga.maplogin=null;
 					    getRefLogin();
 						return;
 					}
@@ -498,6 +499,7 @@ public class IFragment  extends Activity {
 			    fa.startActivity(intents);
 				break;
 			case 11:
+				LoginActivity.phones="注册";
 				Intent intentz = new Intent(fa,RegisteredActivity1.class);
 			    fa.startActivity(intentz);
 				break;
