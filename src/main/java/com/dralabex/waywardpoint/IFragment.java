@@ -172,6 +172,8 @@ public class IFragment  extends Activity {
 	 */
 	public static void getRefLogin(){
 		if(MainGuideActivity.mga.maplogin==null){
+			MainGuideActivity.mga.mapobject.remove("登录");//注销后文件中也不再保留登录信息
+			FactoryTools.getWriteObject(MainGuideActivity.mga.mapobject,MainGuideActivity.mga.path);
         	messageLayout.findViewById(R.id.txt_nin).setVisibility(8);
         	XGPushManager.unregisterPush(fa);
         }else{

@@ -347,6 +347,8 @@ public class AccountJobsTest {
 		assertNull(MainGuideActivity.mga.maplogin);
 		assertEquals("", LoginActivityTest.stored("password"));
 		assertEquals(View.GONE, IFragment.fa.findViewById(R.id.txt_nin).getVisibility());
+		push("发货通知", "{\"orderid\":\"503\",\"title\":\"订单503已发货\"}");
+		assertNull(com.talrotro.ListNotificationManager.maplogin);
 	}
 
 	private static void assertAgreement(String title) throws Exception {
