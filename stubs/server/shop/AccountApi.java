@@ -124,7 +124,7 @@ class AccountApi {
 			});
 		// HttpUtils.paths: plain text "version,apk url" of the latest release
 		endpoints.put("/version", p -> table("version").get(0).get("version") + "," + table("version").get(0).get("url"));
-		// the release file: a plain archive, not signed like the app
+		// the release file the version text names: not an APK signed like the app
 		endpoints.put("/download/app.apk", p -> "PK 任性点 " + table("version").get(0).get("version"));
 	}
 
@@ -141,7 +141,7 @@ class AccountApi {
 		return ok();
 	}
 
-	/** Sets the member's column to the param named to, when the param named from equals it (or it is empty). */
+	/** Sets the member's column to the param named to; with a message, the param named from must equal a non-empty current value. */
 	private static Map<String, String> change(Map<String, String> p, String column, String from, String to, String wrong) {
 		Map<String, String> m = find("member", "memberid", p.get("memberid"));
 		if (m == null)

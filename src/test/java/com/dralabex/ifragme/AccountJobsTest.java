@@ -9,13 +9,13 @@ import static com.dralabex.ifragme.LoginActivityTest.text;
 import static com.dralabex.ifragme.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,8 +23,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.Arrays;
 import java.util.Map;
 
 import shop.AppStart;
@@ -155,12 +155,12 @@ public class AccountJobsTest {
 		AppStart.settle();
 		String head = ShopServer.find("member", "memberid", "1").get("head");
 		assertTrue(head.startsWith("http://shop.example/img/up/"));
-		assertTrue(java.util.Arrays.equals(photo, new URL(head).openStream().readAllBytes()));
+		assertTrue(Arrays.equals(photo, new URL(head).openStream().readAllBytes()));
 		assertTrue(MainGuideActivity.mga.mapobject.get("head") != null);
 
 		tap(data, R.id.relat_2);
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		((android.widget.EditText) dialog.findViewById(R.id.edi_nin)).setText("大明");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edi_nin)).setText("大明");
 		dialog.findViewById(R.id.txt_sub).performClick();
 		AppStart.settle();
 		assertEquals("大明", text(IFragment.fa, R.id.txt_nin));
