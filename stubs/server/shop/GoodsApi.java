@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -96,7 +95,7 @@ class GoodsApi {
 		});
 	}
 
-	/** collection/WHAT/check|add|delete for the table collection_WHAT {memberid, WHATid, dt}. */
+	/** collection/WHAT/check|add (AccountApi deletes) for the table collection_WHAT {memberid, WHATid, dt}. */
 	private static void follow(String what) {
 		String table = "collection_" + what, id = what + "id";
 		endpoints.put("/api/collection/" + what + "/check", p -> {
@@ -114,12 +113,6 @@ class GoodsApi {
 				f.put("dt", now());
 				table(table).add(f);
 			}
-			return ok();
-		});
-		// The id may be a comma list (the favourites screens send one); the account's own wins.
-		endpoints.putIfAbsent("/api/collection/" + what + "/delete", p -> {
-			List<String> ids = Arrays.asList(p.getOrDefault(id, "").split(","));
-			table(table).removeIf(f -> f.get("memberid").equals(p.get("memberid")) && ids.contains(f.get(id)));
 			return ok();
 		});
 	}
