@@ -454,6 +454,18 @@ public class ShoppingBagFragmentActivity {
 	}
 	
 	/**
+	 * 待批量修改的数据中该购物车id的那一条，没有时为null
+	 */
+	private Map<String, String> getPending(int cartid){
+		for(Map<String, String> parmap:lismap){
+			if(parmap.get("cartid").equals(cartid+"")){
+				return parmap;
+			}
+		}
+		return null;
+	}
+	
+	/**
 	 * 批量修改购物车
 	 */
 	public void getCartBatchupdate() { //批量修改方法
@@ -906,7 +918,7 @@ public class ShoppingBagFragmentActivity {
 				vh.txt_jian.setEnabled(false); 
 				txt_jian.setBackgroundColor(fa.getResources().getColor(R.color.grays));
 			}
-			if(sb.count<=sb.allcount){
+			if(sb.count<sb.allcount){
 				vh.txt_jia.setEnabled(true);
 				txt_jia.setBackgroundColor(fa.getResources().getColor(R.color.white));
 			}else{
@@ -932,9 +944,8 @@ public class ShoppingBagFragmentActivity {
 	        		}
 	        		 sb.count=jcount;
 	        		 //记录待批量修改的数据
-	        		 Map<String, String> parmap=(Map<String, String>) v.getTag();
-	        		 // The plus and minus buttons each keep their own tag, so tapping both on one
-	        		 // row adds two maps with the same cartid to lismap.
+	        		 // One pending map per cartid, shared by the plus and minus buttons.
+	        		 Map<String, String> parmap=getPending(sb.cartid);
 	        		 if(parmap==null){
 	        			parmap=new HashMap<String, String>();
 	        			parmap.put("memberid", MainGuideActivity.mga.maplogin.get("memberid")); //添加用户id
@@ -942,7 +953,6 @@ public class ShoppingBagFragmentActivity {
 						parmap.put("portattr", strcolorsize); //添加商品的属性
 						parmap.put("cartid", sb.cartid+"");
 						lismap.add(parmap);
-						v.setTag(parmap);
 	        		 }else{
 	        			parmap.put("portattr", strcolorsize); //添加商品的属性
  						parmap.put("count", jcount+"");
@@ -971,7 +981,7 @@ public class ShoppingBagFragmentActivity {
 	        		}
 	        		 sb.count=jcount;
 	        		//记录待批量修改的数据
-	        		Map<String, String> parmap=(Map<String, String>) v.getTag();
+	        		Map<String, String> parmap=getPending(sb.cartid);
 		        		 if(parmap==null){
 		        			parmap=new HashMap<String, String>();
 		        			parmap.put("memberid", MainGuideActivity.mga.maplogin.get("memberid")); //添加用户id
@@ -979,7 +989,6 @@ public class ShoppingBagFragmentActivity {
 							parmap.put("portattr", strcolorsize); //添加商品的属性
 							parmap.put("cartid", sb.cartid+"");
 							lismap.add(parmap);
-							v.setTag(parmap);
 		        		 }else{
 		        			parmap.put("portattr", strcolorsize); //添加商品的属性
 	 						parmap.put("count", jcount+"");
@@ -993,7 +1002,8 @@ public class ShoppingBagFragmentActivity {
 					@Override
 					public void onClick(View v) {
 						// The on-screen quantity is written back to the row before it is used to
-						// seed the popup.
+						// seed the popup; an empty box keeps the row's count.
+						if(txt_jcount.length()!=0)
 						sb.count=Integer.parseInt(txt_jcount.getText().toString());
 						 getLoadShoppingBagDadyXiao(sb); //获取宝贝的信息
 					}
