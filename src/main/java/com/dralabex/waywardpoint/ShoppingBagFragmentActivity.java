@@ -1004,7 +1004,7 @@ public class ShoppingBagFragmentActivity {
 						// The on-screen quantity is written back to the row before it is used to
 						// seed the popup; an empty box keeps the row's count.
 						if(txt_jcount.length()!=0)
-						sb.count=Integer.parseInt(txt_jcount.getText().toString());
+							sb.count=Integer.parseInt(txt_jcount.getText().toString());
 						 getLoadShoppingBagDadyXiao(sb); //获取宝贝的信息
 					}
 				});
