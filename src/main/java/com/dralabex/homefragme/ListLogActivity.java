@@ -21,6 +21,8 @@ import com.tool.FactoryTools;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,14 +81,19 @@ public class ListLogActivity extends Activity{
 	public void loadreadfile() {
         try {
          int indexs = 0;
-            // Collects one name/path map per plain file, walking the listFiles result from last to
-            // first.
+            // Collects one name/path map per plain file, newest first: the files are sorted oldest
+            // first by lastModified and walked from last to first.
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/WaywardPoint/Log");
       
             if (file.isDirectory()) {
              System.out.println("文件夹");
              File[] filelist = file.listFiles();
-              // If listFiles returns null, this line throws and the catch below logs it. The
+             Arrays.sort(filelist, new Comparator<File>() {
+                 @Override
+                 public int compare(File lhs, File rhs) {
+                     return Long.compare(lhs.lastModified(), rhs.lastModified());
+                 }});
+              // If listFiles returns null, the sort throws and the catch below logs it. The
               // adapter is still set, with whatever was collected.
               for (int i = filelist.length-1; i > -1; i--) {
                   // Subfolders are skipped, so only files become rows.
@@ -124,12 +131,13 @@ public class ListLogActivity extends Activity{
 			if(convertView == null){
 				LinearLayout lin = new LinearLayout(ListLogActivity.this);
 				TextView tv = new TextView(ListLogActivity.this);
-				tv.setText(lm.get(position).get("name"));
 				tv.setPadding(20, 40, 20, 40);
-				lin.setTag(lm.get(position).get("path"));
 				lin.addView(tv);
 				convertView = lin;
 			}
+			// A recycled row is bound to this position too.
+			((TextView)((LinearLayout)convertView).getChildAt(0)).setText(lm.get(position).get("name"));
+			convertView.setTag(lm.get(position).get("path"));
 			return convertView;
 		}
 	}

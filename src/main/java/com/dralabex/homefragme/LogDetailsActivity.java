@@ -90,7 +90,7 @@ public class LogDetailsActivity extends Activity{
                 BufferedReader bufferedReader = new BufferedReader(read);
                 String lineTxts = null;
                 while((lineTxts = bufferedReader.readLine()) != null) {
-                	lineTxt += lineTxts;
+                	lineTxt += lineTxts + "\n";
                 }
                 read.close();
             }else {

@@ -552,6 +552,7 @@ public class MyOrderFormActivity extends Activity {
                     break;
                 case 3: // 3待收货
                     vh.txt_orqu.setVisibility(View.GONE);
+                    vh.txt_orque.setText("确认收货");
                     vh.txt_orque.setVisibility(View.VISIBLE);
                     vh.txt_orcha.setVisibility(View.VISIBLE);
                     vh.txt_orstate.setText("已发货");

@@ -155,7 +155,7 @@ public class OrderDetailsActivity extends Activity {
 		((TextView) findViewById(R.id.txt_name)).setText("收货人：" + lo.name);
 		((TextView) findViewById(R.id.txt_phone)).setText(lo.phone);
 		((TextView) findViewById(R.id.txt_orderadderss)).setText("收货地址："
-				+ strsp[1] + strsp[2] + strsp[3]);
+				+ strsp[0] + strsp[1] + strsp[2] + strsp[3]);
 		if (lo.remark.length() != 0) {
 			((TextView) findViewById(R.id.txt_orderremark)).setText("买家留言："
 					+ lo.remark);
