@@ -226,6 +226,11 @@ public class MyOrderFormActivityTest {
 		assertEquals("2026-12-04 09:00:00", text(steps.getChildAt(3), R.id.txt_time));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+		// A courier the tracking service has nothing on for this number: its reason is shown.
+		open(orders, row(orders, 507).findViewById(R.id.txt_orcha));
+		assertEquals("查询不到该运单的物流信息", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		Activity unknown = open(orders, row(orders, 504).findViewById(R.id.txt_orcha));
 		assertEquals("快递信息无法获取", toast());
 		assertEquals(0, ((ViewGroup) unknown.findViewById(R.id.lin_addlogistcsv)).getChildCount());
