@@ -119,8 +119,8 @@ public class CycleViewPager {
 			dotLayout.addView(dots[j], lp);
 		}
 		viewPager.setAdapter(new ViewPagerAdapter(imageViews, imageCount));
-		// 从中间开始, 左右都能循环滑动
-		viewPager.setCurrentItem(imageCount * 2 * 100, false);
+		// 从中间开始, 左右都能循环滑动; 起始页用第二份图, 不与已放进ViewPager的第0、1页共用ImageView
+		viewPager.setCurrentItem(imageCount * (2 * 100 + 1), false);
 		setDot(0);
 		startPlay();
 	}

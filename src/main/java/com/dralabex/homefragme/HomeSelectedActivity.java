@@ -247,27 +247,7 @@ import java.util.Map;
 			// The same Drawable may be shared by all rows, so this alpha can apply to every row.
 			vh.lin_activitytity.getBackground().setAlpha(150);
 			vh.txt_actitles.setText(mapdata.get("title"));//活动标题
-			//活动开始天数
-			int times=FactoryTools.daysBetween(mapdata.get("startdt"), mapdata.get("nowdt").split(" ")[0]);
-			if (times>=0){
-				vh.txt_times.setText(types+"进行中");
-				vh.activitys=0;
-			}else{
-				vh.txt_times.setText("还有"+Math.abs(times)+"天"+types+"开始");	
-				vh.activitys=-1;
-			}
-			//结束日期天数
-			times=FactoryTools.daysBetween(mapdata.get("nowdt").split(" ")[0], mapdata.get("enddt"));
-			if (times<0){
-				vh.txt_times.setText(types+"已经结束");	
-				vh.activitys=1;
-			}else if (times<10){
-				vh.txt_times.setText(types+"仅剩"+times+"天");	
-				vh.activitys=0;
-			}else{
-				vh.txt_times.setText(types+"结束还有"+times+"天");	
-				vh.activitys=0;
-			}
+			vh.activitys=getTimes(vh.txt_times, mapdata, types);
 			// 获取当前控件的布局对象
 			android.widget.RelativeLayout.LayoutParams rp = (android.widget.RelativeLayout.LayoutParams) vh.imgBrand.getLayoutParams();
 			// Image height is half of (second value from getWindowManager minus both side
@@ -292,6 +272,31 @@ import java.util.Map;
 
 		}
 	}
+
+	/**
+	 * Shows the row's status text from startdt, nowdt and enddt and returns its state: 0 running,
+	 * 1 ended, -1 not started yet.
+	 */
+	public static int getTimes(TextView txt_times, Map<String, String> mapdata, String types) {
+		//活动开始天数
+		int times=FactoryTools.daysBetween(mapdata.get("startdt"), mapdata.get("nowdt").split(" ")[0]);
+		if (times<0){
+			txt_times.setText("还有"+Math.abs(times)+"天"+types+"开始");	
+			return -1;
+		}
+		//结束日期天数
+		times=FactoryTools.daysBetween(mapdata.get("nowdt").split(" ")[0], mapdata.get("enddt"));
+		if (times<0){
+			txt_times.setText(types+"已经结束");	
+			return 1;
+		}else if (times<10){
+			txt_times.setText(types+"仅剩"+times+"天");	
+		}else{
+			txt_times.setText(types+"结束还有"+times+"天");	
+		}
+		return 0;
+	}
+
 	float x1,x2,y1,y2;
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -208,13 +208,14 @@ public class RenXinTaoActivity extends Activity{
 				vh.lin_activitytity = (LinearLayout)convertView.findViewById(R.id.lin_activitytity);
 				vh.txt_actitles = (TextView)convertView.findViewById(R.id.txt_actitles);
 				vh.txt_times = (TextView)convertView.findViewById(R.id.txt_times);
-				// The countdown timer is bound only when a row view is first created, using that
-				// first item's enddt; a recycled view keeps ticking for the item it was created
-				// for.
-				getTimer(mapdata.get("enddt"),vh.txt_times);
+				// The countdown timer is bound only when a row view is first created; it counts down
+				// to the enddt the view's tag holds, so a recycled view counts for its new item.
+				vh.txt_times.setTag(mapdata.get("enddt"));
+				getTimer(vh.txt_times);
 				convertView.setTag(vh);
 			}else{
 				vh = (ViewHolder)convertView.getTag();
+				vh.txt_times.setTag(mapdata.get("enddt"));
 			}
 			vh.lin_activitytity.setVisibility(View.VISIBLE);
 			// Alpha 150 of 255 makes the title bar semi-transparent over the image.
@@ -233,7 +234,7 @@ public class RenXinTaoActivity extends Activity{
 	 * Posts the remaining time to txtView once a second, starting immediately; the Timer is never
 	 * cancelled, so it keeps running after the activity finishes.
 	 */
-	private void getTimer(final String endTime, final TextView txtView) {
+	private void getTimer(final TextView txtView) {
 		Timer timer = new Timer();
 		final Handler handlers = new Handler() {
 			@Override
@@ -252,11 +253,9 @@ public class RenXinTaoActivity extends Activity{
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// "hh" is 12-hour time, so the current time and endTime are both formatted and
-				// parsed without AM/PM.
-				SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Message msg = new Message();
-				msg.obj =TimeTool.dateDayDiff(sd.format(new Date()), endTime,"yyyy-MM-dd hh:mm:ss");
+				msg.obj =TimeTool.dateDayDiff(sd.format(new Date()), (String) txtView.getTag(),"yyyy-MM-dd HH:mm:ss");
 				handlers.sendMessage(msg);
 			}
 		}, 0, 1000);

@@ -211,10 +211,9 @@ public class RenXinTaoDetailsActivity extends Activity{
 			int i=60;
 			@Override
 			public void run() {
-				// "hh" is 12-hour format, used the same way for both dates in the comparison.
-				SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Message msg = new Message();
-				msg.obj =TimeTool.dateDayDiff(sd.format(new Date()), endTime,"yyyy-MM-dd hh:mm:ss");
+				msg.obj =TimeTool.dateDayDiff(sd.format(new Date()), endTime,"yyyy-MM-dd HH:mm:ss");
 				handlers.sendMessage(msg);
 			}
 		}, 0, 1000);

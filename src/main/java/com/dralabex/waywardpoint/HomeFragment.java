@@ -472,6 +472,7 @@ public class HomeFragment extends Fragment {
 			// through it.
 			vh.lin_activitytity.getBackground().setAlpha(150);
 			vh.txt_actitles.setText(mapdata.get("title"));
+			vh.activitys = HomeSelectedActivity.getTimes(vh.txt_times, mapdata, "活动");
 			RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) vh.imgBrand.getLayoutParams();
 			rp.width = imageWidth;
 			rp.height = rp.width / 2;

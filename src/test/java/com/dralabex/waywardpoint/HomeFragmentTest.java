@@ -5,15 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beldeto.Pullable;
 import com.dralabex.homefragme.RaidersDetailsActivity;
 import com.example.waywardpoint.R;
 
@@ -23,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -44,27 +38,9 @@ public class HomeFragmentTest {
 		assertTrue(AppStart.waitFor(() -> rows() == 20));
 	}
 
-	/** Drags the pull-to-refresh layout by dy pixels, lets go and waits for the list to show the reply. */
+	/** Scrolls the list to the end dy points at, drags the pull-to-refresh layout by dy pixels and waits for the reply. */
 	private void pull(float dy, BooleanSupplier shown) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays out the list
-		View layout = main.findViewById(R.id.scroll_pullref);
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int i = 1; i <= 20; i++)
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 + dy * i / 20, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
-		assertTrue(AppStart.waitFor(shown));
-		// the result shows briefly before the head or foot hides
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
-	/** Scrolls the list by steps of dy until it can be pulled that way. */
-	private void scroll(int dy) {
-		Pullable pullable = (Pullable) list;
-		for (int i = 0; i < 50 && !(dy > 0 ? pullable.canPullUp() : pullable.canPullDown()); i++) {
-			list.scrollListBy(dy);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		HomeTabTest.pull(main, R.id.scroll_pullref, dy, shown);
 	}
 
 	private int rows() {
@@ -79,12 +55,10 @@ public class HomeFragmentTest {
 	@Test
 	public void listLoadsPagesFromServerAndReloadsOnPullDown() throws Exception {
 		assertEquals(ShopServer.table("activity").get(0).get("title"), title(0));
-		scroll(300);
 		pull(-1500, () -> rows() == 25);
 		assertEquals(ShopServer.table("activity").get(24).get("title"), title(24));
 
 		ShopServer.table("activity").get(0).put("title", "新的活动");
-		scroll(-300);
 		pull(1500, () -> rows() == 20);
 		assertEquals("新的活动", title(0));
 		TextView shown = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.txt_actitles);
