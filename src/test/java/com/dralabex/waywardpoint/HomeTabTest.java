@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldeto.Pullable;
@@ -144,6 +145,13 @@ public class HomeTabTest {
 		return null;
 	}
 
+	/** Waits for the view to show a picture of the server's (200 x 100, unlike the placeholders). */
+	private static void assertShowsServerPicture(View view) throws Exception {
+		ImageView image = (ImageView) view;
+		assertTrue(AppStart.waitFor(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 200
+				&& image.getDrawable().getIntrinsicHeight() == 100));
+	}
+
 	/** Seconds left that a countdown text ("剩N天  hh:mm:ss" or "剩 hh:mm:ss") shows, or -1. */
 	private static long countdown(TextView view) {
 		Matcher m = Pattern.compile("剩(\\d*)天? *(\\d+):(\\d+):(\\d+)").matcher(view.getText());
@@ -182,6 +190,7 @@ public class HomeTabTest {
 		for (int i = 0; i < banners.size(); i++) {
 			pager.setCurrentItem(first + i, false);
 			idle(100);
+			assertShowsServerPicture(page(pager));
 			page(pager).performClick();
 			Intent intent = shadowOf(main).getNextStartedActivity();
 			Map<String, String> banner = banners.get(i);
@@ -362,7 +371,6 @@ public class HomeTabTest {
 	public void imageViewerOpensOnTheTappedPictureAndPagesThroughThem() throws Exception {
 		Activity search = openSearch();
 		search(search, "围巾");
-		Map<String, String> good = ShopServer.find("good", "goodid", "1");
 		Activity details = open(tapRow(search, 0), BabyDetailsActivity.class);
 		ViewPager pictures = (ViewPager) details.findViewById(R.id.vPagers);
 		pictures.setCurrentItem(1, false);
@@ -372,9 +380,10 @@ public class HomeTabTest {
 		assertEquals("2/3", text(viewer, R.id.txt_numbers));
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.vPager);
 		assertEquals(1, pager.getCurrentItem());
+		assertShowsServerPicture(page(pager));
 		pager.setCurrentItem(2);
 		AppStart.settle();
 		assertEquals("3/3", text(viewer, R.id.txt_numbers));
-		assertTrue(good.get("img2") != null && ((android.widget.ImageView) pager.getChildAt(pager.getChildCount() - 1)).getDrawable() != null);
+		assertShowsServerPicture(page(pager));
 	}
 }
