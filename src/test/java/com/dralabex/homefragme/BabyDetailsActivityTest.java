@@ -158,7 +158,7 @@ public class BabyDetailsActivityTest {
 
 	@Test
 	public void addToBagWithChosenAttributesWithinStock() throws Exception {
-		AppStart.logIn(main, "13800138000", "123456");
+		AppStart.logIn(main, "13800138101", "123456");
 		BabyDetailsActivity details = openGoods(0, 1);
 		View popup = popup(details, R.id.txt_goshopping);
 		assertEquals("加入购物袋", text(popup, R.id.txt_sub));
@@ -177,8 +177,8 @@ public class BabyDetailsActivityTest {
 		popup.findViewById(R.id.txt_jian).performClick();
 		tapSubmit(popup);
 		assertEquals("已加入购物袋", ShadowToast.getTextOfLatestToast());
-		Map<String, String> line = ShopServer.find("cart", "goodid", "1");
-		assertEquals("{memberid=1, goodid=1, portattr=红色_S, cartid=1, count=3}", line.toString());
+		Map<String, String> line = ShopServer.find("cart", "memberid", "101"); // member 101's bag was empty
+		assertEquals("1 红色_S 3", line.get("goodid") + " " + line.get("portattr") + " " + line.get("count"));
 
 		popup = popup(details, R.id.txt_goshopping);
 		chip(popup, 0, 0).performClick();
@@ -207,7 +207,7 @@ public class BabyDetailsActivityTest {
 
 	@Test
 	public void goodsWithoutAttributesGoesToBagAsMinusOneAndGoneGoodsIsRefused() throws Exception {
-		AppStart.logIn(main, "13800138000", "123456");
+		AppStart.logIn(main, "13800138101", "123456");
 		Activity list = openBrand(0);
 		ShopServer.table("good").remove(ShopServer.find("good", "goodid", "1"));
 		BabyDetailsActivity details = openGoods(list, 1);
@@ -220,6 +220,6 @@ public class BabyDetailsActivityTest {
 		assertEquals("￥89.00 库存20件", text(popup, R.id.txt_popprice) + " " + text(popup, R.id.txt_popcount));
 		tapSubmit(popup);
 		assertEquals("已加入购物袋", ShadowToast.getTextOfLatestToast());
-		assertEquals("-1", ShopServer.find("cart", "goodid", "2").get("portattr"));
+		assertEquals("-1", ShopServer.find("cart", "memberid", "101").get("portattr"));
 	}
 }

@@ -124,7 +124,7 @@ public class FreeTrialTest {
 		ShopServer.table("tryout").get(0).put("enddt", "2020-01-01 00:00:00");
 		ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager);
 		assertTrue(AppStart.waitFor(() -> banner.getAdapter() != null));
-		banner.setCurrentItem(banner.getCurrentItem() + 3, false); // the 4th banner: trial 601
+		banner.setCurrentItem(banner.getCurrentItem() + ShopServer.table("banner").indexOf(ShopServer.find("banner", "type", "9")), false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		for (int i = 0; i < banner.getChildCount(); i++)
 			if (banner.getChildAt(i).getLeft() == banner.getScrollX())

@@ -67,8 +67,13 @@ public class OrderPayTest {
 		return pay;
 	}
 
+	/** Member 1's newest order. */
 	static Map<String, String> order() {
-		return ShopServer.find("order", "memberid", "1");
+		Map<String, String> last = null;
+		for (Map<String, String> o : ShopServer.table("order"))
+			if (o.get("memberid").equals("1"))
+				last = o;
+		return last;
 	}
 
 	/** Taps pay and types the pay password on the keypad. */
@@ -95,7 +100,7 @@ public class OrderPayTest {
 		assertEquals("219.00", order.get("total"));
 		assertEquals("1", order.get("state"));
 		assertEquals("周末送", order.get("remark"));
-		assertEquals(2, ShopServer.table("ordergood").size());
+		assertEquals(2, ShopServer.table("ordergood").stream().filter(g -> g.get("orderid").equals(order().get("orderid"))).count());
 		assertNull(line("1", "3"));
 		assertNull(line("1", "2"));
 		assertNotNull(line("1", "1"));

@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.beldeto.Pullable;
 import com.dralabex.homefragme.BabyDetailsActivity;
+import com.dralabex.homefragme.BrandMenuActivity;
 import com.dralabex.homefragme.FreeTrialActivity;
+import com.dralabex.homefragme.FreeTrialDetailsActivity;
 import com.dralabex.homefragme.GiftMenuActivity;
 import com.dralabex.homefragme.HomeSelectedActivity;
 import com.dralabex.homefragme.ImageSeeActivity;
@@ -185,7 +187,8 @@ public class HomeTabTest {
 		List<Map<String, String>> banners = ShopServer.table("banner");
 		assertEquals(banners.size(), ((ViewGroup) main.findViewById(R.id.dotLayout)).getChildCount());
 		Class<?>[] byType = { null, HomeSelectedActivity.class, RaidersDetailsActivity.class, FreeTrialActivity.class,
-				RenXinTaoActivity.class, RenXinTaoDetailsActivity.class };
+				RenXinTaoActivity.class, RenXinTaoDetailsActivity.class, BabyDetailsActivity.class, BrandMenuActivity.class,
+				BrandMenuActivity.class, FreeTrialDetailsActivity.class };
 		int first = pager.getCurrentItem();
 		for (int i = 0; i < banners.size(); i++) {
 			pager.setCurrentItem(first + i, false);
