@@ -98,13 +98,7 @@ class BagApi {
 		o.put("state", "2");
 		o.put("paymentdt", now());
 		o.put("paymenttype", "0");
-		Map<String, String> trade = new LinkedHashMap<String, String>();
-		trade.put("memberid", m.get("memberid"));
-		trade.put("type", "0");
-		trade.put("trademoney", o.get("total"));
-		trade.put("a_money", m.get("balance"));
-		trade.put("creatdate", now());
-		reply.put("rechargeid", insert("trade", "tradeid", trade).get("tradeid"));
+		reply.put("rechargeid", WalletApi.trade(m, "0", total, m.get("balance")).get("tradeid"));
 		return reply;
 	}
 
