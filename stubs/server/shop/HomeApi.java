@@ -12,8 +12,15 @@ class HomeApi {
 
 	static void register() {
 		// Activity and group-buy lists: from is an offset, to a row count; nowdt is the server's time.
-		endpoints.put("/api/activity/get", p -> withNow("activity", p));
-		endpoints.put("/api/tuangou/get", p -> withNow("tuangou", p));
+		endpoints.put("/api/activity/get", p -> withNow(table("activity"), p));
+		// The group-buy list is of running group-buys: those whose end time has not yet passed.
+		endpoints.put("/api/tuangou/get", p -> {
+			List<Map<String, String>> running = new ArrayList<Map<String, String>>();
+			for (Map<String, String> t : table("tuangou"))
+				if (t.get("enddt").compareTo(now()) > 0)
+					running.add(t);
+			return withNow(running, p);
+		});
 		endpoints.put("/api/banner/get", p -> list(table("banner"), table("banner").size()));
 		for (String kind : new String[] { "activity", "tuangou" }) {
 			String id = kind + "id";
@@ -71,13 +78,13 @@ class HomeApi {
 		}
 	}
 
-	private static Map<String, Object> withNow(String name, Map<String, String> p) {
+	private static Map<String, Object> withNow(List<Map<String, String>> all, Map<String, String> p) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (Map<String, String> row : page(table(name), p)) {
+		for (Map<String, String> row : page(all, p)) {
 			Map<String, String> r = new LinkedHashMap<String, String>(row);
 			r.put("nowdt", now());
 			rows.add(r);
 		}
-		return list(rows, table(name).size());
+		return list(rows, all.size());
 	}
 }

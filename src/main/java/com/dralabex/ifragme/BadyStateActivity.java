@@ -561,7 +561,7 @@ public class BadyStateActivity extends Activity {
 						img_select.setImageResource(R.drawable.select_2);
 						selectindex--;
 						//删除拼接数据
-						collectionbrandid=collectionbrandid.replace(","+mapdata.get("brandid"), "");
+						collectionbrandid=collectionbrandid.replaceAll(","+mapdata.get("brandid")+"(?=,|$)", "");
 					}else{
 						selectedMap.put(position, true);
 						img_select.setImageResource(R.drawable.select_2_2);
@@ -673,10 +673,10 @@ public class BadyStateActivity extends Activity {
 				//删除拼接数据
 				switch (indexclass) {
 				case 1:
-					collectiongoodid=collectiongoodid.replace(","+goods.get("goodid"), "");
+					collectiongoodid=collectiongoodid.replaceAll(","+goods.get("goodid")+"(?=,|$)", "");
 					break;
 				default:
-				    footmarkid=footmarkid.replace(","+goods.get("footmarkid"), "");
+				    footmarkid=footmarkid.replaceAll(","+goods.get("footmarkid")+"(?=,|$)", "");
 					break;
 				}
 			}else{

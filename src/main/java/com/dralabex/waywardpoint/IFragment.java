@@ -174,8 +174,9 @@ public class IFragment  extends Activity {
 		if(MainGuideActivity.mga.maplogin==null){
 			MainGuideActivity.mga.mapobject.remove("登录");//注销后文件中也不再保留登录信息
 			FactoryTools.getWriteObject(MainGuideActivity.mga.mapobject,MainGuideActivity.mga.path);
-        	messageLayout.findViewById(R.id.txt_nin).setVisibility(8);
-        	XGPushManager.unregisterPush(fa);
+        	if(messageLayout!=null)//“我”页面未打开过时没有昵称可隐藏
+        		messageLayout.findViewById(R.id.txt_nin).setVisibility(8);
+        	XGPushManager.unregisterPush(MainGuideActivity.mga);
         }else{
     		MainGuideActivity.mga.maplogin=(Map<String, String>)MainGuideActivity.mga.mapobject.get("登录");
     		

@@ -607,6 +607,13 @@ public class ShoppingBagFragmentActivity {
 		        	}else{ //正常宝贝
 		        		sbg.portattr=strcolorsize;
 		        		sbg.count=jcount;
+		        		sbg.price=p_price; //所选属性组合的价格和库存
+		        		sbg.allcount=Integer.parseInt(kucount);
+		        		Map<String, String> parmap=getPending(sbg.cartid);
+		        		if(parmap!=null){ //完成时批量修改的数据也随之改变
+		        			parmap.put("portattr", strcolorsize);
+		        			parmap.put("count", jcount+"");
+		        		}
 		        		getLoadDateShoppingBag(sbg.cartid+"");
 		        		popup.dismiss(); //销毁popup
 		        	}
@@ -785,7 +792,11 @@ public class ShoppingBagFragmentActivity {
 			  kucount=portattr.get("p_count");
 			  strcolorsize="-1";
 			  txt_popcount.setText("库存"+kucount+"件");
-			  p_price=portattr.get("p_price");
+			  if(badyds.activityid !=null && badyds.activityid.length()!=0 ){//如果有促销
+				  p_price=portattr.get("p_vprice");
+			  }else{
+				  p_price=portattr.get("p_price");
+			  }
 			  ((TextView)myview.findViewById(R.id.txt_popprice)).setText("￥"+p_price);
 		}
 	}

@@ -252,14 +252,26 @@ public class AccountJobsTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("2", ShopServer.table("collection_brand").get(0).get("brandid"));
 
+		// footprints 11 and 1: unselecting 1 leaves 11 whole
+		ShopServer.find("footmark", "footmarkid", "101").put("footmarkid", "11");
+		ShopServer.find("footmark", "footmarkid", "100").put("footmarkid", "1");
 		counters.getChildAt(4).performClick();
 		Activity footprints = next(BadyStateActivity.class);
 		list = (AdapterView<?>) footprints.findViewById(R.id.pullablelistview);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("102", ((Map<?, ?>) list.getAdapter().getItem(0)).get("footmarkid"));
 		tap(footprints, R.id.txt_gong);
+		select(list, 1);
+		select(list, 2);
+		select(list, 2);
+		assertEquals("删除(1)", text(footprints, R.id.txt_suan));
+		tap(footprints, R.id.txt_suan);
+		confirm();
+		assertNull(ShopServer.find("footmark", "footmarkid", "11"));
+		assertEquals(2, list.getAdapter().getCount());
+		tap(footprints, R.id.txt_gong);
 		tap(footprints, R.id.img_selsect);
-		assertEquals("删除(3)", text(footprints, R.id.txt_suan));
+		assertEquals("删除(2)", text(footprints, R.id.txt_suan));
 		tap(footprints, R.id.txt_suan);
 		confirm();
 		assertEquals(0, list.getAdapter().getCount());
@@ -349,6 +361,19 @@ public class AccountJobsTest {
 		assertEquals(View.GONE, IFragment.fa.findViewById(R.id.txt_nin).getVisibility());
 		push("发货通知", "{\"orderid\":\"503\",\"title\":\"订单503已发货\"}");
 		assertNull(com.talrotro.ListNotificationManager.maplogin);
+
+		// logged in again, then a new process in which the me tab was never opened
+		AppStart.logIn(LoginActivityTest.restart(), "13800138000", "123456");
+		java.lang.reflect.Field meLayout = IFragment.class.getDeclaredField("messageLayout");
+		meLayout.setAccessible(true);
+		meLayout.set(null, null);
+		IFragment.fa = null;
+		LoginActivityTest.restart();
+		assertEquals("1", MainGuideActivity.mga.maplogin.get("memberid"));
+		push("密码修改通知", "");
+		assertNull(MainGuideActivity.mga.maplogin);
+		assertEquals("", LoginActivityTest.stored("password"));
+		tabMe(LoginActivityTest.restart(), LoginActivity.class);
 	}
 
 	private static void assertAgreement(String title) throws Exception {

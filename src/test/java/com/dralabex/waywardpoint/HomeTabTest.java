@@ -251,7 +251,8 @@ public class HomeTabTest {
 	/**
 	 * Group-buys count down to their own end (S-8: a 24-hour clock, whatever the time of day; one end
 	 * at 12:30 and one at 10:00 catch a 12-hour clock morning or afternoon), also after a refresh
-	 * binds the rows to other group-buys (S-7); a row opens its details with its goods.
+	 * binds the rows to other group-buys (S-7); an ended group-buy is not listed; a row opens its
+	 * details with its goods.
 	 */
 	@Test
 	public void groupBuysCountDownAndOpenTheirGoods() throws Exception {
@@ -259,8 +260,9 @@ public class HomeTabTest {
 		List<Map<String, String>> tuangou = ShopServer.table("tuangou");
 		tuangou.get(0).put("enddt", day + " 12:30:00");
 		tuangou.get(1).put("enddt", day + " 10:00:00");
+		tuangou.get(2).put("enddt", "2020-01-31 23:59:59");
 		Activity groupBuys = open(shortcut(2), RenXinTaoActivity.class);
-		assertEquals(tuangou.stream().map(r -> r.get("title")).collect(Collectors.toList()), column(groupBuys, "title"));
+		assertEquals(tuangou.subList(0, 2).stream().map(r -> r.get("title")).collect(Collectors.toList()), column(groupBuys, "title"));
 		AdapterView<?> list = list(groupBuys);
 		for (int row = 0; row < 2; row++)
 			assertCountsDownTo(tuangou.get(row).get("enddt"), (TextView) list.getChildAt(row).findViewById(R.id.txt_times));

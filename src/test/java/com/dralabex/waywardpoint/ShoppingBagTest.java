@@ -149,34 +149,56 @@ public class ShoppingBagTest {
 		assertEquals("×4", text(row(bag, 1), R.id.txt_badycount));
 	}
 
-	/** Waits for good/info (goods area, notes area-goods.md 7.5). */
+	/**
+	 * Waits for good/info (goods area, notes area-goods.md 7.5). The line takes the chosen
+	 * combination's price and stock, the promotional one while the goods is in an activity, and a
+	 * +/− edit of the same session sent on 完成 carries the new combination.
+	 */
 	@Test
 	public void attributePopupChangesTheLinesCombination() throws Exception {
 		Activity bag = openBag("13800138000");
+		for (String id : new String[] { "2", "3" }) {
+			Map<String, String> goods = ShopServer.find("good", "goodid", id);
+			goods.put("activityid", "1");
+			goods.put("portattr", goods.get("portattr").replace("\"p_vprice\": \"59.00\"", "\"p_vprice\": \"49.00\"")
+					.replace("\"p_vprice\": \"89.00\"", "\"p_vprice\": \"79.00\""));
+		}
 		tap(bag, R.id.txt_ebi);
 		View mug = row(bag, 1);
+		tap(mug, R.id.txt_jia);
 		((EditText) mug.findViewById(R.id.txt_jcounts)).setText("");
 		tap(mug, R.id.lin_biancolor);
 		View popup = popup();
-		assertEquals("2", text(popup, R.id.txt_jcount));
+		assertEquals("3", text(popup, R.id.txt_jcount));
 		ViewGroup colours = (ViewGroup) popup.findViewById(R.id.flow_category);
 		for (int i = 0; i < colours.getChildCount(); i++)
 			if (((TextView) colours.getChildAt(i)).getText().toString().equals("白色"))
 				colours.getChildAt(i).performClick();
 		popup = popup();
+		assertEquals("￥49.00", text(popup, R.id.txt_popprice));
 		((EditText) popup.findViewById(R.id.txt_jcount)).setText("11");
 		tap(popup, R.id.txt_sub);
 		assertEquals("对不起！购买数量超过库存量", ShadowToast.getTextOfLatestToast());
 		((EditText) popup.findViewById(R.id.txt_jcount)).setText("5");
 		tap(popup, R.id.txt_sub);
 		assertEquals("已修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("¥49.00", text(row(bag, 1), R.id.txt_badyprice));
+
+		tap(row(bag, 2), R.id.lin_biancolor);
+		assertEquals("￥79.00", text(popup(), R.id.txt_popprice));
+		tap(popup(), R.id.txt_sub);
+		assertEquals("¥79.00", text(row(bag, 2), R.id.txt_badyprice));
+		tap(bag, R.id.txt_ebi);
+		assertEquals("白色", line("1", "3").get("portattr"));
+		assertEquals("5", line("1", "3").get("count"));
+		tap(row(bag, 1), R.id.img_select);
+		assertEquals("合计：¥245.00\n包邮", text(bag, R.id.txt_badyprices));
 
 		ShoppingBagFragment.sfa.getLoadDate();
 		AppStart.settle();
-		assertEquals("白色", line("1", "3").get("portattr"));
 		tap(bag, R.id.txt_ebi);
 		assertEquals("颜色:白色", text(row(bag, 1), R.id.txt_colorsize));
-		assertEquals("¥59.00", text(row(bag, 1), R.id.txt_badyprice));
+		assertEquals("¥49.00", text(row(bag, 1), R.id.txt_badyprice));
 		assertEquals("×5", text(row(bag, 1), R.id.txt_badycount));
 	}
 }
