@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 
 import com.dralabex.homefragme.RaidersDetailsActivity;
@@ -33,7 +32,7 @@ public class ListNotificationManager {
 	
 	public static void getDeliverGoods(Context context , XGPushTextMessage notification){
 		//登陆时
-		maplogin =getMapLogin();
+		maplogin =getMapLogin(context);
 		
 		Map<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
 		inumber ++;
@@ -57,7 +56,7 @@ public class ListNotificationManager {
 	//退换货推送
 	public static void getTuiHuanGoods(Context context , XGPushTextMessage notification){
 		//登录时
-		maplogin =getMapLogin();
+		maplogin =getMapLogin(context);
 		Map<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
 		inumber ++;
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -107,10 +106,10 @@ public class ListNotificationManager {
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	private static Map<String, String> getMapLogin()
+	private static Map<String, String> getMapLogin(Context context)
 	{
 		//获取登陆信息
-		String loadlocal=Environment.getExternalStorageDirectory().getPath();
+		String loadlocal=context.getFilesDir().getPath();
 		String mpath = loadlocal+"/WaywardPoint/TableDate.obj";
 		Map<String, Object> mapobject = null;
 		try {

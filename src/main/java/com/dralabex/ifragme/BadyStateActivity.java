@@ -103,10 +103,12 @@ public class BadyStateActivity extends Activity {
 			// edit mode, and the adapters and item clicks test the same string.
 			if(txt_gong.getText().equals("编辑")){
 				// Every loaded position starts unselected when edit mode opens, so rows draw with
-				// an empty checkbox rather than none.
+				// an empty checkbox rather than none, and the count and ids start empty too.
 				for (int i = 0; i < pagedata.data.size(); i++) {
 					selectedMap.put(i, false);
 				}
+				selectindex=0;
+				getAddid(null);
 				txt_gong.setText("完成");
 				findViewById(R.id.lin_select).setVisibility(View.VISIBLE);
 				txt_suan.setText("删除(0)");
@@ -202,7 +204,7 @@ public class BadyStateActivity extends Activity {
 				break;
 			}
 			// Ids accumulate as ",a,b,…". getDeleteDate drops the first character, and deselecting
-			// removes ",id" with replace.
+			// removes the whole ",id" with replaceAll.
 			collectiongoodid+=","+mapid.get("goodid");
 			break;
 		case 2:

@@ -338,6 +338,14 @@ public class PersonalDataActivity extends Activity {
 					if (msg.obj.toString().equals("exception")) {
 						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 					} else {
+						Map<String, String> pagedata = new Gson().fromJson(msg.obj.toString(),
+								new TypeToken<Map<String, String>>() {
+								}.getType());
+						// A refused name is shown to the user and the dialog stays open to try again.
+						if (!pagedata.get("error").equals("")) {
+							Toast.makeText(getApplicationContext(), pagedata.get("error"), Toast.LENGTH_SHORT).show();
+							return;
+						}
 						dialog.dismiss();
 						// The new nickname goes into maplogin, but the object written to disk is
 						// mapobject.

@@ -107,12 +107,13 @@ public class RegisteredActivity2 extends Activity {
 			@Override
 			public void onClick(View view) {
 				String edi_phone = edi_phones.getText().toString();
-				if (edi_phone.equals(rendom)) {
+				// 验证码由服务器在注册/激活/找回密码请求中校验
+				if (edi_phone.length() == 6) {
 					Intent intent = new Intent(RegisteredActivity2.this,
 							RegisteredActivity3.class);
 					Map<String, String> parms = new HashMap<String, String>();
 					parms.put("phones", phones);
-					parms.put("captcha", rendom);
+					parms.put("captcha", edi_phone);
 					parms.put("status", status);
 					intent.putExtra("parms", (Serializable) parms);
 					startActivity(intent);
@@ -270,7 +271,6 @@ public class RegisteredActivity2 extends Activity {
 							Toast.LENGTH_SHORT).show();
 					return;
 				} else {
-					rendom = mapdata.get("captcha");
 					getyanz();
 				}
 

@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity {
 		InitViewPager();
 		getPageImg();
 		String device =  getDeviceInfo(this);
-		Log.e("device",device);
+		Log.e("device",device+"");
 	}
 
 			public void setHomeActivity(int state) {

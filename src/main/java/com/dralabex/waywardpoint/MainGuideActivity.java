@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tool.FactoryTools;
@@ -28,7 +27,7 @@ public class MainGuideActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		path = Environment.getExternalStorageDirectory().getPath()
+		path = getFilesDir().getPath()
 						+ "/WaywardPoint/TableDate.obj";
 		try {
 			mga = MainGuideActivity.this;
@@ -94,7 +93,7 @@ public class MainGuideActivity extends Activity {
 	}
 
 	public void getMapObject() {
-		mga.path = Environment.getExternalStorageDirectory().getPath()
+		mga.path = mga.getFilesDir().getPath()
 				+ "/WaywardPoint/TableDate.obj";
 		try {
 			mga.mapobject = (Map<String, Object>)  FactoryTools.getReadObject(mga.path);

@@ -115,8 +115,13 @@ public class AccountJobsTest {
 		Activity sms = next(RegisteredActivity2.class);
 		String wrong = code("13912345678", "1").equals("000000") ? "111111" : "000000";
 		enterCode(sms, wrong);
-		assertEquals("验证码错误", text(sms, R.id.txt_tis));
-		assertFalse(sms.isFinishing());
+		// the server checks the code sent with the registration
+		Activity set = next(RegisteredActivity3.class);
+		type(set, R.id.edi_nin, "新会员");
+		passwords(set, "abc123", "abc123");
+		assertEquals("验证码错误", text(set, R.id.txt_tis));
+		assertFalse(set.isFinishing());
+		assertNull(ShopServer.find("member", "mobile", "13912345678"));
 	}
 
 	@Test
@@ -161,6 +166,15 @@ public class AccountJobsTest {
 		tap(data, R.id.relat_2);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edi_nin)).setText("大明");
+		// a name the server refuses is not kept
+		Map<String, String> me = ShopServer.find("member", "memberid", "1");
+		ShopServer.table("member").remove(me);
+		dialog.findViewById(R.id.txt_sub).performClick();
+		AppStart.settle();
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("小明", text(IFragment.fa, R.id.txt_nin));
+		assertEquals("小明", MainGuideActivity.mga.maplogin.get("nickname"));
+		ShopServer.table("member").add(me);
 		dialog.findViewById(R.id.txt_sub).performClick();
 		AppStart.settle();
 		assertEquals("大明", text(IFragment.fa, R.id.txt_nin));
@@ -233,6 +247,12 @@ public class AccountJobsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("3", ((Map<?, ?>) list.getAdapter().getItem(0)).get("goodid"));
 		tap(goods, R.id.txt_gong);
+		// a pick left behind by leaving edit mode is not deleted
+		select(list, 1);
+		tap(goods, R.id.txt_gong);
+		tap(goods, R.id.txt_gong);
+		tap(goods, R.id.txt_suan);
+		assertEquals("未选中删除项", ShadowToast.getTextOfLatestToast());
 		select(list, 0);
 		assertEquals("删除(1)", text(goods, R.id.txt_suan));
 		tap(goods, R.id.txt_suan);
@@ -342,6 +362,7 @@ public class AccountJobsTest {
 		logInAndOpenMe("13800138000");
 		push("发货通知", "{\"orderid\":\"501\",\"title\":\"订单501已发货\"}");
 		push("发货通知", "{\"orderid\":\"502\",\"title\":\"订单502已发货\"}");
+		assertEquals("1", com.talrotro.ListNotificationManager.maplogin.get("memberid"));
 		push("退换货消息", "{\"good_id\":\"7\",\"title\":\"退货已受理\"}");
 		push("活动通知", "{\"activityid\":\"9\",\"title\":\"周末半价\"}");
 		Intent order = tapNotice("订单501已发货");

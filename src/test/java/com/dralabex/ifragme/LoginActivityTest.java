@@ -1,6 +1,7 @@
 package com.dralabex.ifragme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import shop.AppStart;
 import shop.ShopServer;
@@ -93,6 +97,8 @@ public class LoginActivityTest {
 		AppStart.waitFor(login::isFinishing);
 		assertTrue(login.isFinishing());
 		assertEquals(MD5.md5crypt("123456"), stored("password"));
+		assertTrue(new File(login.getFilesDir(), "WaywardPoint/TableDate.obj").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "WaywardPoint/TableDate.obj").exists());
 
 		main = restart();
 		assertEquals("100", MainGuideActivity.mga.maplogin.get("memberid"));
