@@ -1,7 +1,6 @@
 package com.dralabex.fragme;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +36,8 @@ public class BabyDetailsFragmentOne extends Fragment{
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);  
-        // The DOM storage database and the app cache share one folder on external storage.
-        String cacheDirPath = Environment.getExternalStorageDirectory().getPath()+"/WaywardPoint";  
+        // The DOM storage database and the app cache share one folder in the app's private storage.
+        String cacheDirPath = fa.getFilesDir().getPath()+"/WaywardPoint";  
         webSettings.setDatabasePath(cacheDirPath);
         webSettings.setAppCachePath(cacheDirPath);
         webSettings.setAppCacheEnabled(true);

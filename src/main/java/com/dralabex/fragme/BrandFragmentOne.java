@@ -110,6 +110,10 @@ public class BrandFragmentOne extends Fragment{
 			if (MyLoadDialog != null) {
 				MyLoadDialog.dismiss();
 			}
+			// A failed load-more gives its page back, so the next one asks for the same page.
+			if(pages>1){
+				pages--;
+			}
 			mPullGridView.refreshFinish(PullToRefreshLayout.FAIL);
 			mPullGridView.loadmoreFinish(PullToRefreshLayout.FAIL);
 			mPullGridView.setVisibility(View.VISIBLE);
@@ -139,11 +143,10 @@ public class BrandFragmentOne extends Fragment{
 						}else {
 							mPullGridView.setLoadpullUp(false);
 						}
-						// This returns before refreshFinish, notifyDataSetChanged and enabling
-						// refresh when the list is empty.
+						// An empty list is only told to the user; the pull state, the adapter and
+						// refresh are still brought up to date below.
 						if(pagedata.data.size()==0){
 							FactoryTools.setToastShow(fa.getApplicationContext(), "暂无品牌列表！");
-							return;
 						}
 						if(pages==1){
 							mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -156,6 +159,9 @@ public class BrandFragmentOne extends Fragment{
 					} catch (Exception e) {
 						if (MyLoadDialog != null) {
 							MyLoadDialog.cancel();
+						}
+						if(pages>1){
+							pages--;
 						}
 						mPullGridView.setVisibility(View.VISIBLE);
 						FactoryTools.setToastShow(fa.getApplicationContext(), fa.getResources().getString(R.string.exceptions));

@@ -104,6 +104,10 @@ public class BrandFragmentTwo extends Fragment {
 			if (MyLoadDialog != null) {
 				MyLoadDialog.dismiss();
 			}
+			// A failed load-more gives its page back, so the next one asks for the same page.
+			if(pages>1){
+				pages--;
+			}
 			mPullListView.refreshFinish(PullToRefreshLayout.FAIL);
 			mPullListView.loadmoreFinish(PullToRefreshLayout.FAIL);
 			mPullListView.setVisibility(View.VISIBLE);
@@ -128,6 +132,9 @@ public class BrandFragmentTwo extends Fragment {
 						// The literal "exception" marks a failed request, and the list is left as
 						// it was.
 						if (resultString.equals("exception")) {
+							if(pages>1){
+								pages--;
+							}
 							FactoryTools.setToastShow(fa.getApplicationContext(), fa.getResources().getString(R.string.exception));
 							return;
 						}
@@ -139,7 +146,7 @@ public class BrandFragmentTwo extends Fragment {
 						}
 						pagedata.data.addAll(liscomm.data);
 						pagedata.count=liscomm.count;
-						// An empty result still refreshes the adapter, unlike the grid fragment.
+						// An empty result still refreshes the adapter, as the grid fragment does.
 						if(pagedata.data.size()==0){
 							FactoryTools.setToastShow(fa.getApplicationContext(),"暂无品牌列表");
 						}
@@ -155,6 +162,9 @@ public class BrandFragmentTwo extends Fragment {
 					} catch (Exception e) {
 						if (MyLoadDialog != null) {
 							MyLoadDialog.cancel();
+						}
+						if(pages>1){
+							pages--;
 						}
 						mPullListView.setVisibility(View.VISIBLE);
 						FactoryTools.setToastShow(fa.getApplicationContext(), fa.getResources().getString(R.string.exceptions));

@@ -123,15 +123,16 @@ public class ClassificationFragmentOne extends Fragment {
 			// 每组第一项显示分组名
 			if (position == 0) {
 				holder.txt_types.setText("对象");
-			
+				holder.txt_types.setVisibility(View.VISIBLE);
 			} else if (position == 4) {
 				holder.txt_types.setText("个性");
-			
+				holder.txt_types.setVisibility(View.VISIBLE);
 			} else if (position == 8) {
 				holder.txt_types.setText("场合");
+				holder.txt_types.setVisibility(View.VISIBLE);
 			} else {
-				// Header cells never set the label back to VISIBLE, so a recycled row that was
-				// hidden here can later show a group name invisibly.
+				// Header cells set the label back to VISIBLE, because a recycled cell may have been
+				// hidden here.
 				holder.txt_types.setVisibility(View.INVISIBLE);
 			}
 			return convertView;

@@ -120,6 +120,8 @@ public class ClassificationFragmentTwo extends Fragment {
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+				// A recycled cell is hidden again only at position 8 and shown everywhere else.
+				convertView.setVisibility(position==8 ? View.GONE : View.VISIBLE);
 			}
 			holder.txt_titles.setText(strtitle[position]);
 

@@ -226,6 +226,10 @@ public class BrandMenuActivity extends Activity{
 			if(MyLoadDialog != null && MyLoadDialog.isShowing()) {
 				MyLoadDialog.dismiss();
 			}
+			// A failed load-more gives its page back, so the next one asks for the same page.
+			if(pages > 1) {
+				pages--;
+			}
 			mPullGridView.refreshFinish(1);
 			mPullGridView.loadmoreFinish(1);
 			Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
@@ -244,6 +248,9 @@ public class BrandMenuActivity extends Activity{
 						// The literal "exception" is the failure marker in the response body. It
 						// is checked before any JSON parsing is attempted.
 						if(json.equals("exception")) {
+							if(pages > 1) {
+								pages--;
+							}
 							Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -274,6 +281,9 @@ public class BrandMenuActivity extends Activity{
 							mPullGridView.loadmoreFinish(0);
 						}
 					} catch (Exception e) {
+						if(pages > 1) {
+							pages--;
+						}
 						mPullGridView.refreshFinish(1);
 						mPullGridView.loadmoreFinish(1);
 						Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();

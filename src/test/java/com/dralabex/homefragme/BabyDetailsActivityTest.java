@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -117,6 +118,9 @@ public class BabyDetailsActivityTest {
 
 		ViewGroup web = page(details, 0), attributes = page(details, 1);
 		assertEquals("http://shop.example/good/content?goodid=1", shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl());
+		RoboWebSettings settings = (RoboWebSettings) ((WebView) web.getChildAt(0)).getSettings();
+		String home = details.getApplicationInfo().dataDir; // web storage and cache stay private to the app
+		assertTrue(settings.getDatabasePath().startsWith(home) && settings.getAppCachePath().startsWith(home));
 		assertFalse(attributes.isShown());
 		GridView tabs = (GridView) details.findViewById(R.id.grid_view);
 		tabs.performItemClick(tabs.getChildAt(1), 1, 1);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import shop.AppStart;
@@ -74,9 +79,38 @@ public class BrandFragmentTest {
 		AppStart.settle();
 	}
 
+	/** Pulls a list at its top down, so that it loads its first page again. */
+	static void pullDown(AbsListView list) throws Exception {
+		View layout = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 20; i++)
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 75 * i, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 1600, 0));
+		AppStart.settle();
+	}
+
+	/** Pulls a list up while the device is offline, then comes back online. */
+	static void loadMoreOffline(Activity screen, AbsListView list) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo n : cm.getAllNetworkInfo())
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		loadMore(screen, list);
+		assertEquals(screen.getString(R.string.exception), ShadowToast.getTextOfLatestToast());
+		for (NetworkInfo n : cm.getAllNetworkInfo())
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the failed pull closes
+	}
+
 	@Test
 	public void brandGridAndThemeListLoadPagesAndOpenBrandGoods() throws Exception {
 		MainActivity main = MainActivityTest.openMainScreen();
+		List<Map<String, String>> seed = new ArrayList<Map<String, String>>(ShopServer.table("brand"));
+		ShopServer.table("brand").clear();
+		Activity brands = openTab(main, 1);
+		GridView grid = (GridView) brands.findViewById(R.id.pullablegridview);
+		assertEquals("暂无品牌列表！", ShadowToast.getTextOfLatestToast());
+		ShopServer.table("brand").addAll(seed);
 		for (int i = 4; i <= 25; i++) {
 			Map<String, String> b = new LinkedHashMap<String, String>(ShopServer.table("brand").get(0));
 			b.put("brandid", i + "");
@@ -84,9 +118,9 @@ public class BrandFragmentTest {
 			b.put("istheme", "1");
 			ShopServer.table("brand").add(b);
 		}
-		Activity brands = openTab(main, 1);
-		GridView grid = (GridView) brands.findViewById(R.id.pullablegridview);
+		pullDown(grid); // the empty first page left refresh on
 		assertEquals(20, grid.getAdapter().getCount());
+		loadMoreOffline(brands, grid); // a failed page is asked for again
 		loadMore(brands, grid);
 		assertEquals(25, grid.getAdapter().getCount());
 
@@ -94,13 +128,25 @@ public class BrandFragmentTest {
 		AppStart.settle();
 		AbsListView themes = (AbsListView) brands.findViewById(R.id.pullablelistview);
 		assertEquals(20, themes.getAdapter().getCount());
+		loadMoreOffline(brands, themes);
 		loadMore(brands, themes);
 		assertTrue(column(themes, "brandid").startsWith("1,3,4,5,"));
 		assertEquals(24, themes.getAdapter().getCount());
 
+		for (int i = 100; i <= 120; i++) {
+			Map<String, String> g = new LinkedHashMap<String, String>(ShopServer.find("good", "goodid", "6"));
+			g.put("goodid", i + "");
+			g.put("collectioncount", "0");
+			ShopServer.table("good").add(g);
+		}
 		Activity goods = tap(brands, themes, 1);
 		assertEquals("星空文具", ((TextView) goods.findViewById(R.id.txt_titiles)).getText().toString());
-		assertEquals("5,6", column((AdapterView<?>) goods.findViewById(R.id.pullablegridview), "goodid"));
+		AbsListView list = (AbsListView) goods.findViewById(R.id.pullablegridview);
+		assertTrue(column(list, "goodid").startsWith("5,6,100,"));
+		loadMoreOffline(goods, list);
+		loadMore(goods, list);
+		assertTrue(column(list, "goodid").endsWith(",119,120"));
+		assertEquals(23, list.getAdapter().getCount());
 	}
 
 	@Test
