@@ -309,9 +309,8 @@ public class MyProgressDialog {
 
         ImageView imag = new ImageView(context);
         imag.setImageResource(R.drawable.load);
+        lin.addView(imag);
 
-        // The image has no layout params before it is added to the layout, so lp is null here and
-        // the image is never shown.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imag.getLayoutParams();
 
         Dialog dialog = new Dialog(context, R.style.Translucent_NoTitle);

@@ -130,19 +130,21 @@ public class MyHomeFragmentAdapterOne extends BaseAdapter {
 			vh.txt_times.setText("还有"+Math.abs(times)+"天活动开始");
 			vh.activitys=-1;
 		}
-		// The end date check runs second and overwrites the start text, so the day-before-start
-		// message is always replaced.
-		times=FactoryTools.daysBetween(mapdata.get("nowdt").split(" ")[0],mapdata.get("enddt"));
-		if (times<0){
-			vh.txt_times.setText("活动已经结束");
-			vh.activitys=1;
-		}else {
-			if (times<10) {
-				vh.txt_times.setText("活动仅剩"+times+"天");
-				vh.activitys=0;
+		// Once the event has begun, the end date check replaces the start text with the days left
+		// or the ended message; a not-started event keeps its days-until-start text.
+		if (vh.activitys==0) {
+			times=FactoryTools.daysBetween(mapdata.get("nowdt").split(" ")[0],mapdata.get("enddt"));
+			if (times<0){
+				vh.txt_times.setText("活动已经结束");
+				vh.activitys=1;
 			}else {
-				vh.txt_times.setText("活动结束还有"+times+"天");
-				vh.activitys=0;
+				if (times<10) {
+					vh.txt_times.setText("活动仅剩"+times+"天");
+					vh.activitys=0;
+				}else {
+					vh.txt_times.setText("活动结束还有"+times+"天");
+					vh.activitys=0;
+				}
 			}
 		}
 		// Shows the placeholder first, so a recycled row never keeps the previous row's bitmap

@@ -18,7 +18,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -44,7 +46,7 @@ public class SyncImageLoader {
 	private int mStopLoadLimit=0;
 	final Handler handler=new Handler();
 	
-	private HashMap<String,SoftReference<Bitmap>> imageCache=new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String,SoftReference<Bitmap>> imageCache=Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	
 	/**
 	 * A range with start greater than stop is ignored, keeping the previous limits.
@@ -72,8 +74,8 @@ public class SyncImageLoader {
     }
 	
 	public void unlock() {
-        mAllowLoad = true;
         synchronized (lock) {
+            mAllowLoad = true;
             lock.notifyAll();
         }
     }
@@ -94,7 +96,10 @@ public class SyncImageLoader {
 					DebugUtil.debug("prepare to load");
 					synchronized (lock) {
 						try {
-							lock.wait();
+							// Checked again under the lock, so an unlock between the check above
+							// and this wait is not missed.
+							if (!mAllowLoad)
+								lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -79,7 +79,7 @@ public class CycleViewPager {
 			return;
 		}
 		if (imageCount == 1) {
-			// ViewPagerAdapter 不会把单张图加进ViewPager, 单张图用只有一页的适配器
+			// 单张图用只有一页的适配器
 			final ImageView iv = createImageView(list.get(0), listener);
 			viewPager.setAdapter(new PagerAdapter() {
 				@Override

@@ -18,7 +18,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	
 	@Override  
 	public int getCount() {  
-	    return Integer.MAX_VALUE;   
+	    // One image cannot cycle: its two copies would both be the neighbours of the current page.
+	    return imageSize == 1 ? 1 : Integer.MAX_VALUE;
 	}  
 	
 	@Override  
@@ -31,6 +32,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	{  
 		if(imageSize==1)
 		{
+			((ViewPager)view).addView(mImageViews[(position/imageSize)%2][0],0);
 			return mImageViews[(position/imageSize)%2][0];
 		}
 		else

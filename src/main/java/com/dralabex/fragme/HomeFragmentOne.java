@@ -139,6 +139,7 @@ public class HomeFragmentOne extends Fragment {
 			}
 		});
 		// 刷新控件
+		ptrf = (PullToRefreshLayout) messageLayout.findViewById(R.id.list_pullref);
 		ptrf.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
@@ -151,7 +152,7 @@ public class HomeFragmentOne extends Fragment {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Advances to the next page first; getLoadDate computes the request offset from
-				// pages, so the order matters.
+				// pages, so the order matters. A failed load takes the page back.
 				pages++;
 				getLoadDate();
 			}
@@ -170,6 +171,7 @@ public class HomeFragmentOne extends Fragment {
 		lisviwe.setOnScrollListener(new PauseOnScrollListener(bitmapUtils,
 				false, true));
 		// 设置点击事件
+		grid_class = (GridView) messageLayout.findViewById(R.id.grid_class);
 		grid_class.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -306,6 +308,8 @@ public class HomeFragmentOne extends Fragment {
 					if (json.equals("exception")) {
 						Toast.makeText(fa.getApplicationContext(),
 								R.string.exception, 0).show();
+						if (pages > 1)
+							pages--;
 					} else {
 						ListCommodity<Map<String, String>> liscomm = gson
 								.fromJson(
@@ -335,6 +339,8 @@ public class HomeFragmentOne extends Fragment {
 				} catch (Exception e) {
 					Toast.makeText(fa.getApplicationContext(),
 							R.string.exceptions, 0).show();
+					if (pages > 1)
+						pages--;
 				}
 				super.handleMessage(msg);
 			}
@@ -456,21 +462,23 @@ public class HomeFragmentOne extends Fragment {
 				vh.txt_times.setText("还有" + Math.abs(times) + "天活动开始");
 				vh.activitys = -1;
 			}
-			// This end-date check runs after the start-date check, so its text and activitys value
-			// replace the ones set above.
-			times = FactoryTools.daysBetween(mapdata.get("nowdt")
-					.split(" ")[0], mapdata.get("enddt"));
-			if (times < 0) {
-				vh.txt_times.setText("活动已经结束");
-				vh.activitys = 1;
-			} else {
-				// Fewer than 10 days left uses the shorter "only N days left" wording.
-				if (times < 10) {
-					vh.txt_times.setText("活动仅剩" + times + "天");
-					vh.activitys = 0;
+			// Once started, the end-date check replaces the running text with the days left, or
+			// marks the activity ended.
+			if (vh.activitys == 0) {
+				times = FactoryTools.daysBetween(mapdata.get("nowdt")
+						.split(" ")[0], mapdata.get("enddt"));
+				if (times < 0) {
+					vh.txt_times.setText("活动已经结束");
+					vh.activitys = 1;
 				} else {
-					vh.txt_times.setText("活动结束还有" + times + "天");
-					vh.activitys = 0;
+					// Fewer than 10 days left uses the shorter "only N days left" wording.
+					if (times < 10) {
+						vh.txt_times.setText("活动仅剩" + times + "天");
+						vh.activitys = 0;
+					} else {
+						vh.txt_times.setText("活动结束还有" + times + "天");
+						vh.activitys = 0;
+					}
 				}
 			}
 			RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) vh.imgBrand

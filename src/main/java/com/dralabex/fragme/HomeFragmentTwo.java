@@ -97,14 +97,18 @@ public class HomeFragmentTwo extends Fragment {
 
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-						pages = 1;
+						// The page changes only when getLoadDate will send it; a failed load
+						// takes a load-more's page back.
+						if (!refbol)
+							pages = 1;
 						
 						getLoadDate();
 					}
 
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-						pages++;
+						if (!refbol)
+							pages++;
 						
 						getLoadDate();
 					}
@@ -253,6 +257,8 @@ public class HomeFragmentTwo extends Fragment {
 					if (json.equals("exception")) {
 						Toast.makeText(fa.getApplicationContext(),
 								R.string.exception, Toast.LENGTH_SHORT).show();
+						if (pages > 1)
+							pages--;
 						return;
 					}
 
@@ -288,6 +294,8 @@ public class HomeFragmentTwo extends Fragment {
 				} catch (Exception e) {
 					Toast.makeText(fa.getApplicationContext(),
 							R.string.exceptions, Toast.LENGTH_SHORT).show();
+					if (pages > 1)
+						pages--;
 				}
 
 				super.handleMessage(msg);

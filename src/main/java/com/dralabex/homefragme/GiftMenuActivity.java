@@ -93,11 +93,10 @@ public class GiftMenuActivity extends FragmentActivity {
 		grid_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The price tab (index 2) bypasses both the in-flight check and the same-tab
-				// check, so tapping it again flips the sort direction between 1 and 2; the other
-				// tabs force orderby 0. getLoadDate still refuses to start while refbol is set,
-				// but orderby and the highlighted tab change anyway.
-				if ((!refbol&&selectindex!=position) || position==2) {
+				// The price tab (index 2) bypasses the same-tab check, so tapping it again flips
+				// the sort direction between 1 and 2; the other tabs force orderby 0. No tab
+				// changes while a load is in flight, since getLoadDate would refuse it.
+				if (!refbol && (selectindex!=position || position==2)) {
 					if (position == 2) {
 						if (orderby == 1) {
 							orderby = 2;
@@ -197,18 +196,16 @@ refbol=true;
 			refbol=false;
 			try {
 				MyLoadDialog.dismiss();
-				// pages decides which pull gesture to finish, so it must still hold the value the
-				// request was sent with.
-				if (pages == 1) {
-					mPullGridView.refreshFinish(0);
-				} else {
-					mPullGridView.loadmoreFinish(0);
-				}
+				// Both pull gestures are finished: one refused while this load ran ends with it.
+				mPullGridView.refreshFinish(0);
+				mPullGridView.loadmoreFinish(0);
 				String json = (String) msg.obj;
 				// HttpUtils posts the literal string "exception" on a network failure instead of
 				// JSON.
 				if (json.equals("exception")) {
 					Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
+					if (pages > 1)
+						pages--;
 					return;
 				}
 				Type type = new TypeToken<ListCommodity<Map<String, String>>>() {
@@ -235,6 +232,8 @@ refbol=true;
 				mba.notifyDataSetChanged();
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
+				if (pages > 1)
+					pages--;
 			}
 			// Also reached after the early return above through the finally-less path? No: the
 			// return skips it, only the normal and catch paths get here.
@@ -331,16 +330,18 @@ refbol=true;
 	class PullToRefreshListener implements PullToRefreshLayout.OnRefreshListener {
 		@Override
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-			// 下拉刷新操作
-			pages = 1;
+			// 下拉刷新操作; while a load is in flight getLoadDate refuses, so the page stays
+			if (!refbol)
+				pages = 1;
 			getLoadDate();
 		}
 
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-			// pages is raised before the request; if getLoadDate is skipped because a load is
-			// running, the page number still advances.
-			pages++;
+			// pages is raised before the request, unless getLoadDate is skipped because a load
+			// is running; a failed load takes it back.
+			if (!refbol)
+				pages++;
 			getLoadDate();
 		}
 	}

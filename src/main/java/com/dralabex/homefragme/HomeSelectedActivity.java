@@ -103,15 +103,15 @@ import java.util.Map;
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// Refresh restarts at the first page; the handler then replaces pagedata instead
-				// of appending.
-				pages=1;
+				// of appending. While a load is in flight getLoadDate refuses, so the page stays.
+				if (!refbol) pages=1;
 				getLoadDate();
 			}
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				// Incremented before the request; if a load is already in flight, getLoadDate
-				// returns and the page number is still advanced.
-				pages++;
+				// Incremented before the request, unless a load is already in flight and
+				// getLoadDate refuses; a failed load takes it back.
+				if (!refbol) pages++;
 				getLoadDate();
 			}
 		});
@@ -150,12 +150,9 @@ import java.util.Map;
 					try {
 
 						MyLoadDialog.dismiss();
-						// Which finish call is made depends on pages at response time, matching
-						// the refresh or load-more that started the request.
-						if (pages == 1)
-							mPullListView.refreshFinish(0);
-						else
-							mPullListView.loadmoreFinish(0);
+						// Both gestures are finished: one refused while this load ran ends with it.
+						mPullListView.refreshFinish(0);
+						mPullListView.loadmoreFinish(0);
 						String json = (String) msg.obj;
 						// The HTTP helper sends the literal string "exception" on failure instead
 						// of JSON.
@@ -190,10 +187,12 @@ import java.util.Map;
 								mba.notifyDataSetChanged();
 						}else{
 							Toast.makeText(getApplicationContext(),R.string.exception, Toast.LENGTH_SHORT).show();
+							if (pages>1) pages--;
 							}
 
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(),R.string.exceptions, Toast.LENGTH_SHORT).show();
+						if (pages>1) pages--;
 					}
 					super.handleMessage(msg);
 				}

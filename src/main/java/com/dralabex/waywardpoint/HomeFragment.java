@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// The page number is bumped before the request, and getLoadDate sends it as the
-				// page parameter.
+				// page parameter. A failed load-more takes it back, so the next one asks again.
 				pages++;
 				getLoadDate();
 			}
@@ -266,6 +266,8 @@ public class HomeFragment extends Fragment {
 		if (!httpUtils.isConnecting(activity)) {
 			if (MyLoadDialog != null && MyLoadDialog.isShowing())
 				MyLoadDialog.dismiss();
+			if (pages > 1)
+				pages--;
 			refreshLayout.refreshFinish(1);
 			refreshLayout.loadmoreFinish(1);
 			FactoryTools.setToastShow(activity.getApplicationContext(),
@@ -311,6 +313,8 @@ public class HomeFragment extends Fragment {
 					} catch (Exception e) {
 						if (MyLoadDialog != null)
 							MyLoadDialog.cancel();
+						if (pages > 1)
+							pages--;
 						FactoryTools.setToastShow(activity
 								.getApplicationContext(), activity
 								.getResources().getString(R.string.exceptions));
@@ -325,6 +329,8 @@ public class HomeFragment extends Fragment {
 				public void onFailure(String arg0, String arg1) {
 					if (MyLoadDialog != null)
 						MyLoadDialog.cancel();
+					if (pages > 1)
+						pages--;
 					refreshLayout.refreshFinish(1);
 					refreshLayout.loadmoreFinish(1);
 					FactoryTools.setToastShow(activity

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,9 +55,20 @@ public class HomeFragmentTest {
 		return ((Map<String, String>) list.getAdapter().getItem(row + list.getHeaderViewsCount())).get("title");
 	}
 
+	/** Marks the device's networks connected or not. */
+	private void network(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo n : cm.getAllNetworkInfo())
+			shadowOf(n).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+	}
+
 	@Test
 	public void listLoadsPagesFromServerAndReloadsOnPullDown() throws Exception {
 		assertEquals(ShopServer.table("activity").get(0).get("title"), title(0));
+		// A pull-up without a network fails; the next one still fetches the second page.
+		network(false);
+		pull(-1500, () -> main.getString(R.string.exception).equals(ShadowToast.getTextOfLatestToast()));
+		network(true);
 		pull(-1500, () -> rows() == 25);
 		assertEquals(ShopServer.table("activity").get(24).get("title"), title(24));
 

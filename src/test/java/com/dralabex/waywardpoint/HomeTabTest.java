@@ -120,6 +120,13 @@ public class HomeTabTest {
 
 	/** Scrolls the list to the end dy points at, drags its pull layout by dy and waits for the reply. */
 	static void pull(Activity a, int layoutId, float dy, BooleanSupplier shown) throws Exception {
+		scrollToEnd(a, dy);
+		drag(a, layoutId, dy);
+		assertTrue(AppStart.waitFor(shown));
+		idle(2000);
+	}
+
+	private static void scrollToEnd(Activity a, float dy) {
 		idle(100);
 		AbsListView list = (AbsListView) list(a);
 		list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
@@ -127,14 +134,16 @@ public class HomeTabTest {
 			list.scrollListBy(dy < 0 ? 300 : -300);
 			idle(20);
 		}
+	}
+
+	/** Drags the pull layout by dy pixels, as a finger would, without letting replies in. */
+	private static void drag(Activity a, int layoutId, float dy) {
 		View layout = a.findViewById(layoutId);
 		long t = SystemClock.uptimeMillis();
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
 		for (int i = 1; i <= 20; i++)
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 + dy * i / 20, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
-		assertTrue(AppStart.waitFor(shown));
-		idle(2000);
 	}
 
 	/** The page a pager shows now. */
@@ -215,6 +224,10 @@ public class HomeTabTest {
 		assertEquals("精选活动", text(featured, R.id.txt_titiles));
 		List<Map<String, String>> activities = ShopServer.table("activity");
 		assertEquals(activities.subList(0, 20).stream().map(r -> r.get("title")).collect(Collectors.toList()), column(featured, "title"));
+		// The server drops the second page's request once; the next pull-up asks for it again.
+		activities.add(null);
+		pull(featured, R.id.list_pullref, -1500, () -> featured.getString(R.string.exception).equals(ShadowToast.getTextOfLatestToast()));
+		activities.remove(null);
 		pull(featured, R.id.list_pullref, -1500, () -> column(featured, "title").size() == activities.size());
 		int last = activities.size() - 1;
 		assertEquals(activities.get(last).get("title"), column(featured, "title").get(last));
@@ -370,6 +383,47 @@ public class HomeTabTest {
 			assertEquals(labels[i], ((TextView) tabs.getChildAt(tab).findViewById(R.id.txt_notebook)).getText().toString());
 			assertEquals(orders.get(i), column(gifts, "goodid"));
 		}
+		// A second tap on 价格 while its goods are loading is refused, as on the other tabs.
+		tabs.performItemClick(tabs.getChildAt(2), 2, 2);
+		tabs.performItemClick(tabs.getChildAt(2), 2, 2);
+		AppStart.settle();
+		assertEquals("价格 ↑", ((TextView) tabs.getChildAt(2).findViewById(R.id.txt_notebook)).getText().toString());
+		assertEquals(orders.get(1), column(gifts, "goodid"));
+	}
+
+	/**
+	 * A gift load-more that fails, or that comes while a tab's goods are loading, leaves the page
+	 * number as it was, so no page of goods is skipped.
+	 */
+	@Test
+	public void giftGoodsSkipNoPageAfterAFailedOrRefusedLoadMore() throws Exception {
+		List<Map<String, String>> store = ShopServer.table("good");
+		for (int i = 0; i < 20; i++) {
+			Map<String, String> copy = new java.util.LinkedHashMap<String, String>(store.get(i % 6));
+			copy.put("goodid", (100 + i) + "");
+			store.add(copy);
+		}
+		List<String> popular = store.stream().sorted(by("collectioncount").reversed()).map(g -> g.get("goodid"))
+				.collect(Collectors.toList());
+		Activity gifts = open(shortcut(1), GiftMenuActivity.class);
+		assertEquals(popular.subList(0, 20), column(gifts, "goodid"));
+		store.add(null);
+		pull(gifts, R.id.grid_pullref, -1500, () -> gifts.getString(R.string.exception).equals(ShadowToast.getTextOfLatestToast()));
+		store.remove(null);
+		pull(gifts, R.id.grid_pullref, -1500, () -> column(gifts, "goodid").size() == popular.size());
+		assertEquals(popular, column(gifts, "goodid"));
+
+		AdapterView<?> tabs = (AdapterView<?>) gifts.findViewById(R.id.grid_view);
+		tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+		AppStart.settle();
+		scrollToEnd(gifts, -1500);
+		tabs.performItemClick(tabs.getChildAt(0), 0, 0);
+		drag(gifts, R.id.grid_pullref, -1500);
+		AppStart.settle();
+		idle(2000);
+		assertEquals(popular.subList(0, 20), column(gifts, "goodid"));
+		pull(gifts, R.id.grid_pullref, -1500, () -> column(gifts, "goodid").size() == popular.size());
+		assertEquals(popular, column(gifts, "goodid"));
 	}
 
 	@Test
