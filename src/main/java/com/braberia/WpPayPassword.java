@@ -103,6 +103,8 @@ public class WpPayPassword {
             			button.setTag(strnumber);
             			button.performClick();
             			strnumber = strnumber.substring(0, 4);
+            			listxt_paypwd[4].setText(""); //显示的密码位数与保留的一致
+            			listxt_paypwd[5].setText("");
             		}
             	}
             }  

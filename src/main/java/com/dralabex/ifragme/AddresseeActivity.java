@@ -184,9 +184,9 @@ findViewById(R.id.img_label).setOnClickListener(new OnClickListener() {
 		}else{
 			if(!HttpUtils.isConnecting(this)){
 				Toast.makeText(getApplicationContext(), R.string.exception,0).show();
-				return;
+			}else{
+				getInitLocationClient();
 			}
-			getInitLocationClient();
 		}
 		// With no login map, the member id falls back to "2" so the save request still has a
 		// value.

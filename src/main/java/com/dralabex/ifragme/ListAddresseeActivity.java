@@ -244,9 +244,9 @@ public class ListAddresseeActivity extends Activity {
 	}
 
 	/**
-	 * defmapaddr is the current default, and it gets state "0" on success. The request always
-	 * sends state "1" together with the row's own fields, so only the default flag is meant to
-	 * change.
+	 * defmapaddr is the default among the rows drawn so far, null when none was drawn; on success
+	 * every row gets state "0", a default not drawn yet too. The request always sends state "1"
+	 * together with the row's own fields, so only the default flag is meant to change.
 	 */
 	private void getupdateaddressee(final Map<String, String> mapaddr, final Map<String, String> defmapaddr) {
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, "正在设置默认，请稍等...");
@@ -267,7 +267,9 @@ public class ListAddresseeActivity extends Activity {
 							Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 							// The old and new defaults swap state only in memory, after the server
 							// confirms. The adapter then redraws the marks without refetching.
-							defmapaddr.put("state", "0");
+							for (Map<String, String> addr : pagedata.data) {
+								addr.put("state", "0");
+							}
 							mapaddr.put("state", "1");
 							mba.notifyDataSetChanged();
 						} else {

@@ -173,9 +173,9 @@ public class MyAccountActivity extends Activity{
 					// An empty "error" field means success. A missing field throws and reaches the
 					// generic toast below.
 					if (mapdata.get("error").length() == 0) {
-						// The label and the cached balance change only when the login map already
-						// holds a balance.
-						if (MainGuideActivity.mga.maplogin.get("balance")!=null){
+						// The label and the cached balance change only when the reply holds a
+						// balance.
+						if (mapdata.get("balance")!=null){
 							txt_balance.setText(mapdata.get("balance") + "元");
 							MainGuideActivity.mga.maplogin.put("balance", mapdata.get("balance"));
 						}

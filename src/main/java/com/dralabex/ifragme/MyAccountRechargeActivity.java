@@ -86,9 +86,13 @@ public class MyAccountRechargeActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// An empty field leaves zongprice at its previous value, 0 at first, which then
-				// fails the 10-yuan minimum.
+				// fails the 10-yuan minimum; a lone decimal point counts as 0.
 				if (edi_rehchar.getText().toString().trim().length() != 0) {
-					zongprice = Float.parseFloat(edi_rehchar.getText().toString().trim());
+					try {
+						zongprice = Float.parseFloat(edi_rehchar.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						zongprice = 0;
+					}
 				}
 				//四舍五入保留两位小数
 				BigDecimal b = new  BigDecimal(zongprice);  

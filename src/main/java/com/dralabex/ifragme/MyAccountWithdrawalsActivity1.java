@@ -122,7 +122,11 @@ public class MyAccountWithdrawalsActivity1 extends Activity {
 				}else{
 					zongprice=0;
 					if(edi_rehchar.getText().toString().trim().length()!=0){
-						zongprice=Float.parseFloat(edi_rehchar.getText().toString().trim());
+						try {
+							zongprice=Float.parseFloat(edi_rehchar.getText().toString().trim());
+						} catch (NumberFormatException e) {
+							zongprice=0; //只有小数点时
+						}
 					}
 					//保留小数四舍五入
 					BigDecimal b = new BigDecimal(zongprice);  

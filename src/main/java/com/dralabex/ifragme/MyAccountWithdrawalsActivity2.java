@@ -94,12 +94,13 @@ public class MyAccountWithdrawalsActivity2 extends Activity {
 				new View.OnClickListener() {
 					public void onClick(View arg0) {
 						String edi_phone = edi_phones.getText().toString();
-						if (edi_phone.equals(rendom)) {
+						// 验证码随绑定或重置的请求发出，由服务器校验
+						if (edi_phone.length() == 6) {
 							if (strtype==null) {
 								Intent intent = new Intent(
 										MyAccountWithdrawalsActivity2.this,
 										MyAccountWithdrawalsActivity3.class);
-								intent.putExtra("captcha", (Serializable) rendom);
+								intent.putExtra("captcha", (Serializable) edi_phone);
 								startActivity(intent);
 								overridePendingTransition(R.anim.push_out_right,
 										R.anim.push_out_left);
@@ -109,7 +110,7 @@ public class MyAccountWithdrawalsActivity2 extends Activity {
 										MyAccountWithdrawalsActivity2.this,
 										PayPasswordSetActivity.class);
 								intent.putExtra("strtype", new String[] { "重置支付密码",
-										"", "0" + rendom });
+										"", "0" + edi_phone });
 								startActivity(intent);
 								overridePendingTransition(R.anim.push_out_right,
 										R.anim.push_out_left);

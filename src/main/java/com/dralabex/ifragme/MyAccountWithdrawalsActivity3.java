@@ -98,8 +98,8 @@ public class MyAccountWithdrawalsActivity3 extends Activity {
 								new TypeToken<Map<String, String>>() {
 								}.getType());
 						if (mapdata.get("error").length() == 0) {
-							Toast.makeText(getApplicationContext(), "提交成功",
-									Toast.LENGTH_SHORT).show();
+							MainGuideActivity.mga.maplogin.put("balance",
+									mapdata.get("balance"));
 						} else {
 							Toast.makeText(getApplicationContext(),
 									mapdata.get("error"), Toast.LENGTH_SHORT)

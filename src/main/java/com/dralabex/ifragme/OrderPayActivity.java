@@ -57,7 +57,7 @@ public class OrderPayActivity extends Activity {
 
 	private WpPayPassword wpp;
 
-	private String mode = "01";
+	private String mode = "00";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -243,12 +243,10 @@ public class OrderPayActivity extends Activity {
 								if (pf == null) {
 									pf = new PayWeiXinZhiFu(
 											OrderPayActivity.this);
-									pf.PayWeiXinOrder(MyLoadDialog,
-											mapdata.get("rechargeid"),
-											maporder.get("strprice"));
-								} else {
-									pf.PayWeiXinOrder();
 								}
+								pf.PayWeiXinOrder(MyLoadDialog,
+										mapdata.get("rechargeid"),
+										maporder.get("strprice"));
 							} else if (fangshi.equals("0")) {
 								Intent intent = new Intent(
 										OrderPayActivity.this,

@@ -385,6 +385,7 @@ public class ShoppingBagFragmentActivity {
 						    // Rows are removed by object identity from the same list they were
 						    // selected from, and selectedMap is then rebuilt for the shorter list.
 						    pagedata.data.remove(lisshoppbag.get(i));
+						    lismap.remove(getPending(lisshoppbag.get(i).cartid)); //已删除的不再批量修改
 						}
 						 for(int i=0;i<pagedata.data.size();i++){
 								selectedMap.put(i, false);
@@ -393,6 +394,7 @@ public class ShoppingBagFragmentActivity {
 						img_selsect.setTag(false);
 						selectcount=0;
 						txt_suan.setText(jiebian+"("+selectcount+")"); //修改结算条数
+						refbol=true; //清空已选的宝贝和合计
 						mba.notifyDataSetChanged(); //刷新适配器
 						FactoryTools.setToastShow(fa.getApplicationContext(), "删除成功");
 					}else{

@@ -7,6 +7,7 @@ import static com.dralabex.waywardpoint.ShoppingBagTest.row;
 import static com.dralabex.waywardpoint.ShoppingBagTest.tap;
 import static com.dralabex.waywardpoint.ShoppingBagTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.alipay.sdk.app.PayTask;
 import com.dralabex.waywardpoint.MainGuideActivity;
 import com.example.waywardpoint.R;
 import com.example.waywardpoint.wxapi.WXPayEntryActivity;
+import com.tool.HttpUtils;
 import com.unionpay.UPPayAssistEx;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -79,6 +82,11 @@ public class OrderPayTest {
 	/** Taps pay and types the pay password on the keypad. */
 	static void payByBalance(Activity pay, String digits) throws Exception {
 		tap(pay, R.id.txt_zhifsend);
+		keypad(digits);
+	}
+
+	/** Types the digits on the keypad showing. */
+	static void keypad(String digits) throws Exception {
 		GridView keys = (GridView) popup().findViewById(R.id.gr_view);
 		for (char d : digits.toCharArray())
 			keys.performItemClick(null, d == '0' ? 10 : d - '1', 0);
@@ -125,7 +133,17 @@ public class OrderPayTest {
 	public void balancePaymentWithThePayPasswordPaysTheOrder() throws Exception {
 		OrderPayActivity pay = pay(confirmOrder()).get();
 		tap(pay, R.id.rel_i3);
+		// the server unreachable: the keypad stays, its dots as many as the digits it keeps
+		String path = HttpUtils.path;
+		HttpUtils.path = "http://shop.example:1/api/";
 		payByBalance(pay, "654321");
+		HttpUtils.path = path;
+		LinearLayout boxes = (LinearLayout) popup().findViewById(R.id.lin_paypwd);
+		int dots = 0;
+		for (int i = 0; i < boxes.getChildCount(); i++)
+			if (text(boxes.getChildAt(i), R.id.txt_paypwd).equals("●"))
+				dots++;
+		keypad("654321".substring(dots));
 		Intent success = shadowOf(pay).getNextStartedActivity();
 		assertEquals(OrderSuccessActivity.class.getName(), success.getComponent().getClassName());
 		Activity done = AppStart.open(success);
@@ -159,6 +177,9 @@ public class OrderPayTest {
 		OrderPayActivity pay = pay(confirmOrder()).get();
 		tap(pay, R.id.txt_zhifsend);
 		assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+		// a second WeChat payment closes its own loading dialog too
+		tap(pay, R.id.txt_zhifsend);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		tap(pay, R.id.rel_i2);
 		tap(pay, R.id.txt_zhifsend);
 		assertTrue(AppStart.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -155,6 +156,21 @@ public class WalletTest {
 		list(pick).performItemClick(row(pick, 0), 0, 0);
 		assertEquals("1", ConfirmOrderActivity.mapdata.get("addressid"));
 		assertTrue(pick.isFinishing());
+
+		// a default below the rows drawn so far loses its mark when another is set
+		ShopServer.find("address", "addressid", "401").put("state", "0");
+		for (int i = 0; i < 6; i++) {
+			Map<String, String> a = new HashMap<String, String>(ShopServer.find("address", "addressid", "401"));
+			a.put("addressid", "50" + i);
+			a.put("state", i == 5 ? "1" : "0");
+			ShopServer.table("address").add(a);
+		}
+		list = tap(me, R.id.rel_i2);
+		assertTrue(list(list).getLastVisiblePosition() < 7);
+		row(list, 0).findViewById(R.id.txt_selectbuf).performClick();
+		assertEquals("修改成功", confirm(R.id.tipTextView1));
+		assertEquals("广东省^深圳市^南山区^科技园1号 1", address("1"));
+		assertTrue(row(list, 7).findViewById(R.id.txt_selectbuf).hasOnClickListeners());
 	}
 
 	/**
@@ -202,6 +218,8 @@ public class WalletTest {
 		recharge.findViewById(R.id.rel_i2).performClick();
 		type(recharge, R.id.edi_rehchar, "9.99");
 		assertEquals("充值金额不能少于10元", press(recharge.findViewById(R.id.txt_send)));
+		type(recharge, R.id.edi_rehchar, ".");
+		assertEquals("充值金额不能少于10元", press(recharge.findViewById(R.id.txt_send)));
 		type(recharge, R.id.edi_rehchar, "50");
 		assertEquals("支付失败", press(recharge.findViewById(R.id.txt_send)));
 
@@ -235,13 +253,18 @@ public class WalletTest {
 		Activity account = tap(me, R.id.rel_i3);
 		Activity withdraw = tap(account, R.id.lin_tixian);
 		assertEquals("未绑定微信帐号", texts(withdraw, R.id.txt_weixins));
+		// the typed code goes with the binding and the server checks it
 		Activity code = tap(withdraw, R.id.txt_sheweixins);
 		String sms = ShopServer.find("captcha", "mobile", "13800138000").get("captcha");
 		type(code, R.id.edi_phones, sms.equals("000000") ? "111111" : "000000");
-		code.findViewById(R.id.txt_que).performClick();
-		assertEquals("验证码错误", texts(code, R.id.txt_tis));
-		type(code, R.id.edi_phones, sms);
 		Activity bind = tap(code, R.id.txt_que);
+		type(bind, R.id.edi_phone, "wx_xiaoming");
+		type(bind, R.id.edi_name, "小明");
+		assertEquals("验证码错误", press(bind.findViewById(R.id.txt_tixianxin)));
+		assertNull(ShopServer.find("bindbank", "memberid", "1"));
+		code = tap(withdraw, R.id.txt_sheweixins);
+		type(code, R.id.edi_phones, ShopServer.find("captcha", "mobile", "13800138000").get("captcha"));
+		bind = tap(code, R.id.txt_que);
 		type(bind, R.id.edi_phone, "wx_xiaoming");
 		type(bind, R.id.edi_name, "小明");
 		assertEquals("提交成功", press(bind.findViewById(R.id.txt_tixianxin)));
@@ -250,6 +273,8 @@ public class WalletTest {
 		assertEquals("wx_xiaoming", texts(withdraw, R.id.txt_weixins));
 		assertTrue(withdraw.findViewById(R.id.rel_i1).isEnabled());
 		withdraw.findViewById(R.id.rel_i1).performClick();
+		type(withdraw, R.id.edi_rehchar, ".");
+		assertEquals("提现金额不能少于50元", press(withdraw.findViewById(R.id.txt_send)));
 		type(withdraw, R.id.edi_rehchar, "500.01");
 		assertEquals("可提现金额不足", press(withdraw.findViewById(R.id.txt_send)));
 		type(withdraw, R.id.edi_rehchar, "500");

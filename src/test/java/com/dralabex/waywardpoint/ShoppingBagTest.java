@@ -136,17 +136,22 @@ public class ShoppingBagTest {
 		tap(bag, R.id.txt_ebi);
 		assertEquals("4", line("1", "3").get("count"));
 
+		// a deleted line's pending count is not sent, the other lines' are
 		tap(bag, R.id.txt_ebi);
+		tap(row(bag, 1), R.id.txt_jia);
+		tap(row(bag, 2), R.id.txt_jia);
 		tap(row(bag, 2), R.id.img_select);
 		tap(bag, R.id.txt_suan);
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tipTextView);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(line("1", "2"));
+		tap(bag, R.id.txt_ebi);
+		assertEquals("已修改成功", ShadowToast.getTextOfLatestToast());
 
 		ShoppingBagFragment.sfa.getLoadDate();
 		AppStart.settle();
 		assertEquals(3, ((ListView) bag.findViewById(R.id.pullablelistview)).getCount());
-		assertEquals("×4", text(row(bag, 1), R.id.txt_badycount));
+		assertEquals("×5", text(row(bag, 1), R.id.txt_badycount));
 	}
 
 	/**
