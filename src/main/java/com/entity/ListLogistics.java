@@ -21,7 +21,7 @@ public class ListLogistics implements Serializable
 	
 	public Results result = new Results();
 	
-	public static class Results 
+	public static class Results implements Serializable
 	{
 		public String com;
 		public String company;

@@ -226,6 +226,7 @@ public class OrderSearchActivity extends Activity {
 			((TextView)itemview.findViewById(R.id.txt_badycount)).setText("×"+sb.count);
 			final TextView txt_cstate=(TextView)itemview.findViewById(R.id.txt_cstate);
 			txt_cstate.getPaint().setFlags(8);
+			if(sb.cstate==null)sb.cstate="";
 			if((sb.cstate==null||sb.cstate.length()==0)&&(lo.state!=2&&lo.state!=3)){
 				txt_cstate.setVisibility(View.GONE);
 			}else{
@@ -279,7 +280,7 @@ public class OrderSearchActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					MyLoadDialog.dismiss();
+					if(MyLoadDialog!=null)MyLoadDialog.dismiss();
 					if(pages==1){
 						mPullListView.refreshFinish(0);
 					}else{
@@ -311,6 +312,7 @@ public class OrderSearchActivity extends Activity {
 			}
 		};
 		if(MainGuideActivity.mga.maplogin==null){
+			if(MyLoadDialog!=null)MyLoadDialog.dismiss();
 			Toast.makeText(getApplicationContext(), "您还没有登录哟！", Toast.LENGTH_SHORT).show();
 			return;
 		}

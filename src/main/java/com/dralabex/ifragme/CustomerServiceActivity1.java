@@ -140,7 +140,7 @@ public class CustomerServiceActivity1 extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						if (tuitype[which].equals("我要退款")) {
 							refundtype = "1";
-							if (!maporderbady.get("state").equals("2")) {
+							if (!"2".equals(maporderbady.get("state"))) {
 								findViewById(R.id.txt_shifout).setVisibility(View.VISIBLE);
 								findViewById(R.id.lin_tuikuan).setVisibility(View.VISIBLE);
 								myRad_2.performClick();
@@ -212,6 +212,8 @@ public class CustomerServiceActivity1 extends Activity {
 					Toast.makeText(getApplicationContext(), "请选择退款原因", Toast.LENGTH_SHORT).show();
 				} else if (edi_price.length() == 0) {
 					Toast.makeText(getApplicationContext(), "金额不能为空", Toast.LENGTH_SHORT).show();
+				} else if (zhongprice.length() == 0) {// 退款最大额尚未加载
+					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 				} else if (Float.parseFloat(zhongprice) < Float.parseFloat(edi_price.getText().toString())) {
 					Toast.makeText(getApplicationContext(), "退款金额不能大于" + zhongprice, Toast.LENGTH_SHORT).show();
 				} else {
@@ -351,9 +353,9 @@ public class CustomerServiceActivity1 extends Activity {
 					edi_city.setText(maporderbady.get("refundreason"));
 					edi_price.setText(maporderbady.get("refundprice"));
 					edi_note.setText(maporderbady.get("note"));
-					// Indexes the two-entry type array with refundtype "0" or "1"; this must run
-					// before tuitype is replaced by the one-entry array below.
-					edi_province.setText(tuitype[Integer.parseInt(refundtype)]);
+					// Indexes the two type names with refundtype "0" or "1"; tuitype may already
+					// hold only "我要退款" (state "2" in onCreate).
+					edi_province.setText(new String[] { "我要退货退款", "我要退款" }[Integer.parseInt(refundtype)]);
 					zhongprice = listpagedata.data.get(0).get("total");
 					edi_price.setHint("退款金额不能大于" + zhongprice + "元");
 					if (maporderbady.get("state") != null && maporderbady.get("state").equals("2")) {

@@ -225,9 +225,10 @@ public class CustomerServiceActivity2 extends Activity {
 						return;
 					}
 					pagedata = gson.fromJson(json, new com.google.gson.reflect.TypeToken<ListCommodity<Map<String, String>>>() {}.getType());
-					// An empty page returns early, so pagedata keeps the empty list, the adapter
-					// is not notified, and biandata is left unchanged.
+					// An empty page returns early: the list is told it is empty, and biandata is
+					// left unchanged.
 					if(pagedata.data.size()==0){
+						mba.notifyDataSetChanged();
 						Toast.makeText(getApplicationContext(),"暂无退款申请", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -264,6 +265,7 @@ public class CustomerServiceActivity2 extends Activity {
 				try {
 					String json = (String) msg.obj;
 					if(json.equals("exception")){
+						MyLoadDialog.dismiss();
 						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 						return;
 					}

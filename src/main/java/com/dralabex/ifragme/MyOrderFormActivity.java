@@ -197,6 +197,7 @@ public class MyOrderFormActivity extends Activity {
             txt_badycount.setText("×" + sb.count);
             TextView txt_cstate = (TextView) convertView.findViewById(R.id.txt_cstate);
             txt_cstate.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            if (sb.cstate == null) sb.cstate = ""; // 无退款状态即未申请退款
             if ((sb.cstate != null && sb.cstate.length() != 0) || lo.state == 2 || lo.state == 3) {
                 if (sb.cstate.equals("4") || sb.cstate.equals("6") || sb.cstate.equals("7")) {
                     txt_cstate.setText("退款关闭");
@@ -260,6 +261,9 @@ public class MyOrderFormActivity extends Activity {
                     String json = (String) msg.obj; //得到从服务器端传过来的 Json数据
                     Log.e("jsons", json);
                     if (json.equals("exception")) {
+                        if (pages > 1) pages--; // 加载失败，下次仍加载这一页
+                        mPullListView.loadmoreFinish(1);
+                        mPullListView.refreshFinish(1);
                         Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -297,6 +301,7 @@ public class MyOrderFormActivity extends Activity {
             }
         };
         if (MainGuideActivity.mga.maplogin == null) {
+            MyLoadDialog.dismiss();
             mPullListView.refreshFinish(0);
             mPullListView.loadmoreFinish(0);
             Toast.makeText(getApplicationContext(), "您还没有登录哟！", Toast.LENGTH_SHORT).show();
@@ -375,6 +380,7 @@ public class MyOrderFormActivity extends Activity {
                             Toast.makeText(getApplicationContext(), "订单已删除", Toast.LENGTH_SHORT).show();
                             break;
                     }
+                    pages = 1;
                     getLoadDate(); // 重新加载订单数据
                 } catch (Exception e) {
                     MyLoadDialog.dismiss();
@@ -660,6 +666,7 @@ public class MyOrderFormActivity extends Activity {
 
     @Override
     protected void onRestart() {
+        pages = 1;
         getLoadDate();
         formActivity.clear();
         super.onRestart();

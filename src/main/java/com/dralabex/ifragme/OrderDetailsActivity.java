@@ -239,6 +239,8 @@ public class OrderDetailsActivity extends Activity {
 				}
 			});
 
+			if (sb.cstate == null)
+				sb.cstate = ""; // 无退款状态即未申请退款
 			if ((sb.cstate == null || sb.cstate.length() == 0)
 					&& lo.state != 2 && lo.state != 3)
 				;

@@ -25,13 +25,16 @@ import com.dralabex.homefragme.ListLogActivity;
 import com.dralabex.homefragme.OrderSearchActivity;
 import com.dralabex.waywardpoint.MainActivity;
 import com.dralabex.waywardpoint.MainActivityTest;
+import com.dralabex.waywardpoint.HomeTabTest;
 import com.entity.ListOrder;
 import com.example.waywardpoint.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,10 +44,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import shop.AppStart;
+import shop.ShopServer;
 
 /** Orders jobs 1-6: my orders, details, cancel / confirm / delete, tracking, after-sales, error logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +151,8 @@ public class MyOrderFormActivityTest {
 
 		Activity search = open(orders, orders.findViewById(R.id.i_seah));
 		assertEquals(OrderSearchActivity.class, search.getClass());
+		// Pulled down before any search: every order.
+		HomeTabTest.pull(search, R.id.list_pullref, 1500, () -> ids(search).size() == 7);
 		((EditText) search.findViewById(R.id.edi_search)).setText("马克杯");
 		search.findViewById(R.id.txt_search).performClick();
 		AppStart.settle();
@@ -159,6 +167,17 @@ public class MyOrderFormActivityTest {
 	@Test
 	public void orderDetailsShowAddressGoodsPricesAndStateAndOpenTheGoods() throws Exception {
 		Activity orders = orders(0);
+		// The scarf of shipped order 503 comes without a refund state: a refund can be asked.
+		ShopServer.find("ordergood", "ordergoodid", "503").remove("cstate");
+		selectTab(orders, 3);
+		View scarf = ((ViewGroup) row(orders, 503).findViewById(R.id.lin_order_lis)).getChildAt(0);
+		assertEquals("申请退款", text(scarf, R.id.txt_cstate));
+		Activity search = open(orders, orders.findViewById(R.id.i_seah));
+		((EditText) search.findViewById(R.id.edi_search)).setText("围巾");
+		search.findViewById(R.id.txt_search).performClick();
+		AppStart.settle();
+		scarf = ((ViewGroup) row(search, 503).findViewById(R.id.lin_order_lis)).getChildAt(0);
+		assertEquals(View.VISIBLE, scarf.findViewById(R.id.txt_cstate).getVisibility());
 		ListView list = (ListView) orders.findViewById(R.id.pullablelistview);
 		list.performItemClick(null, ids(orders).indexOf(503), 0);
 		Activity details = AppStart.open(shadowOf(orders).getNextStartedActivity());
@@ -172,6 +191,8 @@ public class MyOrderFormActivityTest {
 		assertEquals(2, goods.getChildCount());
 		assertEquals("手工编织羊毛围巾", text(goods.getChildAt(0), R.id.txt_title));
 		assertEquals("颜色:红色；尺寸:S", text(goods.getChildAt(0), R.id.txt_colorsize));
+		assertEquals(View.VISIBLE, goods.getChildAt(0).findViewById(R.id.txt_tuikuan).getVisibility());
+		assertEquals(CustomerServiceActivity1.class, open(details, goods.getChildAt(0).findViewById(R.id.txt_tuikuan)).getClass());
 		assertEquals("¥19.90", text(goods.getChildAt(1), R.id.txt_badyprice));
 		assertEquals("×2", text(goods.getChildAt(1), R.id.txt_badycount));
 		goods.getChildAt(1).performClick();
@@ -212,6 +233,58 @@ public class MyOrderFormActivityTest {
 		confirm(R.id.tipTextView);
 		assertEquals("订单已删除", toast());
 		assertEquals(List.of(507, 506, 504, 503, 502, 501), ids(orders));
+	}
+
+	@Test
+	public void morePagesReloadFromTheFirstAndAFailedPageIsAskedAgain() throws Exception {
+		Activity me = meTab();
+		for (int id = 510; id < 534; id++) {
+			Map<String, String> o = new LinkedHashMap<String, String>(ShopServer.find("order", "orderid", "501"));
+			o.put("orderid", id + "");
+			ShopServer.table("order").add(o);
+		}
+		me.findViewById(R.id.rel_i1).performClick();
+		ActivityController<MyOrderFormActivity> screen = Robolectric
+				.buildActivity(MyOrderFormActivity.class, shadowOf(me).getNextStartedActivity()).setup();
+		AppStart.settle();
+		Activity orders = screen.get();
+		List<Integer> first = new ArrayList<Integer>();
+		for (int id = 533; id > 513; id--)
+			first.add(id);
+		assertEquals(first, ids(orders));
+		ShopServer.table("order").add(null); // the server fails the next page
+		HomeTabTest.pull(orders, R.id.list_pullref, -1500, () -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		ShopServer.table("order").remove(null);
+		HomeTabTest.pull(orders, R.id.list_pullref, -1500, () -> ids(orders).size() == 31);
+		assertEquals(31, new HashSet<Integer>(ids(orders)).size());
+		// Back from an order's details, and after cancelling an order: the first page again.
+		((ListView) orders.findViewById(R.id.pullablelistview)).performItemClick(null, 0, 0);
+		screen.pause().stop().restart().start().resume();
+		AppStart.settle();
+		assertEquals(first, ids(orders));
+		HomeTabTest.pull(orders, R.id.list_pullref, -1500, () -> ids(orders).size() == 31);
+		row(orders, 533).findViewById(R.id.txt_orqu).performClick();
+		confirm(R.id.tipTextView);
+		assertEquals("订单已取消", toast());
+		assertEquals(first, ids(orders));
+		assertEquals("交易关闭", text(row(orders, 533), R.id.txt_orstate));
+	}
+
+	@Test
+	public void ordersAndSearchWhileLoggedOutCloseTheirLoading() throws Exception {
+		Activity me = meTab();
+		me.findViewById(R.id.rel_i9).performClick();
+		confirm(R.id.tipTextView);
+		shadowOf(me).getNextStartedActivity(); // the log-in screen
+		Activity orders = open(me, me.findViewById(R.id.rel_i1));
+		assertEquals("您还没有登录哟！", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		selectTab(orders, 2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Activity search = open(orders, orders.findViewById(R.id.i_seah));
+		search.findViewById(R.id.txt_search).performClick();
+		AppStart.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -262,6 +335,12 @@ public class MyOrderFormActivityTest {
 		assertTrue(text(asked, R.id.txt_mainotes).contains("退款原因：缺货"));
 		assertEquals(1, ((ViewGroup) asked.findViewById(R.id.lin_imgcustomer)).getChildCount());
 
+		ShopServer.table("service").add(0, null); // the undo fails at the network
+		service.findViewById(R.id.txt_che).performClick();
+		confirm(R.id.tipTextView1);
+		assertEquals("网络连接失败，请检查网络", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShopServer.table("service").remove(0);
 		service.findViewById(R.id.txt_che).performClick();
 		confirm(R.id.tipTextView1);
 		assertEquals("申请已撤销", toast());
@@ -287,6 +366,32 @@ public class MyOrderFormActivityTest {
 		View sent = log.getAdapter().getView(2, null, log);
 		assertEquals("买家已发货", text(sent, R.id.txt_maichu));
 		assertEquals("物流公司：中通速递\n快递单号：ZT88886666\n说明：", text(sent, R.id.txt_mainotes));
+
+		// The seller refused; editing while the refund ceiling fails to load.
+		ShopServer.find("service", "ordergoodid", "508").put("cstate", "2");
+		ShopServer.find("ordergood", "ordergoodid", "508").put("cstate", "2");
+		selectTab(orders, 0);
+		selectTab(orders, 4);
+		goods = ((ViewGroup) row(orders, 507).findViewById(R.id.lin_order_lis)).getChildAt(0);
+		service = open(orders, goods.findViewById(R.id.txt_cstate));
+		assertTrue(service.findViewById(R.id.txt_bian).isEnabled());
+		ShopServer.table("ordergood").add(0, null);
+		Activity edit = open(service, service.findViewById(R.id.txt_bian));
+		ShopServer.table("ordergood").remove(0);
+		assertEquals("网络连接失败，请检查网络", toast());
+		edit.findViewById(R.id.lin_city).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((EditText) edit.findViewById(R.id.edi_prices)).setText("10");
+		edit.findViewById(R.id.txt_sub).performClick();
+		assertEquals("服务器繁忙，请稍后再试", toast());
+		edit.findViewById(R.id.lin_province).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("我要退款", text(edit, R.id.edi_province));
+
+		// A refresh that finds no request any more empties the list.
+		ShopServer.table("service").clear();
+		HomeTabTest.pull(service, R.id.list_pullref, 1500, () -> "暂无退款申请".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ListView) service.findViewById(R.id.pullablelistview)).getChildCount());
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class HomeTabTest {
 	}
 
 	/** Scrolls the list to the end dy points at, drags its pull layout by dy and waits for the reply. */
-	static void pull(Activity a, int layoutId, float dy, BooleanSupplier shown) throws Exception {
+	public static void pull(Activity a, int layoutId, float dy, BooleanSupplier shown) throws Exception {
 		idle(100);
 		AbsListView list = (AbsListView) list(a);
 		list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
