@@ -119,7 +119,7 @@ public class HomeTabTest {
 	}
 
 	/** Scrolls the list to the end dy points at, drags its pull layout by dy and waits for the reply. */
-	static void pull(Activity a, int layoutId, float dy, BooleanSupplier shown) throws Exception {
+	public static void pull(Activity a, int layoutId, float dy, BooleanSupplier shown) throws Exception {
 		scrollToEnd(a, dy);
 		drag(a, layoutId, dy);
 		assertTrue(AppStart.waitFor(shown));
