@@ -21,6 +21,8 @@ public class CustomerSystem
 {
 	private Map<String, String[]> mapsys = new HashMap<String, String[]>();
 	private Map<String, String> maplog = null;
+	/** The countdown timer of the last getMapsys call; a new call or cancelTimer stops it. */
+	private Timer machinetimer = null;
 	public CustomerSystem()
 	{
 		String[] ss = { 
@@ -133,13 +135,14 @@ public class CustomerSystem
 	}
 	
 	/**
-	 * Starts a new Timer on every call and never cancels it, so it keeps rewriting log every 30 s.
-	 * The Handler sends the adapter refresh back to the thread that created it, since the
-	 * TimerTask runs on a background thread.
+	 * Starts a new Timer on every call, cancelling the previous one, and it keeps rewriting log
+	 * every 30 s until the next call or cancelTimer. The Handler sends the adapter refresh back to
+	 * the thread that created it, since the TimerTask runs on a background thread.
 	 */
 	public void getTimer(final Map<String, String> mapdatas,
 			final CustomerServiceActivity2.MyBaseAdapter myba, final String keys) {
-		Timer machinetimer = new Timer();
+		cancelTimer();
+		machinetimer = new Timer();
 		final Handler mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -191,6 +194,13 @@ public class CustomerSystem
 				mHandler.sendMessage(new Message());
 			}
 		}, 0, 30*1000);
+	}
+
+	/** Stops the countdown timer, e.g. when the screen showing it is destroyed. */
+	public void cancelTimer() {
+		if (machinetimer != null) {
+			machinetimer.cancel();
+		}
 	}
 
 	/**

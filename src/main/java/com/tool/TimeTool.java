@@ -229,11 +229,11 @@ public class TimeTool {
 
     }
 
-    public void getHandlerDate(final Handler mHandler, String startTime, String endTime, String format){
+    public Timer getHandlerDate(final Handler mHandler, String startTime, String endTime, String format){
         Timer timer = new Timer();
         // The first run is immediate and later runs follow every 40 seconds on the Timer's own
-        // thread. The Handler delivers each result on its looper. The timer is never cancelled
-        // here, and msg.obj is null when parsing fails.
+        // thread. The Handler delivers each result on its looper. The timer is returned for the
+        // caller to cancel when its screen goes, and msg.obj is null when parsing fails.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -243,5 +243,6 @@ public class TimeTool {
                 mHandler.sendMessage(msg);
             }
         },0,1000*40);
+        return timer;
     }
 }

@@ -187,6 +187,8 @@ public class FreeTrialActivity extends FragmentActivity {
 						// The HTTP helper passes this literal instead of a body when the call
 						// fails.
 						if(json.equals("exception")){
+							// A failed load-more is asked for again on the next pull.
+							if(pages>1) pages--;
 							Toast.makeText(FreeTrialActivity.this.getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -211,6 +213,7 @@ public class FreeTrialActivity extends FragmentActivity {
 						}
 						goodsAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
+						if(pages>1) pages--;
 						Toast.makeText(FreeTrialActivity.this.getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 					}
 					super.handleMessage(msg);

@@ -64,6 +64,8 @@ public class FreeTrialCenterActivity extends Activity{
 	private MyBaseAdapter mba = null;
 	private Map<String,String>  mapbrand;
 	private Boolean refbol  = false ;
+	/** Counts the requests sent; a reply to any but the last one is left unread. */
+	private int loads = 0 ;
 	
 	private Dialog MyLoadDialog ; //加载
 	
@@ -106,7 +108,12 @@ public class FreeTrialCenterActivity extends Activity{
 				// old tab's rows while loading.
 				pagedata.data.clear();
 				myadapter.notifyDataSetChanged();
+				mba.notifyDataSetChanged();
+				MyLoadDialog.dismiss();
 				MyLoadDialog = MyProgressDialog.MyLoadShowDialog(FreeTrialCenterActivity.this, null);
+				// A request still in flight is for the old tab: its reply goes unread, so the new
+				// tab's request is sent at once.
+				refbol = false ;
 				getLoadDate();
 			}
 		});
@@ -130,8 +137,12 @@ public class FreeTrialCenterActivity extends Activity{
 			/** 上拉加载更多 */
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				// Incremented before the request; if the request is dropped by the in-flight
-				// guard, the counter still advances.
+				// While a request runs this pull is refused; a failed page is rolled back in the
+				// handler, so the next pull asks for it again.
+				if(refbol){
+					pullToRefreshLayout.loadmoreFinish(1);
+					return;
+				}
 				pages ++ ;
 				getLoadDate();
 			}
@@ -149,24 +160,31 @@ public class FreeTrialCenterActivity extends Activity{
 	
 	/**
 	 * Fetches one page of applications for the selected tab; a call made while a request is still
-	 * in flight is dropped, so a rapid tab switch or pull during loading sends nothing.
+	 * in flight is dropped, so a pull during loading sends nothing (a tab switch clears the guard
+	 * first).
 	 */
 	private void getLoadDate(){
 		if(!refbol){
-			// Cleared only in the handler, so the guard holds until the response (or the
-			// "exception" marker) comes back.
+			// Cleared in the handler or by a tab switch, so the guard holds until the response
+			// (or the "exception" marker) comes back.
 			refbol = true ;
+			final int load = ++loads ;
 			Gson gson = new Gson();
 			Handler mHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					// A reply for a tab left since is dropped; it only ends the pull it answers.
+					if(load != loads){
+						mPullListView.loadmoreFinish(0);
+						return;
+					}
 					// Reset first so that a parse failure below still lets the next request go
 					// out.
 					refbol = false ;
 					try{
 						MyLoadDialog.dismiss();
 						// pages is read at reply time, so it must not change between request and
-						// reply; the refbol guard keeps it that way.
+						// reply; the refbol guard and the tab switch's reset keep it that way.
 						if(pages == 1){
 							mPullListView.refreshFinish(0);
 						}else{
@@ -176,6 +194,7 @@ public class FreeTrialCenterActivity extends Activity{
 						// The request helper delivers the literal string "exception" in place of a
 						// body when the call fails.
 						if (json.equals("exception")) {
+							if(pages > 1) pages-- ;
 							Toast.makeText(getApplicationContext(),R.string.exception,Toast.LENGTH_SHORT).show();
 						}else{
 							ListCommodity<Map<String, String>> liscomm = gson.fromJson(json,new TypeToken<ListCommodity<Map<String, String>>>() {}.getType());
@@ -200,6 +219,7 @@ public class FreeTrialCenterActivity extends Activity{
 							mba.notifyDataSetChanged();
 						}
 					}catch (Exception e){
+						if(pages > 1) pages-- ;
 						Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 					}
 					super.handleMessage(msg);

@@ -55,6 +55,8 @@ public class FreetrialMenuActivity extends FragmentActivity {
 	private int selectindex = 0;
 	private PullableGridView gridview;
 	private int pages = 1;
+	/** Counts the requests sent; a reply to any but the last one is left unread. */
+	private int loads = 0;
 	private MyAdapter myadapter;
 	private ListCommodity<Map<String, String>> pagedata = new ListCommodity<Map<String, String>>();
 	// 滚动翻页效果
@@ -90,19 +92,25 @@ public class FreetrialMenuActivity extends FragmentActivity {
 	}
 
 	private void getLoadDate() {
-		// Guard against overlapping requests: while one is in flight, further refresh, load-more
-		// or tab taps are dropped. The handler clears the flag, so a request that never calls back
-		// leaves the list stuck.
+		// Guard against overlapping requests: while one is in flight, further refresh or
+		// load-more is dropped (a tab tap clears it, and the earlier reply is then left unread).
+		// The handler clears the flag, so a request that never calls back leaves the list stuck.
 		if (refbol) {
 			return;
 		}
 		refbol = true;
+		final int load = ++loads;
 		final Gson gson = new Gson();
 		@SuppressLint("HandlerLeak")
 		final Handler mHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
+				// A reply for a sort left since is dropped; it only ends the pull it answers.
+				if (load != loads) {
+					mPullGridView.loadmoreFinish(0);
+					return;
+				}
 				// Cleared before anything else so that a parse failure or an "exception" reply
 				// still lets the next pull or tab tap reload.
 				refbol = false;
@@ -117,6 +125,9 @@ public class FreetrialMenuActivity extends FragmentActivity {
 					}
 					String outString = (String) msg.obj;
 					if (outString.equals("exception")) {
+						if (pages > 1) {
+							pages--;
+						}
 						Toast.makeText(getApplicationContext(),
 								R.string.exception, Toast.LENGTH_SHORT).show();
 						return;
@@ -147,6 +158,9 @@ public class FreetrialMenuActivity extends FragmentActivity {
 					}
 					mba.notifyDataSetChanged();
 				} catch (Exception e) {
+					if (pages > 1) {
+						pages--;
+					}
 					Toast.makeText(getApplicationContext(),
 							R.string.exceptions, Toast.LENGTH_SHORT).show();
 				}
@@ -273,8 +287,13 @@ public class FreetrialMenuActivity extends FragmentActivity {
 				pages = 1;
 				pagedata.data.clear();
 				myadapter.notifyDataSetChanged();
+				mba.notifyDataSetChanged();
+				MyLoadDialog.dismiss();
 				MyLoadDialog = MyProgressDialog
 						.MyLoadShowDialog(FreetrialMenuActivity.this, null);
+				// A request still in flight is for the old sort: its reply goes unread, so the
+				// new sort's request is sent at once.
+				refbol = false;
 				getLoadDate();
 			}
 		});
@@ -315,8 +334,12 @@ public class FreetrialMenuActivity extends FragmentActivity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				// The page is advanced before the request, and nothing rolls it back on failure. A
-				// failed load-more therefore skips that page on the next pull.
+				// While a request runs this pull is refused; a failed page is rolled back in the
+				// handler, so the next pull asks for it again.
+				if (refbol) {
+					pullToRefreshLayout.loadmoreFinish(1);
+					return;
+				}
 				pages++;
 				getLoadDate();
 			}

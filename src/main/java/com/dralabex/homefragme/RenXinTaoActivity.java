@@ -37,8 +37,10 @@ import com.tool.TimeTool;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,6 +60,8 @@ public class RenXinTaoActivity extends Activity{
 	private BitmapUtils bitmapUtils =null;
 	private Boolean refbol=false;
 	private MyBaseAdapter mba = null;
+	/** The rows' countdown timers, cancelled when the screen is destroyed. */
+	private List<Timer> timers = new ArrayList<Timer>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -115,7 +119,7 @@ public class RenXinTaoActivity extends Activity{
 	/**
 	 * Guarded by refbol so that only one request is in flight at a time; a refresh or load-more
 	 * fired while one is pending is dropped without a request, though pages has already been
-	 * changed by the listener.
+	 * changed by the listener. A failed load-more rolls pages back.
 	 */
 	private void getLoadDate(){
 		if(!refbol){
@@ -140,6 +144,7 @@ public class RenXinTaoActivity extends Activity{
 					// The string "exception" from HttpUtils marks a failed request and is not
 					// parsed as JSON.
 					if(json.equals("exception")){
+						if(pages>1) pages--;
 						Toast.makeText(getApplicationContext(), R.string.exception,Toast.LENGTH_SHORT).show();
 					}else{
 						ListCommodity<Map<String, String>> liscomm = gson.fromJson(json,
@@ -165,6 +170,7 @@ public class RenXinTaoActivity extends Activity{
 						mba.notifyDataSetChanged();
 					}
 				}catch (Exception e) {
+					if(pages>1) pages--;
 					Toast.makeText(getApplicationContext(), R.string.exceptions,Toast.LENGTH_SHORT).show();
 				}
 				super.handleMessage(msg);
@@ -231,11 +237,12 @@ public class RenXinTaoActivity extends Activity{
 		
 	}
 	/**
-	 * Posts the remaining time to txtView once a second, starting immediately; the Timer is never
-	 * cancelled, so it keeps running after the activity finishes.
+	 * Posts the remaining time to txtView once a second, starting immediately; the Timer is
+	 * cancelled in onDestroy.
 	 */
 	private void getTimer(final TextView txtView) {
 		Timer timer = new Timer();
+		timers.add(timer);
 		final Handler handlers = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -293,5 +300,12 @@ public class RenXinTaoActivity extends Activity{
 		super.onPause();
 		MobclickAgent.onPageEnd("精选展示");
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		for (Timer timer : timers) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

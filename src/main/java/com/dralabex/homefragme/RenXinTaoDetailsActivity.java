@@ -49,6 +49,8 @@ public class RenXinTaoDetailsActivity extends Activity{
 	private Dialog MyLoadDialog;
 	
 	private String tuangouid;
+	/** The countdown timer, cancelled when the screen is destroyed. */
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -123,8 +125,7 @@ public class RenXinTaoDetailsActivity extends Activity{
 		LinearLayout lin_activitytity = (LinearLayout)findViewById(R.id.lin_activitytity);
 		lin_activitytity.getBackground().setAlpha(150);
 		lin_activitytity.setVisibility(View.VISIBLE);
-		// Starts a per-second countdown that is never cancelled; each successful load adds another
-		// timer.
+		// Starts a per-second countdown, cancelled in onDestroy.
 		getTimer(pagedata.enddt,(TextView)findViewById(R.id.txt_times));
 			GridView grid_view = (GridView)this.findViewById(R.id.grid_view);
 			grid_view.setVerticalScrollBarEnabled(false);
@@ -193,7 +194,7 @@ public class RenXinTaoDetailsActivity extends Activity{
 		}
 	}
 	private void getTimer(final String endTime, final TextView txtView) {
-		Timer timer = new Timer();
+		timer = new Timer();
 		final Handler handlers = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -263,5 +264,12 @@ public class RenXinTaoDetailsActivity extends Activity{
 		super.onPause();
 		MobclickAgent.onPageEnd("攻略详情");
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -90,7 +90,7 @@ public class YiYuanGouActivity extends Activity {
 		 * 构造CycleViewPager对象
 		 */
 		cvp=new CycleViewPager(this, mViewpager, layoutDots);
-		// One dialog is shared by both requests started below, and whichever succeeds first
+		// One dialog is shared by both requests started below, and whichever answers first
 		// dismisses it.
 		MyLoadDialog=MyProgressDialog.MyLoadShowDialog(YiYuanGouActivity.this, null);
 		getPagerData();
@@ -112,6 +112,7 @@ public class YiYuanGouActivity extends Activity {
 				}
 			}
 			public void onFailure(String s, String msg) {
+				MyLoadDialog.dismiss();
 				Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 			}
 		}, new StringBuilder(String.valueOf(pagedata.pagecount)).toString());
@@ -142,6 +143,7 @@ public class YiYuanGouActivity extends Activity {
 				});
 			}
 			public void onFailure(String s, String msg) {
+				MyLoadDialog.dismiss();
 				Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -57,10 +57,12 @@ public class YiYuanGouCenterActivity extends Activity {
 	private BitmapUtils bitmapUtils=null;
 	private PullToRefreshLayout mPullListView ;
 	/**
-	 * Set while a request is in flight and cleared in the handler, so a second pull or tab tap
-	 * during a load sends nothing.
+	 * Set while a request is in flight and cleared in the handler, so a second pull during a load
+	 * sends nothing; a tab tap clears it and sends its own request.
 	 */
 	private Boolean refbol = false ;//保证提交数据时不会多次发送请求
+	/** Counts the requests sent; a reply to any but the last one is left unread. */
+	private int loads = 0;
 	private MyBaseAdapter mba = null;
 	public MyViewPager mPager ;
 	private MyAdapter myadapter;
@@ -96,9 +98,14 @@ public class YiYuanGouCenterActivity extends Activity {
 				// not shown under the new tab.
 				pagedata.data.clear();
 				myadapter.notifyDataSetChanged();
+				mba.notifyDataSetChanged();
 				// The dialog is replaced before each tab reload; the handler dismisses whichever
 				// dialog is current.
+				MyLoadDialog.dismiss();
 				MyLoadDialog=MyProgressDialog.MyLoadShowDialog(YiYuanGouCenterActivity.this, null);
+				// A request still in flight is for the old tab: its reply goes unread, so the new
+				// tab's request is sent at once.
+				refbol=false;
 				getLoadDate();
 			}
 	    });
@@ -119,6 +126,12 @@ public class YiYuanGouCenterActivity extends Activity {
 			}
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// 加载操作
+				// While a request runs this pull is refused; a failed page is rolled back in the
+				// handler, so the next pull asks for it again.
+				if(refbol){
+					pullToRefreshLayout.loadmoreFinish(1);
+					return;
+				}
 				pages++;
 				getLoadDate();
 			}
@@ -134,14 +147,21 @@ public class YiYuanGouCenterActivity extends Activity {
 	
 	/**
 	 * Loads one page for the current tab. The handler runs on the thread that calls this method
-	 * and reads pages and selectindex as they are when the reply arrives.
+	 * and reads pages and selectindex as they are when the reply arrives; a reply sent before the
+	 * last tab tap is left unread.
 	 */
 	private void getLoadDate() {
 		if(refbol==false){//如果为 false 就发送请求
 			refbol=true;
+			final int load = ++loads;
 			final Gson gson = new Gson();
 			final Handler mHandler=new Handler(){
 				public void handleMessage(android.os.Message msg) {
+					// A reply for a tab left since is dropped; it only ends the pull it answers.
+					if(load != loads){
+						mPullListView.loadmoreFinish(0);
+						return;
+					}
 					// Cleared first so that a parse failure below still allows the next request.
 					refbol=false;
     				try {
@@ -158,6 +178,7 @@ public class YiYuanGouCenterActivity extends Activity {
     					// The "exception" marker string is the failure value this handler checks
     					// for; it shows a toast and keeps the current data.
     					if(json.equals("exception")){
+    						if(pages>1) pages--;
     						Toast.makeText(YiYuanGouCenterActivity.this.getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
     					}else{
     						ListCommodity<Map<String, String>> liscomm = gson.fromJson(json,new TypeToken<ListCommodity<Map<String, String>>>() {}.getType());
@@ -183,6 +204,7 @@ public class YiYuanGouCenterActivity extends Activity {
     						mba.notifyDataSetChanged();
     					}
     				} catch (Exception e) {
+    					if(pages>1) pages--;
     					Toast.makeText(YiYuanGouCenterActivity.this.getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
     				}
 					super.handleMessage(msg);
@@ -290,8 +312,8 @@ public class YiYuanGouCenterActivity extends Activity {
 			vh.txt_title.setText(goods.get("title"));
 			vh.txt_price.setText("价格："+goods.get("maxprice"));
 			vh.txt_times.setText("申请时间："+goods.get("dt"));
-			// The status text depends only on the active tab, not on any field of the row.
-			switch(selectindex){
+			// The status text follows the row's own status, so the all tab shows each row's state.
+			switch(Integer.parseInt(goods.get("status"))){
 			case 0:
 				vh.txt_status.setText("审核中，请耐心等待！");
 				break;

@@ -172,6 +172,7 @@ public class YiYuanGouDetails extends Activity implements TopFloatScrollView.OnS
 				}
 			}
 			public void onFailure(String arg0, String arg1) {
+				MyLoadDialog.dismiss();
 				Toast.makeText(YiYuanGouDetails.this.getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 			}
 		}, wishid);

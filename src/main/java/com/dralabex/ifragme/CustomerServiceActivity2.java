@@ -484,4 +484,9 @@ public class CustomerServiceActivity2 extends Activity {
 		}
 		super.onRestart();
 	}
+	@Override
+	protected void onDestroy() {
+		csys.cancelTimer();
+		super.onDestroy();
+	}
 }

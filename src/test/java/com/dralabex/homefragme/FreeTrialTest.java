@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,10 +29,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import shop.AppStart;
 import shop.ShopServer;
@@ -89,23 +97,66 @@ public class FreeTrialTest {
 		return ((Map<String, String>) list.getAdapter().getItem(row)).get("title");
 	}
 
-	@Test
-	public void trialListLoadsMorePagesAndOpensDetails() throws Exception {
-		Activity trials = openTrials();
-		AbsListView grid = (AbsListView) trials.findViewById(R.id.pullablegridview);
-		assertEquals(20, grid.getCount());
-		// the member scrolls to the end and pulls up for the next page
-		for (int i = 0; i < 50 && !((Pullable) grid).canPullUp(); i++) {
-			grid.scrollListBy(300);
+	/** Scrolls the list to its end and drags its pull layout up, as a member pulls for more. */
+	static void pullUp(Activity screen, int layoutId, AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 50 && !((Pullable) list).canPullUp(); i++) {
+			list.scrollListBy(300);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
-		View layout = trials.findViewById(R.id.grid_pullref);
+		View layout = screen.findViewById(layoutId);
 		long t = SystemClock.uptimeMillis();
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 800, 0));
 		for (int i = 1; i <= 20; i++)
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 800 - 60 * i, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, -400, 0));
-		assertTrue(AppStart.waitFor(() -> grid.getCount() == 22));
+	}
+
+	/** A pull-up that fails (the server answers nothing) and the next one, which gets that page. */
+	static void assertFailedPageIsAskedAgain(Activity screen, int layoutId, AbsListView list, int all) throws Exception {
+		assertEquals(20, list.getCount());
+		Map<String, List<Map<String, String>>> store = ShopServer.store;
+		ShopServer.store = null;
+		pullUp(screen, layoutId, list);
+		assertTrue(AppStart.waitFor(() -> screen.getString(R.string.exception).equals(ShadowToast.getTextOfLatestToast())));
+		ShopServer.store = store;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		pullUp(screen, layoutId, list);
+		assertTrue(AppStart.waitFor(() -> list.getCount() == all));
+	}
+
+	/** Tabs 1 and 2 tapped before a reply: the list empties at once, then shows tab 2's rows only. */
+	static void assertFollowsTheLastTabTapped(Activity center, String title, String state) throws Exception {
+		AdapterView<?> list = (AdapterView<?>) center.findViewById(R.id.pullablelistview);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		tap(center, R.id.grid_view, 1);
+		assertEquals(0, list.getCount());
+		tap(center, R.id.grid_view, 2);
+		AppStart.settle();
+		assertEquals(1, list.getCount());
+		assertEquals(title, title(list, 0));
+		assertEquals(state, ((TextView) ((ViewGroup) list).getChildAt(0).findViewById(R.id.txt_status)).getText().toString());
+		for (Dialog dialog : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size()))
+			assertFalse(dialog.isShowing());
+	}
+
+	/** 25 more pending applications of the member 13800138000, so that they fill two pages. */
+	static void addPendingApplications() {
+		List<Map<String, String>> trials = ShopServer.table("tryout");
+		for (int i = 0; i < 25; i++)
+			ShopServer.table("tryout_apply").add(new HashMap<String, String>(Map.of("applyid", "" + (700 + i), "memberid", "1",
+					"tryoutid", trials.get(i % trials.size()).get("tryoutid"),
+					"portattr", "-1", "addressid", "1", "dt", "2026-03-03 10:00:00", "status", "0")));
+	}
+
+	@Test
+	public void trialListLoadsMorePagesAndOpensDetails() throws Exception {
+		Activity trials = openTrials();
+		AbsListView grid = (AbsListView) trials.findViewById(R.id.pullablegridview);
+		assertEquals(20, grid.getCount());
+		// the member scrolls to the end and pulls up for the next page, a first time in vain
+		assertFailedPageIsAskedAgain(trials, R.id.grid_pullref, grid, 22);
 		assertEquals(ShopServer.table("tryout").get(21).get("title"), title(grid, 21));
 
 		Intent intent = tap(trials, R.id.pullablegridview, 0);
@@ -207,5 +258,42 @@ public class FreeTrialTest {
 			View row = ((ViewGroup) list).getChildAt(0);
 			assertEquals(states[tab - 1], ((TextView) row.findViewById(R.id.txt_status)).getText().toString());
 		}
+	}
+
+	/** Finds 78, 12, 46, 65: a failed page of my applications, then two tabs tapped in a row. */
+	@Test
+	public void myApplicationsAskAFailedPageAgainAndFollowTheLastTabTapped() throws Exception {
+		addPendingApplications();
+		AppStart.logIn(main, "13800138000", "123456");
+		Activity center = click(openTrials(), R.id.txt_gong);
+		assertFailedPageIsAskedAgain(center, R.id.list_pullref, (AbsListView) center.findViewById(R.id.pullablelistview), 25);
+		assertFollowsTheLastTabTapped(center, "试用：陶瓷马克杯", "对不起您！申请失败！");
+	}
+
+	/** Finds 47, 13 and the failed page: the trial goods' sort tabs, the price tab tapped twice. */
+	@Test
+	public void trialGoodsAskAFailedPageAgainAndFollowTheLastSortTapped() throws Exception {
+		List<Map<String, String>> goods = ShopServer.table("good");
+		for (int i = 0; i < 20; i++) {
+			Map<String, String> copy = new LinkedHashMap<String, String>(goods.get(i % 6));
+			copy.put("goodid", "" + (100 + i));
+			goods.add(copy);
+		}
+		Activity menu = AppStart.open(new Intent(main, FreetrialMenuActivity.class));
+		AbsListView grid = (AbsListView) menu.findViewById(R.id.pullablegridview);
+		assertFailedPageIsAskedAgain(menu, R.id.grid_pullref, grid, 26);
+
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		tap(menu, R.id.grid_view, 2);
+		assertEquals(0, grid.getCount());
+		tap(menu, R.id.grid_view, 2);
+		AppStart.settle();
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++)
+			shown.add(((Map<?, ?>) grid.getAdapter().getItem(i)).get("goodid").toString());
+		assertEquals(goods.stream().sorted(Comparator.comparingDouble((Map<String, String> g) -> Double.parseDouble(g.get("minprice"))).reversed())
+				.limit(20).map(g -> g.get("goodid")).collect(Collectors.toList()), shown);
+		for (Dialog dialog : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size()))
+			assertFalse(dialog.isShowing());
 	}
 }

@@ -1,14 +1,19 @@
 package com.dralabex.homefragme;
 
+import static com.dralabex.homefragme.FreeTrialTest.assertFailedPageIsAskedAgain;
+import static com.dralabex.homefragme.FreeTrialTest.assertFollowsTheLastTabTapped;
 import static com.dralabex.homefragme.FreeTrialTest.click;
 import static com.dralabex.homefragme.FreeTrialTest.tap;
 import static com.dralabex.homefragme.FreeTrialTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,11 +26,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import shop.AppStart;
@@ -84,5 +92,30 @@ public class WishPoolTest {
 		Duration left = Duration.between(now, end);
 		assertEquals(String.format("%d天 %02d小时 %02d分后结束 ", left.toDays(), left.toHoursPart(), left.toMinutesPart()),
 				text(details, R.id.txt_times));
+	}
+
+	/** Finds 70, 18: a failed page of my wishes, then two tabs tapped in a row. */
+	@Test
+	public void myWishesAskAFailedPageAgainAndFollowTheLastTabTapped() throws Exception {
+		FreeTrialTest.addPendingApplications();
+		AppStart.logIn(main, "13800138000", "123456");
+		Activity center = click(openPool(), R.id.txt_gong);
+		assertFailedPageIsAskedAgain(center, R.id.list_pullref, (AbsListView) center.findViewById(R.id.pullablelistview), 25);
+		assertFollowsTheLastTabTapped(center, "试用：陶瓷马克杯", "对不起您！申请失败！");
+	}
+
+	/** Finds 69, 19: with the server answering nothing, the pool and a wish's details stop loading. */
+	@Test
+	public void wishScreensCloseTheirLoadingWhenTheServerFails() throws Exception {
+		ShopServer.store = null;
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		int toasts = ShadowToast.shownToastCount();
+		openPool();
+		AppStart.open(new Intent(main, YiYuanGouDetails.class).putExtra("wishid", "651"));
+		List<Dialog> shown = new ArrayList<Dialog>(ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size()));
+		assertEquals(2, shown.size());
+		// all three requests (banner, list, details) have failed
+		assertTrue(AppStart.waitFor(() -> ShadowToast.shownToastCount() == toasts + 3));
+		assertTrue(shown.stream().noneMatch(Dialog::isShowing));
 	}
 }

@@ -320,4 +320,31 @@ public class MyOrderFormActivityTest {
 		TextView text = (TextView) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
 		assertEquals("第一行 1\n第二行\n", text.getText().toString());
 	}
+
+	/** The timer threads running now. */
+	private static java.util.Set<Thread> timerThreads() {
+		java.util.Set<Thread> timers = new java.util.HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-") && thread.isAlive())
+				timers.add(thread);
+		return timers;
+	}
+
+	/** The countdown of a return under way (order 507) stops when its screen is closed. */
+	@Test
+	public void returnCountdownStopsWithItsScreen() throws Exception {
+		Activity orders = orders(4);
+		View goods = ((ViewGroup) row(orders, 507).findViewById(R.id.lin_order_lis)).getChildAt(0);
+		goods.findViewById(R.id.txt_cstate).performClick();
+		Intent intent = shadowOf(orders).getNextStartedActivity();
+		java.util.Set<Thread> before = timerThreads();
+		org.robolectric.android.controller.ActivityController<CustomerServiceActivity2> service =
+				org.robolectric.Robolectric.buildActivity(CustomerServiceActivity2.class, intent).setup();
+		AppStart.settle();
+		java.util.Set<Thread> started = timerThreads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		service.pause().stop().destroy();
+		assertTrue(AppStart.waitFor(() -> started.stream().noneMatch(Thread::isAlive)));
+	}
 }

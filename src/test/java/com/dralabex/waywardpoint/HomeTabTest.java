@@ -288,6 +288,48 @@ public class HomeTabTest {
 		assertEquals(goods, ids);
 	}
 
+	/**
+	 * Finds 86, 36, 37: a failed pull-up for more group-buys is asked again; the countdowns of the
+	 * list and of a group-buy's details stop when their screens are closed.
+	 */
+	@Test
+	public void groupBuysAskAFailedPageAgainAndTheirCountdownsStopWithTheirScreens() throws Exception {
+		List<Map<String, String>> tuangou = ShopServer.table("tuangou");
+		for (int i = 0; i < 22; i++) {
+			Map<String, String> copy = new java.util.LinkedHashMap<String, String>(tuangou.get(0));
+			copy.put("tuangouid", "" + (100 + i));
+			copy.put("enddt", "2099-12-31 23:59:59");
+			tuangou.add(copy);
+		}
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		int all = (int) tuangou.stream().filter(t -> t.get("enddt").compareTo(now) > 0).count();
+		org.robolectric.android.controller.ActivityController<RenXinTaoActivity> list =
+				org.robolectric.Robolectric.buildActivity(RenXinTaoActivity.class, shortcut(2)).setup();
+		AppStart.settle();
+		Activity groupBuys = list.get();
+		assertEquals(20, column(groupBuys, "title").size());
+		Map<String, List<Map<String, String>>> store = ShopServer.store;
+		ShopServer.store = null;
+		pull(groupBuys, R.id.list_pullref, -1500, () -> groupBuys.getString(R.string.exception).equals(ShadowToast.getTextOfLatestToast()));
+		ShopServer.store = store;
+		pull(groupBuys, R.id.list_pullref, -1500, () -> column(groupBuys, "title").size() == all);
+
+		org.robolectric.android.controller.ActivityController<RenXinTaoDetailsActivity> details =
+				org.robolectric.Robolectric.buildActivity(RenXinTaoDetailsActivity.class, tapRow(groupBuys, 0)).setup();
+		AppStart.settle();
+		TextView[] countdowns = { (TextView) row(groupBuys, 0).findViewById(R.id.txt_times), (TextView) details.get().findViewById(R.id.txt_times) };
+		for (TextView countdown : countdowns)
+			assertCountsDownTo(column(groupBuys, "enddt").get(0), countdown);
+		details.pause().stop().destroy();
+		list.pause().stop().destroy();
+		idle(100);
+		String[] shown = { countdowns[0].getText().toString(), countdowns[1].getText().toString() };
+		Thread.sleep(2100);
+		idle(100);
+		assertEquals(shown[0], countdowns[0].getText().toString());
+		assertEquals(shown[1], countdowns[1].getText().toString());
+	}
+
 	@Test
 	public void guideShowsItsGoodsAndALoggedInUserAddsAComment() throws Exception {
 		AdapterView<?> home = list(main);
