@@ -35,9 +35,8 @@ class AccountApi {
 				return error("该手机号已注册");
 			if (!"1".equals(type) && !known)
 				return error("该手机号未注册");
-			Map<String, String> r = ok();
-			r.put("captcha", captcha(mobile, type));
-			return r;
+			captcha(mobile, type); // goes by SMS only; the app sends it back with the request it guards
+			return ok();
 		});
 		endpoints.put("/api/member/paypassword/check", p -> {
 			Map<String, String> m = find("member", "memberid", p.get("memberid"));
