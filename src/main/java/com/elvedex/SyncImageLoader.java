@@ -86,9 +86,6 @@ public class SyncImageLoader {
 	 */
 	public void loadImage(final Integer t,final String imageUrl,
 			final OnImageLoadListener listener) {
-		final String mImageUrl=imageUrl;
-		final Integer mt=t;
-		final OnImageLoadListener mListener=listener;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -108,12 +105,12 @@ public class SyncImageLoader {
 				// Both checks can pass for the same position, so one call may load the same URL
 				// twice.
 				if (mAllowLoad && firstLoad) {
-	                loadImage(mImageUrl, mt, mListener);
+	                loadImage(imageUrl, t, listener);
 	            }
 				// Positions outside start..stop, for example rows scrolled away during a fling,
 				// are skipped after unlock.
-				if (mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
-	                loadImage(mImageUrl, mt, mListener);
+				if (mAllowLoad && t <= mStopLoadLimit && t >= mStartLoadLimit) {
+	                loadImage(imageUrl, t, listener);
 	            }
 			}
 		}).start();
@@ -209,8 +206,8 @@ public class SyncImageLoader {
 		   HttpEntity entity = null;
 		   HttpParams p = client.getParams();
 		   // 50000 ms connect timeout; the same number is used as the socket buffer size in bytes.
-		   org.apache.http.params.HttpConnectionParams.setConnectionTimeout(p, 50000);
-		   org.apache.http.params.HttpConnectionParams.setSocketBufferSize(p, 50000);
+		   HttpConnectionParams.setConnectionTimeout(p, 50000);
+		   HttpConnectionParams.setSocketBufferSize(p, 50000);
 		   try {
 		   getRequest = new HttpGet(url);
 		   HttpResponse response = client.execute(getRequest);

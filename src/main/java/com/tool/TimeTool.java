@@ -55,29 +55,23 @@ public class TimeTool {
     }
 
     public static int getYear(long value) {
-        int result = (int) (value / yearLevelValue);
-        return result;
+        return (int) (value / yearLevelValue);
     }
 
     public static int getMonth(long value) {
-        int result = (int) (value / monthLevelValue);
-        return result;
+        return (int) (value / monthLevelValue);
     }
     public static int getDay(long value) {
-        int result = (int) (value / dayLevelValue);
-        return result;
+        return (int) (value / dayLevelValue);
     }
     public static int getHour(long value) {
-        int result = (int) (value / hourLevelValue);
-        return result;
+        return (int) (value / hourLevelValue);
     }
     public static int getMinute(long value) {
-        int result = (int) (value / minuteLevelValue);
-        return result;
+        return (int) (value / minuteLevelValue);
     }
     public static  int getSecond(long value) {
-        int result = (int) (value / secondLevelValue);
-        return result;
+        return (int) (value / secondLevelValue);
     }
 
     public static String dateDiff(String startTime, String endTime, String format) {
@@ -238,8 +232,7 @@ public class TimeTool {
             @Override
             public void run() {
                 Message msg = new Message();
-                String[] s = dateDayDiff(startTime,endTime,format);
-                msg.obj = s;
+                msg.obj = dateDayDiff(startTime,endTime,format);
                 mHandler.sendMessage(msg);
             }
         },0,1000*40);
