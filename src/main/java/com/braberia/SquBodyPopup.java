@@ -2,6 +2,7 @@ package com.braberia;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class SquBodyPopup {
         popup.setWidth(WindowManager.LayoutParams.FILL_PARENT);
         // A transparent background is needed for outside touches and the back key to dismiss the
         // popup.
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setFocusable(true);
         popup.setTouchable(true);
         popup.setOutsideTouchable(true);

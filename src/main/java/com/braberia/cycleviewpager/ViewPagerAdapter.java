@@ -1,7 +1,6 @@
 package com.braberia.cycleviewpager;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,12 +31,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 	{  
 		if(imageSize==1)
 		{
-			((ViewPager)view).addView(mImageViews[(position/imageSize)%2][0],0);
+			view.addView(mImageViews[(position/imageSize)%2][0],0);
 			return mImageViews[(position/imageSize)%2][0];
 		}
 		else
 		{
-			((ViewPager)view).addView(mImageViews[(position/imageSize)%2][position%imageSize],0);  
+			view.addView(mImageViews[(position/imageSize)%2][position%imageSize],0);  
 			return mImageViews[(position/imageSize)%2][position%imageSize];
 		}
 	}  
@@ -47,11 +46,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 	{  
 		if(imageSize==1)
 		{
-			((ViewPager)container).removeView(mImageViews[(position/imageSize)%2][0]);
+			container.removeView(mImageViews[(position/imageSize)%2][0]);
 		}
 		else
 		{
-			((ViewPager)container).removeView(mImageViews[(position/imageSize)%2][position%imageSize]);  
+			container.removeView(mImageViews[(position/imageSize)%2][position%imageSize]);  
 		}
 	}  
 	
