@@ -215,13 +215,13 @@ public class PullToRefreshLayout extends RelativeLayout {
 	}
 
 	/** 加载结束, 显示结果后收起尾部 */
-	public void loadmoreFinish(int refreshResult) {
+	public void loadmoreFinish(int loadResult) {
 		if (state != LOADING)
 			return;
 		loadingView.clearAnimation();
 		loadingView.setVisibility(View.GONE);
 		loadStateImageView.setVisibility(View.VISIBLE);
-		if (refreshResult == SUCCEED) {
+		if (loadResult == SUCCEED) {
 			loadStateTextView.setText(R.string.load_succeed);
 			loadStateImageView.setBackgroundResource(R.drawable.load_succeed);
 		} else {

@@ -12,7 +12,7 @@ public class MyRadioButton extends TextView {
     private Drawable drawable;
     private Context context;
     private MyRadioButton mrbtthis;
-    private boolean bol = false;// 默认单选状态
+    private boolean selected = false;// 默认单选状态
     private MyRadioButton[] mrb = null;// 同级radiobutton
 
     public MyRadioButton(Context context, AttributeSet attrs, int defStyle) {
@@ -87,7 +87,7 @@ public class MyRadioButton extends TextView {
             // would switch to resource 0 and fail.
             for (int s = 0; s < mrb.length; s++) {
                 if (mrb[s].isSelect())
-                    mrb[s].getSwitchSelect();
+                    mrb[s].toggleSelect();
             }
         }
         // In a group a tap on the selected button keeps it on, giving radio behaviour. Standalone,
@@ -95,28 +95,28 @@ public class MyRadioButton extends TextView {
         if (mrb != null && isSelect()) {
             // 单选模式下已选中则保持选中
         } else {
-            getSwitchSelect();
+            toggleSelect();
         }
-        return bol;
+        return selected;
     }
 
-    private boolean getSwitchSelect() {
-        if (!bol) {
+    private boolean toggleSelect() {
+        if (!selected) {
             drawable = getResources().getDrawable(selectico);
             drawable.setBounds(0, 0, dip2px(width), dip2px(height));
             setCompoundDrawables(drawable, null, null, null);
-            bol = true;
+            selected = true;
         } else {
             drawable = getResources().getDrawable(ico);
             drawable.setBounds(0, 0, dip2px(width), dip2px(height));
             setCompoundDrawables(drawable, null, null, null);
-            bol = false;
+            selected = false;
         }
-        return bol;
+        return selected;
     }
 
     public boolean isSelect() {
-        return bol;
+        return selected;
     }
 
     /**
@@ -129,7 +129,7 @@ public class MyRadioButton extends TextView {
         // The array is stored as given and should not include this button, or it would be
         // deselected and then reselected.
         this.mrb = mrb;
-        return bol;
+        return selected;
     }
 
     /**
@@ -140,7 +140,7 @@ public class MyRadioButton extends TextView {
      */
     public boolean SetRadioPattern(MyRadioButton mrb) {
         this.mrb = new MyRadioButton[]{mrb};
-        return bol;
+        return selected;
     }
 
     private int dip2px(float dpValue) {

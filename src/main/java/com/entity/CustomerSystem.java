@@ -123,7 +123,7 @@ public class CustomerSystem
 				// The timer runs at once, writing log into mapdatas, while type and log are also
 				// set below. The log from mapdat can therefore overwrite the countdown text until
 				// the next tick 30 seconds later.
-				getTimer(mapdatas, myba, keys);
+				startTimer(mapdatas, myba, keys);
 			}
 
 			mapdatas.put("img", null);
@@ -139,7 +139,7 @@ public class CustomerSystem
 	 * every 30 s until the next call or cancelTimer. The Handler sends the adapter refresh back to
 	 * the thread that created it, since the TimerTask runs on a background thread.
 	 */
-	public void getTimer(final Map<String, String> mapdatas,
+	public void startTimer(final Map<String, String> mapdatas,
 			final CustomerServiceActivity2.MyBaseAdapter myba, final String keys) {
 		cancelTimer();
 		machinetimer = new Timer();

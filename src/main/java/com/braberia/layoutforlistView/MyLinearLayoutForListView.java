@@ -16,7 +16,7 @@ public class MyLinearLayoutForListView extends LinearLayout {
 	 */
 	private LinearLayoutBaseAdapter adapter;
 	
-	private int DividerHeight = 0;
+	private int dividerHeight = 0;
 	
 	public MyLinearLayoutForListView(Context context) {
         super(context);
@@ -47,7 +47,7 @@ public class MyLinearLayoutForListView extends LinearLayout {
 		        View v = adapter.getView(i);
 		        
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				layoutParams.setMargins(0, this.DividerHeight, 0, 0);
+				layoutParams.setMargins(0, this.dividerHeight, 0, 0);
 		        if(v instanceof LinearLayout)
 		    	   ((LinearLayout) v).setLayoutParams(layoutParams);
 		        else if(v instanceof RelativeLayout)
@@ -73,7 +73,7 @@ public class MyLinearLayoutForListView extends LinearLayout {
 	}
 
 	public void setDividerHeight(int dip) {
-		this.DividerHeight = dip;
+		this.dividerHeight = dip;
 	}
     
 	/**
