@@ -69,13 +69,13 @@ public class MyProgressDialog {
                                       View.OnClickListener click) {
         // The root of personaldata_item must be a LinearLayout with at least two children, or the
         // cast or getChildAt(1) fails.
-        View gridview = LayoutInflater.from(context).inflate(
+        View view = LayoutInflater.from(context).inflate(
                 R.layout.personaldata_item, null);
-        ((LinearLayout) gridview).getChildAt(1).setVisibility(View.VISIBLE);
+        ((LinearLayout) view).getChildAt(1).setVisibility(View.VISIBLE);
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(gridview);
+        dialog.setContentView(view);
         dialog.show();
 
         Window dialogWindow = dialog.getWindow();
@@ -85,9 +85,9 @@ public class MyProgressDialog {
         lp.height = FactoryTools.getWindowManager(context)[0] * 2 / 7; // 高度
         dialogWindow.setAttributes(lp);
 
-        EditText tv = (EditText) gridview.findViewById(R.id.edi_nin);
-        TextView txt_sub = (TextView) gridview.findViewById(R.id.txt_sub);
-        TextView msgTextView = (TextView) gridview.findViewById(R.id.tx_nins);
+        EditText tv = (EditText) view.findViewById(R.id.edi_nin);
+        TextView txt_sub = (TextView) view.findViewById(R.id.txt_sub);
+        TextView msgTextView = (TextView) view.findViewById(R.id.tx_nins);
 
         msgTextView.setText(msg);
         txt_sub.setText(bottemtxt);
@@ -125,31 +125,31 @@ public class MyProgressDialog {
         // Back press and outside taps cannot close this dialog; only the two buttons can.
         dialog.setCancelable(false);
 
-        TextView txt_sub = (TextView) view.findViewById(R.id.txt_title);
-        txt_sub.setText(title);
+        TextView titleView = (TextView) view.findViewById(R.id.txt_title);
+        titleView.setText(title);
 
-        TextView sub = (TextView) view.findViewById(R.id.tipTextView);
-        TextView city = (TextView) view.findViewById(R.id.tipTextView1);
+        TextView leftView = (TextView) view.findViewById(R.id.tipTextView);
+        TextView rightView = (TextView) view.findViewById(R.id.tipTextView1);
         if (leftbol) {
             // The dialog is passed as the view tag so the caller's listener can dismiss it.
-            sub.setTag(dialog);
-            sub.setOnClickListener(click);
-            city.setOnClickListener(new View.OnClickListener() {
+            leftView.setTag(dialog);
+            leftView.setOnClickListener(click);
+            rightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
         } else {
-            city.setText("确定");
-            city.setTextColor(Color.WHITE);
-            city.setBackgroundResource(R.drawable.txtupdate1_shapes);
-            sub.setText("取消");
-            sub.setTextColor(context.getResources().getColor(R.color.reds));
-            sub.setBackgroundResource(R.drawable.txtupdate2_shapes);
-            city.setTag(dialog);
-            city.setOnClickListener(click);
-            sub.setOnClickListener(new View.OnClickListener() {
+            rightView.setText("确定");
+            rightView.setTextColor(Color.WHITE);
+            rightView.setBackgroundResource(R.drawable.txtupdate1_shapes);
+            leftView.setText("取消");
+            leftView.setTextColor(context.getResources().getColor(R.color.reds));
+            leftView.setBackgroundResource(R.drawable.txtupdate2_shapes);
+            rightView.setTag(dialog);
+            rightView.setOnClickListener(click);
+            leftView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -173,9 +173,9 @@ public class MyProgressDialog {
 
         final ImageView imag = new ImageView(context);
         imag.setImageResource(R.drawable.load);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+        Animation loadingAnimation = AnimationUtils.loadAnimation(
                 context, R.anim.loading_animation);
-        imag.startAnimation(hyperspaceJumpAnimation);
+        imag.startAnimation(loadingAnimation);
         lin.addView(imag);
 
         // Valid only after addView, which gives the image LinearLayout params; called earlier it
@@ -250,9 +250,9 @@ public class MyProgressDialog {
 
         ImageView imag = new ImageView(context);
         imag.setImageResource(R.drawable.load);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+        Animation loadingAnimation = AnimationUtils.loadAnimation(
                 context, R.anim.loading_animation);
-        imag.startAnimation(hyperspaceJumpAnimation);
+        imag.startAnimation(loadingAnimation);
         lin.addView(imag);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imag.getLayoutParams();

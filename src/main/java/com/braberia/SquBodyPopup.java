@@ -72,8 +72,6 @@ public class SquBodyPopup {
             txt_popprice.setText("￥" + badyds.minprice + "-" + badyds.maxprice);// 订单价格合计
         }
 
-        HashMap<String, HashMap<String, String>> colormap = new HashMap<String, HashMap<String, String>>();//存放颜色和配置价格的数据
-
         final EditText txt_jcount = (EditText) myview.findViewById(R.id.txt_jcount);
         AddAttribute(badyds, myview);
         txt_jia.setOnClickListener(new View.OnClickListener() {
