@@ -179,7 +179,7 @@ class AccountApi {
 		return ok();
 	}
 
-	/** Issues a fresh 6-digit code, kept by mobile and type; true when the code was sent. */
+	/** Issues a fresh 6-digit code, kept by mobile and type, and returns it. */
 	static String captcha(String mobile, String type) {
 		table("captcha").removeIf(c -> c.get("mobile").equals(mobile) && c.get("type").equals(type));
 		Map<String, String> c = new LinkedHashMap<String, String>();
