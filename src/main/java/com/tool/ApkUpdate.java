@@ -124,7 +124,7 @@ public class ApkUpdate {
 					byte[] data = new byte[1024];
 					int len = -1;
 					int total_length = 0;
-					while ((len = in.read(data)) != -1 && finished == true) {
+					while ((len = in.read(data)) != -1 && finished) {
 						while (paused) {
 							Thread.sleep(500);
 						}
@@ -155,7 +155,7 @@ public class ApkUpdate {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			dialogs.dismiss();
-			if (finished == true) {
+			if (finished) {
 				install(fileName);
 			}
 		}
