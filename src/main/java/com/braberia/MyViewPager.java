@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 /**
  * ViewPager that can stop swipe paging (setNoScroll) and the page change animation
- * (SetNomScroller).
+ * (setNoSmoothScroll).
  */
 public class MyViewPager extends ViewPager {
 	private boolean noScroll = false;
@@ -27,7 +27,7 @@ public class MyViewPager extends ViewPager {
 	}
 
 	/** true: setCurrentItem 时直接跳转, 不做滑动动画 */
-	public void SetNomScroller(boolean noSmoothScroll) {
+	public void setNoSmoothScroll(boolean noSmoothScroll) {
 		this.noSmoothScroll = noSmoothScroll;
 	}
 

@@ -85,14 +85,14 @@ public class AsyncHttpUtils {
         doGet(urls + "wish/banner/get", null, iOAuthReturnCallBack);
     }
 
-    public void getWiShgetGet(final IOAuthReturnCallBack iOAuthReturnCallBack, final String... strings) {
+    public void getWishGet(final IOAuthReturnCallBack iOAuthReturnCallBack, final String... strings) {
         Map<String, String> parmap = new HashMap<String, String>();
         parmap.put("from", ((Integer.parseInt(strings[0]) - 1) * 20) + "");
         parmap.put("to", 2000 + "");
         doGet(urls + "wish/get", parmap, iOAuthReturnCallBack);
     }
 
-    public void getWiShInfoGet(final IOAuthReturnCallBack iOAuthReturnCallBack, final String... strings) {
+    public void getWishInfoGet(final IOAuthReturnCallBack iOAuthReturnCallBack, final String... strings) {
         Map<String, String> parmap = new HashMap<String, String>();
         parmap.put("wishid", strings[0]);
         doGet(urls + "wish/info", parmap, iOAuthReturnCallBack);

@@ -98,7 +98,7 @@ public class YiYuanGouActivity extends Activity {
 	}
 
 	private void getLoadDate() {
-		hxu.getWiShgetGet(new IOAuthReturnCallBack() {
+		hxu.getWishGet(new IOAuthReturnCallBack() {
 			public void onSuccess(String objs, Gson gson) {
 				MyLoadDialog.dismiss();
 				pagedata=gson.fromJson(objs,

@@ -97,7 +97,7 @@ public class YiYuanGouDetails extends Activity implements TopFloatScrollView.OnS
 	}
 	
 	private void getLoadWiShInfoGet(final String wishid) {
-		hxu.getWiShInfoGet(new IOAuthReturnCallBack() {
+		hxu.getWishInfoGet(new IOAuthReturnCallBack() {
 			public void onSuccess(String vlu, Gson gson) {
 				MyLoadDialog.dismiss();
 				Map<String, String> mapdata = gson.fromJson(vlu,new TypeToken<Map<String, String>>() {}.getType());

@@ -137,7 +137,7 @@ public class MainActivity extends FragmentActivity {
 				mPager.setAdapter(mypa);
 				mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 				mPager.setOffscreenPageLimit(4);
-				mPager.SetNomScroller(true);
+				mPager.setNoSmoothScroll(true);
 				grid_view = (GridView) findViewById(R.id.grid_views);
 				mybaseapdapter = new MyBaseAdapter();
 				grid_view.setAdapter(mybaseapdapter);
