@@ -33,14 +33,14 @@ import java.util.Map;
  */
 public class ListLogActivity extends Activity{
 	private ListView lv;
-	private List<Map<String, String>> lm = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> logFiles = new ArrayList<Map<String, String>>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		LinearLayout lay = new LinearLayout(this);
-		// 1 is LinearLayout.VERTICAL, so the header sits above the list.
-		lay.setOrientation(1);
+		// Vertical, so the header sits above the list.
+		lay.setOrientation(LinearLayout.VERTICAL);
 		View vi = LayoutInflater.from(this).inflate(R.layout.head, null);
 		lay.addView(vi);
 		// The view must be added to the LinearLayout first, so that getLayoutParams returns
@@ -80,7 +80,6 @@ public class ListLogActivity extends Activity{
 	//加载列表
 	public void loadreadfile() {
         try {
-         int indexs = 0;
             // Collects one name/path map per plain file, newest first: the files are sorted oldest
             // first by lastModified and walked from last to first.
             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/WaywardPoint/Log");
@@ -101,9 +100,8 @@ public class ListLogActivity extends Activity{
                      Map<String, String> strmap = new HashMap<String, String>();
                      strmap.put("name", filelist[i].getName());
                      strmap.put("path", filelist[i].getPath());
-                     lm.add(strmap);
+                     logFiles.add(strmap);
                    }
-                  indexs++;
              }
             }
         } catch (Exception e) {
@@ -116,11 +114,11 @@ public class ListLogActivity extends Activity{
 	private class MyBaseAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
-			return lm.size();
+			return logFiles.size();
 		}
 		@Override
 		public Object getItem(int position) {
-			return lm.get(position);
+			return logFiles.get(position);
 		}
 		@Override
 		public long getItemId(int position) {
@@ -136,8 +134,8 @@ public class ListLogActivity extends Activity{
 				convertView = lin;
 			}
 			// A recycled row is bound to this position too.
-			((TextView)((LinearLayout)convertView).getChildAt(0)).setText(lm.get(position).get("name"));
-			convertView.setTag(lm.get(position).get("path"));
+			((TextView)((LinearLayout)convertView).getChildAt(0)).setText(logFiles.get(position).get("name"));
+			convertView.setTag(logFiles.get(position).get("path"));
 			return convertView;
 		}
 	}

@@ -32,15 +32,14 @@ import java.util.Map;
  * Shows the whole text of one log file, taken from the "filePath" extra, inside a scroll view.
  */
 public class LogDetailsActivity extends Activity{
-	private List<Map<String, String>> lm = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> logFiles = new ArrayList<Map<String, String>>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		LinearLayout layout = new LinearLayout(this);
-		// 1 is LinearLayout.VERTICAL.
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		View vi = LayoutInflater.from(this).inflate(R.layout.head, null);
 		layout.addView(vi);
 		// The cast is valid only because vi was just added to a LinearLayout.
@@ -51,7 +50,7 @@ public class LogDetailsActivity extends Activity{
 		layout.addView(scroll);
 		
 		LinearLayout lay = new LinearLayout(this);
-		lay.setOrientation(1);
+		lay.setOrientation(LinearLayout.VERTICAL);
 		// The TextView sits in an inner vertical layout inside the ScrollView, so long logs can be
 		// scrolled.
 		scroll.addView(lay);
@@ -78,7 +77,7 @@ public class LogDetailsActivity extends Activity{
 	
 	//加载文件
 	public String readTxtFile(String filePath) {
-        String lineTxt = "";
+        String fileText = "";
         try {
             String encoding ="UTF-8";
             File file =new File(filePath);
@@ -88,9 +87,9 @@ public class LogDetailsActivity extends Activity{
                 InputStreamReader read = new InputStreamReader(
                 new FileInputStream(file), encoding);//考虑到编码格式
                 BufferedReader bufferedReader = new BufferedReader(read);
-                String lineTxts = null;
-                while((lineTxts = bufferedReader.readLine()) != null) {
-                	lineTxt += lineTxts + "\n";
+                String line = null;
+                while((line = bufferedReader.readLine()) != null) {
+                	fileText += line + "\n";
                 }
                 read.close();
             }else {
@@ -100,7 +99,7 @@ public class LogDetailsActivity extends Activity{
             System.out.println("读取文件内容出错");
             e.printStackTrace();
         }
-        return lineTxt;
+        return fileText;
     }
 	
 	/**
@@ -138,7 +137,7 @@ public class LogDetailsActivity extends Activity{
                       Map< String, String > strmap = new HashMap< String, String >();
                       strmap.put( "name", filelist[i].getName());
                       strmap.put( "path", filelist[i].getPath());
-                     lm.add(strmap);
+                     logFiles.add(strmap);
                   }
               }
            }
@@ -150,11 +149,11 @@ public class LogDetailsActivity extends Activity{
 	private class MyBaseAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
-			return lm.size();
+			return logFiles.size();
 		}
 		@Override
 		public Object getItem(int position) {
-			return lm.get(position);
+			return logFiles.get(position);
 		}
 		@Override
 		public long getItemId(int position) {
@@ -165,10 +164,10 @@ public class LogDetailsActivity extends Activity{
 			if(convertView == null){
 				LinearLayout lin = new LinearLayout(LogDetailsActivity.this);
 				TextView tv = new TextView(LogDetailsActivity.this);
-				tv.setText(lm.get(position).get("name"));
+				tv.setText(logFiles.get(position).get("name"));
 				tv.setPadding(20, 20, 20, 20);
-				lin.setTag(lm.get(position).get("path"));
-				Log.e("path", lm.get(position).get("path"));
+				lin.setTag(logFiles.get(position).get("path"));
+				Log.e("path", logFiles.get(position).get("path"));
 				lin.addView(tv);
 				convertView = lin;
 			}
