@@ -111,8 +111,8 @@ public class MyOrderFormActivity extends Activity {
         grid_view.setAdapter(myadapter);
         grid_view.setSelector(new ColorDrawable(Color.TRANSPARENT));
         grid_view.setNumColumns(datalis.length);// 设置每行列数
-        int weights = FactoryTools.dip2px(this, 90) * datalis.length;// 每个的宽度乘以总长度等于总宽度
-        grid_view.setLayoutParams(new LayoutParams(weights, LayoutParams.MATCH_PARENT));
+        int totalwidth = FactoryTools.dip2px(this, 90) * datalis.length;// 每个的宽度乘以总长度等于总宽度
+        grid_view.setLayoutParams(new LayoutParams(totalwidth, LayoutParams.MATCH_PARENT));
         grid_view.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -262,8 +262,8 @@ public class MyOrderFormActivity extends Activity {
                     Log.e("jsons", json);
                     if (json.equals("exception")) {
                         if (pages > 1) pages--; // 加载失败，下次仍加载这一页
-                        mPullListView.loadmoreFinish(1);
-                        mPullListView.refreshFinish(1);
+                        mPullListView.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        mPullListView.refreshFinish(PullToRefreshLayout.FAIL);
                         Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -287,14 +287,14 @@ public class MyOrderFormActivity extends Activity {
                     }
                     if (pages == 1) {
                         pagedata = pagedatas;
-                        mPullListView.refreshFinish(0);
+                        mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        mPullListView.loadmoreFinish(0);
+                        mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     mba.notifyDataSetChanged();
                 } catch (Exception e) {
-                    mPullListView.loadmoreFinish(1);
-                    mPullListView.refreshFinish(1);
+                    mPullListView.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    mPullListView.refreshFinish(PullToRefreshLayout.FAIL);
                     Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
                 }
                 super.handleMessage(msg);
@@ -302,8 +302,8 @@ public class MyOrderFormActivity extends Activity {
         };
         if (MainGuideActivity.mga.maplogin == null) {
             MyLoadDialog.dismiss();
-            mPullListView.refreshFinish(0);
-            mPullListView.loadmoreFinish(0);
+            mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+            mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             Toast.makeText(getApplicationContext(), "您还没有登录哟！", Toast.LENGTH_SHORT).show();
         } else {
             Map<String, String> parms = new HashMap<String, String>();
@@ -332,9 +332,9 @@ public class MyOrderFormActivity extends Activity {
     }
     /**订单取消，确认收货请求数据
      * @param orderid   订单ID
-     * @param statte  订单状态 0取消 1确认收货  2删除
+     * @param operation  订单操作 0取消 1确认收货  2删除
      */
-    private void getOrderClose(final int orderid,final int statte) {
+    private void getOrderClose(final int orderid,final int operation) {
         MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, "正在处理订单，请稍等....");
         Handler handler = new Handler() {
             public void handleMessage(Message msg) {
@@ -347,7 +347,7 @@ public class MyOrderFormActivity extends Activity {
                     }
                     Gson gson = new Gson();
                     ListOrder lo = null;
-                    switch(statte){ 
+                    switch(operation){ 
                         case 0:
                             lo = gson.fromJson(returnjson, ListOrder.class);
                             if (!lo.error.equals("")) {
@@ -371,10 +371,10 @@ public class MyOrderFormActivity extends Activity {
                             Toast.makeText(getApplicationContext(), "订单已确定", Toast.LENGTH_SHORT).show();
                             break;
                         case 2:
-                            Map<String, String> mapcardid = gson.fromJson(returnjson, new TypeToken<Map<String, String>>() {}.getType());
-                            if (!mapcardid.get("error").equals("")) {
+                            Map<String, String> mapjson = gson.fromJson(returnjson, new TypeToken<Map<String, String>>() {}.getType());
+                            if (!mapjson.get("error").equals("")) {
                                 MyLoadDialog.dismiss();
-                                Toast.makeText(getApplicationContext(), mapcardid.get("error"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), mapjson.get("error"), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             Toast.makeText(getApplicationContext(), "订单已删除", Toast.LENGTH_SHORT).show();
@@ -392,7 +392,7 @@ public class MyOrderFormActivity extends Activity {
         Map<String, String> parms = new HashMap<String, String>();
         parms.put("orderid", orderid + "");
         parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
-        switch(statte){ 
+        switch(operation){ 
                 case 0:
                     HttpUtils.sendPostMessage(parms, HttpUtils.path + "order/close", handler, this);
                     break;
@@ -451,7 +451,7 @@ public class MyOrderFormActivity extends Activity {
 
         @Override
         public int getCount() {
-            return (datalis.length == 0) ? 0 : datalis.length;
+            return datalis.length;
         }
 
         @Override
@@ -471,7 +471,7 @@ public class MyOrderFormActivity extends Activity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(MyOrderFormActivity.this).inflate(R.layout.item_grdorder, null);
                 vh = new ViewHolder();
-                vh.view_notebook = (View) convertView.findViewById(R.id.view_notebook); // 底部横线
+                vh.view_notebook = convertView.findViewById(R.id.view_notebook); // 底部横线
                 vh.txt_notebook = (TextView) convertView.findViewById(R.id.txt_notebook); // 显示名称
                 convertView.setTag(vh);
             } else {
@@ -499,7 +499,7 @@ public class MyOrderFormActivity extends Activity {
     private class MyBaseAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return (pagedata.data.size() == 0) ? 0 : pagedata.data.size();
+            return pagedata.data.size();
         }
 
         @Override
