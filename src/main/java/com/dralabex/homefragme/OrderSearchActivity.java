@@ -3,6 +3,8 @@ package com.dralabex.homefragme;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -129,7 +131,7 @@ public class OrderSearchActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent=new Intent(OrderSearchActivity.this,OrderDetailsActivity.class);
-				intent.putExtra("orderid", new StringBuilder().append(pagedata.data.get(position).orderid).toString());
+				intent.putExtra("orderid", pagedata.data.get(position).orderid+"");
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
 			}
@@ -225,7 +227,7 @@ public class OrderSearchActivity extends Activity {
 			((TextView)itemview.findViewById(R.id.txt_badyprice)).setText("\u00a5"+sb.price);
 			((TextView)itemview.findViewById(R.id.txt_badycount)).setText("×"+sb.count);
 			final TextView txt_cstate=(TextView)itemview.findViewById(R.id.txt_cstate);
-			txt_cstate.getPaint().setFlags(8);
+			txt_cstate.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			if(sb.cstate==null)sb.cstate="";
 			if((sb.cstate==null||sb.cstate.length()==0)&&(lo.state!=2&&lo.state!=3)){
 				txt_cstate.setVisibility(View.GONE);
@@ -247,7 +249,7 @@ public class OrderSearchActivity extends Activity {
 							Intent intent=new Intent(getApplicationContext(),CustomerServiceActivity2.class);
 							Map<String, String> maporderbady=new HashMap<String, String>();
 							maporderbady.put("ordergoodid",sb.ordergoodid);
-							maporderbady.put("state",new StringBuilder().append(lo.state).toString());
+							maporderbady.put("state",lo.state+"");
 							maporderbady.put("cstate",sb.cstate);
 							maporderbady.put("ordernumber",lo.ordernumber);
 							DecimalFormat fnum = new DecimalFormat("##0.00");
@@ -259,7 +261,7 @@ public class OrderSearchActivity extends Activity {
 							Intent intent=new Intent(OrderSearchActivity.this,CustomerServiceActivity1.class);
 							Map<String, String> mapbady=new HashMap<String, String>();
 							mapbady.put("ordergoodid",sb.ordergoodid);
-							mapbady.put("state",new StringBuilder().append(lo.state).toString());
+							mapbady.put("state",lo.state+"");
 							mapbady.put("ordernumber",lo.ordernumber);
 							DecimalFormat fnum = new DecimalFormat("##0.00");
 							mapbady.put("price",fnum.format(Float.parseFloat(sb.price)*sb.count));
@@ -282,9 +284,9 @@ public class OrderSearchActivity extends Activity {
 				try {
 					if(MyLoadDialog!=null)MyLoadDialog.dismiss();
 					if(pages==1){
-						mPullListView.refreshFinish(0);
+						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}else{
-						mPullListView.loadmoreFinish(0);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 					String json = (String)msg.obj;
 					if(json.equals("exception")){
@@ -294,7 +296,7 @@ public class OrderSearchActivity extends Activity {
 					pagedata=gson.fromJson(json, new TypeToken<ListCommodity<ListOrder>>() {}.getType());
 					mPullListView.setBackgroundColor(getResources().getColor(R.color.grayness));
 					if(pagedata.data.size()==0){
-						mPullListView.setBackgroundColor(0);
+						mPullListView.setBackgroundColor(Color.TRANSPARENT);
 						Toast.makeText(getApplicationContext(), "未找到符合条件的订单", Toast.LENGTH_SHORT).show();
 					}else{
 						getSetQueryRecord();
@@ -318,15 +320,15 @@ public class OrderSearchActivity extends Activity {
 		}
 		Map<String, String> parms=new HashMap<String,String>();
 		parms.put("from","0");
-		parms.put("to", new StringBuilder().append(pages*20).toString());
+		parms.put("to", pages*20+"");
 		parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
 		parms.put("title", selectedit.getText().toString().trim());
-		HttpUtils.sendGetMessage(parms, new StringBuilder().append(HttpUtils.path).append("order/get").toString(), mHandler, this);
+		HttpUtils.sendGetMessage(parms, HttpUtils.path+"order/get", mHandler, this);
 	}
 	/**
 	 * 订单操作（0 订单取消，1 订单确认，2 订单删除）
 	 */
-	private void getOrderClose(final int orderid,final int statte) {
+	private void getOrderClose(final int orderid,final int operation) {
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, "正在处理订单，请稍等....");
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -339,7 +341,7 @@ public class OrderSearchActivity extends Activity {
 					}
 					ListOrder lo=null;
 					Gson gson=new Gson();
-					switch (statte) {
+					switch (operation) {
 					case 0:
 						lo = gson.fromJson(returnjson, ListOrder.class);
 						if (!lo.error.equals("")) {
@@ -357,7 +359,7 @@ public class OrderSearchActivity extends Activity {
 							return;
 						}
 						Intent intent=new Intent(OrderSearchActivity.this,OrderDetailsActivity.class);
-						intent.putExtra("orderid", new StringBuilder().append(orderid).toString());
+						intent.putExtra("orderid", orderid+"");
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
 						Toast.makeText(getApplicationContext(), "订单已确定",Toast.LENGTH_SHORT).show();
@@ -384,17 +386,17 @@ public class OrderSearchActivity extends Activity {
 			}
 		};
 		Map<String,String> parms=new HashMap<String,String>();
-		parms.put("orderid", new StringBuilder().append(orderid).toString());
+		parms.put("orderid", orderid+"");
 		parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
-		switch (statte) {
+		switch (operation) {
 		case 0:
-			HttpUtils.sendPostMessage(parms,new StringBuilder().append(HttpUtils.path).append("order/close").toString(), handler, this);
+			HttpUtils.sendPostMessage(parms,HttpUtils.path+"order/close", handler, this);
 			break;
 		case 1:
-			HttpUtils.sendPostMessage(parms,new StringBuilder().append(HttpUtils.path).append("order/confirm").toString(), handler, this);
+			HttpUtils.sendPostMessage(parms,HttpUtils.path+"order/confirm", handler, this);
 			break;
 		case 2:
-			HttpUtils.sendPostMessage(parms,new StringBuilder().append(HttpUtils.path).append("order/delete").toString(), handler, this);
+			HttpUtils.sendPostMessage(parms,HttpUtils.path+"order/delete", handler, this);
 			break;
 		default:
 			break;
@@ -437,7 +439,7 @@ public class OrderSearchActivity extends Activity {
 		parms.put("paypassword", MD5.md5crypt(pwd));
 		parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
 		HttpUtils.sendPostMessage(parms,
-				new StringBuilder().append(HttpUtils.path).append("member/paypassword/check").toString(), handler, this);
+				HttpUtils.path+"member/paypassword/check", handler, this);
 	}
 	@Override
 	protected void onRestart() {
@@ -546,10 +548,10 @@ public class OrderSearchActivity extends Activity {
 					if(((TextView)v).getText().toString().equals("去支付")){
 						Intent intent=new Intent(OrderSearchActivity.this,OrderPayActivity.class);
 						Map<String, String> maporder=new HashMap<String, String>();
-						maporder.put("orderid", new StringBuilder().append(lo.orderid).toString());
+						maporder.put("orderid", lo.orderid+"");
 						maporder.put("strprice",lo.total);
 						maporder.put("ordernumber",lo.ordernumber);
-						maporder.put("state",new StringBuilder().append(lo.state).toString());
+						maporder.put("state",lo.state+"");
 						intent.putExtra("maporder", (Serializable)maporder);
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
