@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -67,7 +68,7 @@ public class CustomerServiceActivity1 extends Activity {
 	Map<String, String> maporderbady = null;
 	private String fileName = "";
 	ListCommodity<Map<String, String>> listpagedata = null;
-	private List<File> listempile = new ArrayList<File>();
+	private List<File> listimgfile = new ArrayList<File>();
 	private String zhongprice = "";// 退款最大额
 	float x1, y1, x2, y2;
 	int photo = 0;
@@ -227,7 +228,7 @@ public class CustomerServiceActivity1 extends Activity {
 			public void onClick(View v) {
 				// Caps uploads at three; the add button is also hidden when the third image
 				// arrives.
-				if (listempile.size() >= 3) {
+				if (listimgfile.size() >= 3) {
 					Toast.makeText(getApplicationContext(), "最多可上传三张图片", Toast.LENGTH_SHORT).show();
 				} else {
 					getOpenGallery();
@@ -262,7 +263,7 @@ public class CustomerServiceActivity1 extends Activity {
 					if (mapdata.get("error").length() == 0) {
 						Toast.makeText(getApplicationContext(), "申请成功", Toast.LENGTH_SHORT).show();
 						MainGuideActivity.mga.orderid = 0;
-						CustomerServiceActivity2.bol = true;
+						CustomerServiceActivity2.needsReload = true;
 						// Only a new request moves on to CustomerServiceActivity2, passing just
 						// the order item id; an edit simply closes.
 						if (maporderbady.get("refundtype") == null) {
@@ -299,9 +300,9 @@ public class CustomerServiceActivity1 extends Activity {
 		// Always two decimals, e.g. "12.5" becomes "12.50" and ".5" becomes "0.50".
 		parms.put("refundprice", fnum.format(Float.parseFloat(edi_price.getText().toString())));// 退款价格
 		parms.put("note", edi_note.getText().toString());// 备注
-		for (int i = 0; i < listempile.size(); i++) {
+		for (int i = 0; i < listimgfile.size(); i++) {
 			// Keys come out as "img01", "img11", "img21" for the up to three images.
-			parms.put("img" + i + "1", listempile.get(i));
+			parms.put("img" + i + "1", listimgfile.get(i));
 		}
 		Log.e("service/add", parms.toString());
 		Log.e("parms.toString", parms.toString());
@@ -473,7 +474,6 @@ public class CustomerServiceActivity1 extends Activity {
 				}
 				break;
 			case 2:
-				getContentResolver();
 				try {
 					fileName = "";
 					// The gallery URI is resolved to a file path through the MediaStore DATA
@@ -588,16 +588,16 @@ public class CustomerServiceActivity1 extends Activity {
 	}
 
 	private void setAddImgCustomer(Bitmap bitmap, final File file) {
-		listempile.add(file);
+		listimgfile.add(file);
 		// At the third image the add button is hidden; deleting any image shows it again.
-		if (listempile.size() == 3) {
+		if (listimgfile.size() == 3) {
 			findViewById(R.id.lin_shang).setVisibility(View.GONE);
 		}
 		final View itemView = LayoutInflater.from(this).inflate(R.layout.item_home, null);
-		itemView.setBackgroundColor(0);
+		itemView.setBackgroundColor(Color.TRANSPARENT);
 		itemView.findViewById(R.id.img_deletes).setVisibility(View.VISIBLE);
 		ImageView imgBrand = (ImageView) itemView.findViewById(R.id.img_brand);
-		((RelativeLayout) itemView).setPadding(10, 0, 10, 10);
+		itemView.setPadding(10, 0, 10, 10);
 		RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) imgBrand.getLayoutParams();
 		rp.height = FactoryTools.dip2px(CustomerServiceActivity1.this, 85);
 		rp.width = FactoryTools.dip2px(CustomerServiceActivity1.this, 85);
@@ -611,7 +611,7 @@ public class CustomerServiceActivity1 extends Activity {
 			public void onClick(View v) {
 				File files = (File) v.getTag();
 				// The File stored in the tag identifies which list entry to drop.
-				listempile.remove(files);
+				listimgfile.remove(files);
 				fl_layout.removeView(itemView);
 				findViewById(R.id.lin_shang).setVisibility(View.VISIBLE);
 

@@ -52,7 +52,7 @@ import java.util.Map;
 
 public class CustomerServiceActivity2 extends Activity {
 	private PullToRefreshLayout mPullListView;
-	private PullableListView lisviwe;
+	private PullableListView lisview;
 	private TextView txt_bian,txt_kuaidi,txt_che;
  	float x1=0;
 	float x2=0;
@@ -67,7 +67,7 @@ public class CustomerServiceActivity2 extends Activity {
 	private int pages=1;
 	private CustomerSystem csys=new CustomerSystem();
 	private BitmapUtils bitmapUtils=null;
-	public static Boolean  bol=false;
+	public static Boolean  needsReload=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,20 +94,20 @@ public class CustomerServiceActivity2 extends Activity {
 			}
 		});
 		mPullListView = (PullToRefreshLayout) findViewById(R.id.list_pullref);
-		lisviwe = (PullableListView) findViewById(R.id.pullablelistview);
-		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		lisviwe.setDivider(new ColorDrawable(Color.TRANSPARENT));
-		lisviwe.setDividerHeight(0);
-		lisviwe.setVerticalScrollBarEnabled(false);
+		lisview = (PullableListView) findViewById(R.id.pullablelistview);
+		lisview.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		lisview.setDivider(new ColorDrawable(Color.TRANSPARENT));
+		lisview.setDividerHeight(0);
+		lisview.setVerticalScrollBarEnabled(false);
 		mba=new MyBaseAdapter();
-		lisviwe.setAdapter(mba);
-		lisviwe.setOnItemClickListener(new OnItemClickListener() {
+		lisview.setAdapter(mba);
+		lisview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 			}
 		});
-		lisviwe.setOnScrollListener(new PauseOnScrollListener(bitmapUtils, true, true));
+		lisview.setOnScrollListener(new PauseOnScrollListener(bitmapUtils, true, true));
 		mPullListView.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
@@ -212,10 +212,10 @@ public class CustomerServiceActivity2 extends Activity {
 					// pages decides which pull gesture to finish: page 1 ends a refresh, any
 					// higher page ends a load-more.
 					if (pages == 1) {
-						mPullListView.refreshFinish(0);
+						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
 					} 
 					else {
-						mPullListView.loadmoreFinish(0);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 					String json = (String) msg.obj;
 					// HttpUtils hands over the literal string "exception" when the request fails,
@@ -224,7 +224,7 @@ public class CustomerServiceActivity2 extends Activity {
 						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 						return;
 					}
-					pagedata = gson.fromJson(json, new com.google.gson.reflect.TypeToken<ListCommodity<Map<String, String>>>() {}.getType());
+					pagedata = gson.fromJson(json, new TypeToken<ListCommodity<Map<String, String>>>() {}.getType());
 					// An empty page returns early: the list is told it is empty, and biandata is
 					// left unchanged.
 					if(pagedata.data.size()==0){
@@ -241,7 +241,7 @@ public class CustomerServiceActivity2 extends Activity {
 					pagedata.data.add(pagedata.data.size(),csys.getMapsys(pagedata, mba));
 					mba.notifyDataSetChanged();
 					// Scrolls to the appended summary row, which is the last row.
-					lisviwe.setSelection(pagedata.data.size()-1);
+					lisview.setSelection(pagedata.data.size()-1);
 				} catch (Exception e) {
 					if (MyLoadDialog != null) {MyLoadDialog.cancel();  }
 					Toast.makeText(getApplicationContext(),R.string.exceptions, Toast.LENGTH_SHORT).show();
@@ -400,8 +400,8 @@ public class CustomerServiceActivity2 extends Activity {
 				View itemView=LayoutInflater.from(CustomerServiceActivity2.this).inflate(R.layout.item_home, null);
 				itemView.setBackgroundColor(Color.TRANSPARENT);
 				final ImageView imgBrand=(ImageView)itemView.findViewById(R.id.img_brand);
-				((RelativeLayout)itemView).setPadding(10, 0,10,10);
-				android.widget.RelativeLayout.LayoutParams rp=(RelativeLayout.LayoutParams) imgBrand.getLayoutParams();
+				itemView.setPadding(10, 0,10,10);
+				RelativeLayout.LayoutParams rp=(RelativeLayout.LayoutParams) imgBrand.getLayoutParams();
 				rp.height=FactoryTools.dip2px(CustomerServiceActivity2.this, 80);
 				rp.width=FactoryTools.dip2px(CustomerServiceActivity2.this, 80);
 				// thumbnail: same path with "s_" before the file name
@@ -477,12 +477,12 @@ public class CustomerServiceActivity2 extends Activity {
 	}
 	@Override
 	protected void onRestart() {
-		// bol is a static flag that other screens can set to ask for a reload when this screen
-		// comes back; it is cleared after that reload starts.
-		if(bol){
+		// needsReload is a static flag that other screens can set to ask for a reload when this
+		// screen comes back; it is cleared after that reload starts.
+		if(needsReload){
 			MyLoadDialog=MyProgressDialog.MyLoadShowDialog(this, null);
 		    getLoadDate();
-		    bol=false;
+		    needsReload=false;
 		}
 		super.onRestart();
 	}

@@ -3,12 +3,12 @@ package com.dralabex.ifragme;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -59,7 +59,7 @@ public class CustomerServiceActivity3 extends Activity{
     * Fixed list offered in the courier picker; the chosen entry is sent verbatim as
     * expresscompany.
     */
-   private String [] tuitype={"申通快递","圆通速递","汇通快递","中通速递","韵达快递","顺丰速递", "EMS", "天天快递", "如风达", "全峰快递", "宅急送","速尔快递", "优速快递", "德邦物流","京东快递", "Fedex", "联邦国际", "DHL",  "UPS", "邮政包裹",  "快捷快递", "天地华宇", "全日通快递","国通快递", "全一快递", "龙邦速递", "能达速递","联昊通速递"}; 
+   private String [] expresscompanies={"申通快递","圆通速递","汇通快递","中通速递","韵达快递","顺丰速递", "EMS", "天天快递", "如风达", "全峰快递", "宅急送","速尔快递", "优速快递", "德邦物流","京东快递", "Fedex", "联邦国际", "DHL",  "UPS", "邮政包裹",  "快捷快递", "天地华宇", "全日通快递","国通快递", "全一快递", "龙邦速递", "能达速递","联昊通速递"}; 
    private String refundtype="0";
    Map<String,String>maporderbady=null;
     @Override
@@ -92,12 +92,12 @@ public class CustomerServiceActivity3 extends Activity{
 				new AlertDialog.Builder(CustomerServiceActivity3.this)
                 .setTitle("请选择快递")
                 .setIcon(android.R.drawable.ic_dialog_info)
-                .setItems(tuitype, 
+                .setItems(expresscompanies, 
                 		  new DialogInterface.OnClickListener() {
 						
 					
 					public void onClick(DialogInterface dialog, int which) {
-						edi_comp.setText(tuitype[which]);
+						edi_comp.setText(expresscompanies[which]);
 					}
 				})
                 .setNegativeButton("取消", null)
@@ -125,7 +125,7 @@ public class CustomerServiceActivity3 extends Activity{
           	public void onClick(View v) {  
           		// Caps attached photos at three; setAddImgCustomer is the only place that grows
           		// the list and tapping a thumbnail shrinks it.
-          		if(listempile.size()==3){
+          		if(listimgfile.size()==3){
           			Toast.makeText(getApplicationContext(), "最多可上传三张图片", Toast.LENGTH_SHORT).show();
           		}else{
           			getOpenGallery();
@@ -156,7 +156,7 @@ public class CustomerServiceActivity3 extends Activity{
     					if(mapdata.get("error").length()==0){
     						// Static flag read by the previous screen, so it can tell a submission
     						// happened.
-    						CustomerServiceActivity2.bol=true;
+    						CustomerServiceActivity2.needsReload=true;
     						Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
     						finish();
     					}else{
@@ -180,14 +180,14 @@ public class CustomerServiceActivity3 extends Activity{
     	  parms.put("note", edi_note.getText().toString());
     	   // Each photo goes under key "img" + index + "1", so three photos give img01, img11,
     	   // img21.
-    	   for (int i = 0; i < listempile.size(); i++) {
-				parms.put("img"+i+"1",listempile.get(i));
+    	   for (int i = 0; i < listimgfile.size(); i++) {
+				parms.put("img"+i+"1",listimgfile.get(i));
 			}
     	  Log.e("service/add", parms.toString());
     	  HttpUtils.sendPostFile(parms, HttpUtils.path+"service/send", mHandler, CustomerServiceActivity3.this);
     }
    private String fileName="";
-   private List<File>listempile=new ArrayList<File>();
+   private List<File>listimgfile=new ArrayList<File>();
    /**
     * Counter that gives each camera shot its own file name: the first is zheng_shang_photo1.jpg,
     * the second zheng_shang_photo2.jpg.
@@ -231,7 +231,7 @@ public class CustomerServiceActivity3 extends Activity{
 	// 打开摄像机  
     public void openCamera() {    
          // Result comes back as request code 1 and is handled in onActivityResult.
-         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
          intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);  
          startActivityForResult(intent, 1);  
     }  
@@ -247,8 +247,6 @@ public class CustomerServiceActivity3 extends Activity{
     	
     	// Any non-OK result, for every request code, only shows the cancel toast.
     	if(resultCode==RESULT_OK){
-    		ContentResolver contentResolver;
-
     		switch (requestCode) {
     		case 0:
                 // A finished crop restarts the crop on the same tempFile.
@@ -289,7 +287,6 @@ public class CustomerServiceActivity3 extends Activity{
     			}
     			break;
     		case 2:// 当选择从相册时  
-					    contentResolver = getContentResolver();  
 					    try {
 								// Cleared so a failed lookup does not reuse the last camera file
 								// name.
@@ -408,11 +405,11 @@ public class CustomerServiceActivity3 extends Activity{
   private void setAddImgCustomer(Bitmap bitmap,File file){
 	  // The file goes into the upload list here, so the thumbnail and list stay paired; tapping
 	  // the thumbnail removes both.
-	  listempile.add(file);
+	  listimgfile.add(file);
 	  final View itemView=LayoutInflater.from(this).inflate(R.layout.item_home, null);
-	  itemView.setBackgroundColor(0);
+	  itemView.setBackgroundColor(Color.TRANSPARENT);
 	  ImageView imgBrand=(ImageView) itemView.findViewById(R.id.img_brand);
-	  ((RelativeLayout)itemView).setPadding(10, 0, 10, 10);
+	  itemView.setPadding(10, 0, 10, 10);
 	  RelativeLayout.LayoutParams rp=(RelativeLayout.LayoutParams) imgBrand.getLayoutParams();
 	  rp.height=FactoryTools.dip2px(CustomerServiceActivity3.this, 80);
 	  rp.width=FactoryTools.dip2px(CustomerServiceActivity3.this, 80);
@@ -423,7 +420,7 @@ public class CustomerServiceActivity3 extends Activity{
 			@Override
 			public void onClick(View v) {
 				File files=(File) v.getTag();
-				listempile.remove(files);
+				listimgfile.remove(files);
 				fl_layout.removeView(itemView);
 			}
 		});
@@ -436,7 +433,6 @@ public class CustomerServiceActivity3 extends Activity{
 	float y2;
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean bol;
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
 			x1=event.getX();
 			y1=event.getY();
@@ -449,13 +445,11 @@ public class CustomerServiceActivity3 extends Activity{
 				if (y1 - y2 < 50 && y2 - y1 < 50) {
 				  finish();
 				  overridePendingTransition(R.anim.push_in_right,R.anim.push_in_left);
-				  bol=true;
-				  return bol;
+				  return true;
 					}
 			    } 
 			
 		}
-		bol=super.dispatchTouchEvent(event);
-		return bol;
+		return super.dispatchTouchEvent(event);
 	}
 }
