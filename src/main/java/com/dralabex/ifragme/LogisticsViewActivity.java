@@ -39,13 +39,13 @@ public class LogisticsViewActivity extends Activity {
 	float y1;
 	float y2;
 	private String order="";
-	private ListOrder lpder=null;
+	private ListOrder listorder=null;
 	private Map<String,String> mapstr=new HashMap<String, String>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_logisticsview);
-		lpder=(ListOrder) getIntent().getSerializableExtra("lpder");
+		listorder=(ListOrder) getIntent().getSerializableExtra("lpder");
 		MainGuideActivity.mga.orderid=-1;
 		bitmapUtils=new BitmapUtils(this);
 		
@@ -74,7 +74,7 @@ public class LogisticsViewActivity extends Activity {
 		MyLoadDialog=MyProgressDialog.MyLoadShowDialog(this, null);
 		
 		getLogistics();
-		getInitOrder(lpder);
+		getInitOrder(listorder);
 	}
 	
 	private BitmapUtils bitmapUtils=null;
@@ -82,12 +82,12 @@ public class LogisticsViewActivity extends Activity {
 		final Gson gson=new Gson();
 		final Parameters params = new Parameters();
 		int ofindex=-1;
-		Iterator iterator =mapstr.keySet().iterator();
+		Iterator<String> iterator =mapstr.keySet().iterator();
 		while(iterator.hasNext())  {
-			String i=(String)iterator.next();
-			if(lpder.expresscompany.indexOf(i)!=-1){
-				params.add("com", mapstr.get(i).split(" ")[0]); //待查询物流公司
-				((ImageView)findViewById(R.id.img_wu)).setImageResource(Integer.parseInt(mapstr.get(i).split(" ")[1]));
+			String company=iterator.next();
+			if(listorder.expresscompany.indexOf(company)!=-1){
+				params.add("com", mapstr.get(company).split(" ")[0]); //待查询物流公司
+				((ImageView)findViewById(R.id.img_wu)).setImageResource(Integer.parseInt(mapstr.get(company).split(" ")[1]));
 				ofindex=0;
 				break;
 			}
@@ -97,7 +97,7 @@ public class LogisticsViewActivity extends Activity {
 			MyLoadDialog.cancel();
 			return;
 		}
-		params.add("no", lpder.expressnumber); //待查询快递单号
+		params.add("no", listorder.expressnumber); //待查询快递单号
 		params.add("dtype", "json"); //返回的数据的格式
 		
 		JuheData.executeWithAPI(this, 43, "http://v.juhe.cn/exp/index","get", params,new DataCallBack() {
@@ -148,7 +148,7 @@ public class LogisticsViewActivity extends Activity {
 					Intent intent=new Intent(LogisticsViewActivity.this, BabyDetailsActivity.class);
 				
 					Map<String,String> mapbady=new HashMap<String, String>();
-					mapbady.put("goodid", ""+sb.goodid+"");
+					mapbady.put("goodid", sb.goodid+"");
 					intent.putExtra("mapbrand", (Serializable) mapbady);
 					LogisticsViewActivity.this.startActivity(intent);
 					LogisticsViewActivity.this.overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);

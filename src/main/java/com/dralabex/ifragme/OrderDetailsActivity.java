@@ -48,7 +48,7 @@ public class OrderDetailsActivity extends Activity {
 	private WpPayPassword wpp;
 
 	private		String orderid = "";
-	private ListOrder lpder = null;
+	private ListOrder listorder = null;
 
 	private BitmapUtils bitmapUtils = null;
 
@@ -95,11 +95,11 @@ public class OrderDetailsActivity extends Activity {
 				});
 
 		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
-		getListAddressee();
+		getOrderDetails();
 	}
 
 	// 订单详情
-	private void getListAddressee() {
+	private void getOrderDetails() {
 		if (MainGuideActivity.mga.maplogin == null) {
 			MainGuideActivity.mga.getMapObject();
 		}
@@ -126,7 +126,7 @@ public class OrderDetailsActivity extends Activity {
 						return;
 					}
 
-					lpder = lo;
+					listorder = lo;
 					getInitOrder(lo);
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), R.string.exceptions,
@@ -323,12 +323,12 @@ public class OrderDetailsActivity extends Activity {
 		}
 
 		TextView txt_price = ((TextView) findViewById(R.id.txt_price));
-		SpannableString msp = new SpannableString("合计：\n" + "¥" + lpder.total);
+		SpannableString msp = new SpannableString("合计：\n" + "¥" + listorder.total);
 		msp.setSpan(new AbsoluteSizeSpan(18, true), 4,
-				5 + lpder.total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				5 + listorder.total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		msp.setSpan(
 				new ForegroundColorSpan(getResources().getColor(R.color.sred)),
-				4, 5 + lpder.total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				4, 5 + listorder.total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		txt_price.setText(msp);
 		findViewById(R.id.txt_zhifu).setOnClickListener(new OnClickListener() {
 			@Override
@@ -383,9 +383,9 @@ public class OrderDetailsActivity extends Activity {
 							OrderPayActivity.class);
 					Map<String, String> maporder = new HashMap<String, String>();
 					maporder.put("orderid", orderid);
-					maporder.put("strprice", lpder.total);
-					maporder.put("ordernumber", lpder.ordernumber);
-					maporder.put("state", lpder.state + "");
+					maporder.put("strprice", listorder.total);
+					maporder.put("ordernumber", listorder.ordernumber);
+					maporder.put("state", listorder.state + "");
 					intent.putExtra("maporder", (Serializable) maporder);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_out_right,R.anim.push_out_left);
@@ -408,9 +408,8 @@ public class OrderDetailsActivity extends Activity {
 		}
 	}
 
-	private void getOrderConfirmClose(final int statte) {
-		String str = "正在取消订单，请稍等....";
-		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, str);
+	private void getOrderConfirmClose(final int operation) {
+		MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, "正在取消订单，请稍等....");
 		// 申请处理
 		Handler handler = new Handler() {
 			@Override
@@ -434,7 +433,7 @@ public class OrderDetailsActivity extends Activity {
 						return;
 					}
 
-					if (statte == 0)
+					if (operation == 0)
 						Toast.makeText(getApplicationContext(), "订单已取消",
 								Toast.LENGTH_SHORT).show();
 					else{
@@ -442,7 +441,7 @@ public class OrderDetailsActivity extends Activity {
 						Toast.makeText(getApplicationContext(), "订单已确定",
 								Toast.LENGTH_SHORT).show();
 					}
-					getListAddressee();
+					getOrderDetails();
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), R.string.exceptions,
 							Toast.LENGTH_SHORT).show();
@@ -455,7 +454,7 @@ public class OrderDetailsActivity extends Activity {
 		parms.put("orderid", orderid);
 		parms.put("memberid", MainGuideActivity.mga.maplogin.get("memberid"));
 
-		if (statte == 0) {
+		if (operation == 0) {
 			HttpUtils.sendPostMessage(parms, HttpUtils.path
 					+ "order/close", handler,
 					OrderDetailsActivity.this);
@@ -544,7 +543,7 @@ public class OrderDetailsActivity extends Activity {
 			MainGuideActivity.mga.orderid = -1;
 
 			MyLoadDialog = MyProgressDialog.MyLoadShowDialog(this, null);
-			getListAddressee();
+			getOrderDetails();
 		}
 		super.onRestart();
 	}
