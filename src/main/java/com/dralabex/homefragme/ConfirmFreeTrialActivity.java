@@ -3,6 +3,7 @@ package com.dralabex.homefragme;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,7 +117,7 @@ public class ConfirmFreeTrialActivity extends Activity {
 		LinearLayout lin_lisbrand=(LinearLayout)findViewById(R.id.lin_lisbrand);
 		if(mapbrand!=null){
 			View view_lisbrand=LayoutInflater.from(this).inflate(R.layout.item_shoppingbag, null);
-			view_lisbrand.setBackgroundColor(0xffffffff);
+			view_lisbrand.setBackgroundColor(Color.WHITE);
 			view_lisbrand.findViewById(R.id.vi_xian).setVisibility(View.VISIBLE);
 			view_lisbrand.findViewById(R.id.img_select).setVisibility(View.GONE);
 			bitmapUtils.configDefaultLoadingImage(R.drawable.default_1);
@@ -139,7 +140,7 @@ public class ConfirmFreeTrialActivity extends Activity {
 	private void getListAddressee() {
 		// Runs on the main thread with the server reply; the string "exception" marks a failed
 		// request rather than JSON.
-		Handler handler_getColor = new Handler() {
+		Handler handler_address = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
 					MyLoadDialog.dismiss();
@@ -173,7 +174,7 @@ public class ConfirmFreeTrialActivity extends Activity {
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("memberid",MainGuideActivity.mga.maplogin.get("memberid"));
 		parms.put("isdefault","1");
-		HttpUtils.sendGetMessage(parms,HttpUtils.path+"address/get",handler_getColor,this);
+		HttpUtils.sendGetMessage(parms,HttpUtils.path+"address/get",handler_address,this);
 	}
 	
 	/**
@@ -199,7 +200,7 @@ public class ConfirmFreeTrialActivity extends Activity {
             }
 		}else{
 			MyLoadDialog=MyProgressDialog.MyLoadShowDialog(this,null);
-			Handler handler_getColor = new Handler() {
+			Handler handler_subOrder = new Handler() {
 				public void handleMessage(Message msg) {
 					try {
 						MyLoadDialog.dismiss();
@@ -233,7 +234,7 @@ public class ConfirmFreeTrialActivity extends Activity {
 			parms.put("addressid",ConfirmOrderActivity.mapdata.get("addressid"));
 			parms.put("portattr",mapbrand.get("portattr"));
 			parms.put("tryoutid",mapbrand.get("tryoutid"));
-			HttpUtils.sendPostMessage(parms,HttpUtils.path+"tryout/apply",handler_getColor,this);
+			HttpUtils.sendPostMessage(parms,HttpUtils.path+"tryout/apply",handler_subOrder,this);
 		}
 	}
 	

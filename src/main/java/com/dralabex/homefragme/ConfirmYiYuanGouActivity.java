@@ -3,6 +3,7 @@ package com.dralabex.homefragme;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,9 +82,9 @@ public class ConfirmYiYuanGouActivity extends Activity {
 				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
 			}
 		});
-		TextView tv = (TextView)findViewById(R.id.txt_zhifu);
-		tv.setText("提  交");
-		tv.setOnClickListener(new View.OnClickListener() {
+		TextView txt_zhifu = (TextView)findViewById(R.id.txt_zhifu);
+		txt_zhifu.setText("提  交");
+		txt_zhifu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getSubOrder();
@@ -116,7 +117,7 @@ public class ConfirmYiYuanGouActivity extends Activity {
 		LinearLayout lin_lisbrand=(LinearLayout)findViewById(R.id.lin_lisbrand);
 		if(mapbrand!=null){
 			View view_lisbrand=LayoutInflater.from(this).inflate(R.layout.item_shoppingbag, null);
-			view_lisbrand.setBackgroundColor(0xffffffff);
+			view_lisbrand.setBackgroundColor(Color.WHITE);
 			view_lisbrand.findViewById(R.id.vi_xian).setVisibility(View.VISIBLE);
 			view_lisbrand.findViewById(R.id.img_select).setVisibility(View.GONE);
 			bitmapUtils.configDefaultLoadingImage(R.drawable.default_1);
@@ -140,7 +141,7 @@ public class ConfirmYiYuanGouActivity extends Activity {
 	private void getListAddressee() {
 		// The reply arrives as a string on the main thread; "exception" marks a failed request
 		// instead of JSON.
-		Handler handler_getColor = new Handler() {
+		Handler handler_address = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
 					MyLoadDialog.dismiss();
@@ -172,7 +173,7 @@ public class ConfirmYiYuanGouActivity extends Activity {
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("memberid",MainGuideActivity.mga.maplogin.get("memberid"));
 		parms.put("isdefault","1");
-		HttpUtils.sendGetMessage(parms,HttpUtils.path+"address/get",handler_getColor,this);
+		HttpUtils.sendGetMessage(parms,HttpUtils.path+"address/get",handler_address,this);
 	}
 	
 	/**
@@ -198,7 +199,7 @@ public class ConfirmYiYuanGouActivity extends Activity {
             }
 		}else{
 			MyLoadDialog=MyProgressDialog.MyLoadShowDialog(this,null);
-			Handler handler_getColor = new Handler() {
+			Handler handler_subOrder = new Handler() {
 				public void handleMessage(Message msg) {
 					try {
 						MyLoadDialog.dismiss();
@@ -232,7 +233,7 @@ public class ConfirmYiYuanGouActivity extends Activity {
 			parms.put("addressid",ConfirmOrderActivity.mapdata.get("addressid"));
 			parms.put("portattr",mapbrand.get("portattr"));
 			parms.put("tryoutid",mapbrand.get("tryoutid"));
-			HttpUtils.sendPostMessage(parms,HttpUtils.path+"tryout/apply",handler_getColor,this);
+			HttpUtils.sendPostMessage(parms,HttpUtils.path+"tryout/apply",handler_subOrder,this);
 		}
 	}
 	
