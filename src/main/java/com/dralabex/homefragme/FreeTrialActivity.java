@@ -181,8 +181,8 @@ public class FreeTrialActivity extends FragmentActivity {
 						MyLoadDialog.dismiss();
 						// Both pull states are finished on every reply, because the same handler
 						// serves refresh and load-more.
-						mPullGridView.refreshFinish(0);
-						mPullGridView.loadmoreFinish(0);
+						mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
+						mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						String json=(String) msg.obj;
 						// The HTTP helper passes this literal instead of a body when the call
 						// fails.

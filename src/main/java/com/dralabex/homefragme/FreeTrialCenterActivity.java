@@ -140,7 +140,7 @@ public class FreeTrialCenterActivity extends Activity{
 				// While a request runs this pull is refused; a failed page is rolled back in the
 				// handler, so the next pull asks for it again.
 				if(refbol){
-					pullToRefreshLayout.loadmoreFinish(1);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					return;
 				}
 				pages ++ ;
@@ -175,7 +175,7 @@ public class FreeTrialCenterActivity extends Activity{
 				public void handleMessage(Message msg) {
 					// A reply for a tab left since is dropped; it only ends the pull it answers.
 					if(load != loads){
-						mPullListView.loadmoreFinish(0);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						return;
 					}
 					// Reset first so that a parse failure below still lets the next request go
@@ -186,9 +186,9 @@ public class FreeTrialCenterActivity extends Activity{
 						// pages is read at reply time, so it must not change between request and
 						// reply; the refbol guard and the tab switch's reset keep it that way.
 						if(pages == 1){
-							mPullListView.refreshFinish(0);
+							mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}else{
-							mPullListView.loadmoreFinish(0);
+							mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 						String json = (String) msg.obj;
 						// The request helper delivers the literal string "exception" in place of a

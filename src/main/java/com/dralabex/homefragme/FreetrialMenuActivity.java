@@ -108,7 +108,7 @@ public class FreetrialMenuActivity extends FragmentActivity {
 			public void handleMessage(Message msg) {
 				// A reply for a sort left since is dropped; it only ends the pull it answers.
 				if (load != loads) {
-					mPullGridView.loadmoreFinish(0);
+					mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					return;
 				}
 				// Cleared before anything else so that a parse failure or an "exception" reply
@@ -119,9 +119,9 @@ public class FreetrialMenuActivity extends FragmentActivity {
 					// pages is read when the reply arrives, not when it was sent. Page 1 finishes
 					// the pull-down header and any later page finishes the pull-up footer.
 					if (pages == 1) {
-						mPullGridView.refreshFinish(0);
+						mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
 					} else {
-						mPullGridView.loadmoreFinish(0);
+						mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 					String outString = (String) msg.obj;
 					if (outString.equals("exception")) {
@@ -337,7 +337,7 @@ public class FreetrialMenuActivity extends FragmentActivity {
 				// While a request runs this pull is refused; a failed page is rolled back in the
 				// handler, so the next pull asks for it again.
 				if (refbol) {
-					pullToRefreshLayout.loadmoreFinish(1);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					return;
 				}
 				pages++;

@@ -136,9 +136,9 @@ public class RenXinTaoActivity extends Activity{
 					// pages tells which pull gesture started this request, so the matching finish
 					// call stops the refresh or load-more indicator.
 					if(pages==1){
-						mPullListView.refreshFinish(0);
+						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}else{
-						mPullListView.loadmoreFinish(0);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 					String json = (String)msg.obj;
 					// The string "exception" from HttpUtils marks a failed request and is not

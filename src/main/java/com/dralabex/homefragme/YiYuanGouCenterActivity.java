@@ -129,7 +129,7 @@ public class YiYuanGouCenterActivity extends Activity {
 				// While a request runs this pull is refused; a failed page is rolled back in the
 				// handler, so the next pull asks for it again.
 				if(refbol){
-					pullToRefreshLayout.loadmoreFinish(1);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					return;
 				}
 				pages++;
@@ -159,7 +159,7 @@ public class YiYuanGouCenterActivity extends Activity {
 				public void handleMessage(android.os.Message msg) {
 					// A reply for a tab left since is dropped; it only ends the pull it answers.
 					if(load != loads){
-						mPullListView.loadmoreFinish(0);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						return;
 					}
 					// Cleared first so that a parse failure below still allows the next request.
@@ -169,9 +169,9 @@ public class YiYuanGouCenterActivity extends Activity {
     					// Page 1 ends the pull-down animation and later pages end the load-more
     					// animation, matching the listener that started the request.
     					if(pages==1){
-    						mPullListView.refreshFinish(0) ; 			
+    						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED) ; 			
     					}else{
-    						mPullListView.loadmoreFinish(0) ; 
+    						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED) ; 
     					}
     					
     					final String json = (String) msg.obj;
