@@ -115,7 +115,7 @@ public class YiYuanGouActivity extends Activity {
 				MyLoadDialog.dismiss();
 				Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 			}
-		}, new StringBuilder(String.valueOf(pagedata.pagecount)).toString());
+		}, String.valueOf(pagedata.pagecount));
 	}
 
 	private void getPagerData() {
@@ -216,8 +216,8 @@ public class YiYuanGouActivity extends Activity {
 			vh.myProgressBar1.setProgress(Integer.parseInt(mapdata.get("nowprice")));
 			// An integer percentage rounded down. For example, progress 37 of max 50 gives 74. The
 			// ProgressBar clamps the progress to the max, so the value never exceeds 100.
-			int i=vh.myProgressBar1.getProgress()*100/vh.myProgressBar1.getMax();
-			vh.txt_price.setText("开奖进度"+String.valueOf(i)+"%");
+			int percent=vh.myProgressBar1.getProgress()*100/vh.myProgressBar1.getMax();
+			vh.txt_price.setText("开奖进度"+percent+"%");
 			
 			return convertView;
 		}

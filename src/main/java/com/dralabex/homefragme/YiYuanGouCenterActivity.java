@@ -86,7 +86,7 @@ public class YiYuanGouCenterActivity extends Activity {
 		myadapter = new MyAdapter();
 		grid_view.setNumColumns(datalis.length);
 		grid_view.setAdapter(myadapter);
-		grid_view.setSelector(new ColorDrawable(0));
+		grid_view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Width is taken from index 1 of the FactoryTools window array and height is MATCH_PARENT,
 		// so the tab grid spans the screen.
 		grid_view.setLayoutParams(new LinearLayout.LayoutParams(FactoryTools.getWindowManager(YiYuanGouCenterActivity.this)[1], LinearLayout.LayoutParams.MATCH_PARENT));

@@ -78,14 +78,14 @@ public class YiYuanGouDetails extends Activity implements TopFloatScrollView.OnS
 		txt_title = (TextView)findViewById(R.id.txt_title);
 		myProgressBar1 = (ProgressBar)findViewById(R.id.myProgressBar1);
 		vpager_view = (ViewPager)findViewById(R.id.vpager_view);
-		android.support.v4.view.ViewPager mViewpager = (android.support.v4.view.ViewPager) findViewById(R.id.viewPager);
+		ViewPager mViewpager = (ViewPager) findViewById(R.id.viewPager);
 		LinearLayout layoutDots = (LinearLayout) findViewById(R.id.dotLayout);
 		cvp = new CycleViewPager(YiYuanGouDetails.this, mViewpager, layoutDots);
 		cvp.setAutoPlay(false);
-		android.widget.FrameLayout.LayoutParams linearParams = (android.widget.FrameLayout.LayoutParams) mViewpager.getLayoutParams();
+		FrameLayout.LayoutParams bannerParams = (FrameLayout.LayoutParams) mViewpager.getLayoutParams();
 		// The banner height is 5/6 of index 1 of the FactoryTools window array.
-		linearParams.height = FactoryTools.getWindowManager(YiYuanGouDetails.this)[1]*5/6;
-		mViewpager.setLayoutParams(linearParams);
+		bannerParams.height = FactoryTools.getWindowManager(YiYuanGouDetails.this)[1]*5/6;
+		mViewpager.setLayoutParams(bannerParams);
 		
 
 		
@@ -112,17 +112,17 @@ public class YiYuanGouDetails extends Activity implements TopFloatScrollView.OnS
 					// progress bar shows nowprice out of price.
 					myProgressBar1.setMax(Integer.parseInt(mapdata.get("price")));
 					myProgressBar1.setProgress(Integer.parseInt(mapdata.get("nowprice")));
-					TextView tv = (TextView)findViewById(R.id.txt_canyizong);
-					tv.setText("总需"+mapdata.get("price")+"人次");
-					TextView tv1 = (TextView)findViewById(R.id.txt_shenyi);
+					TextView txt_canyizong = (TextView)findViewById(R.id.txt_canyizong);
+					txt_canyizong.setText("总需"+mapdata.get("price")+"人次");
+					TextView txt_shenyi = (TextView)findViewById(R.id.txt_shenyi);
 					int left = Integer.parseInt(mapdata.get("price")) - Integer.parseInt(mapdata.get("nowprice"));
 					Spanned span = Html.fromHtml("<font size=\"3\" color=\"#808080\">剩余</font><font size=\"3\" color=\"#e75280\">"+left+"</font>");
-					tv1.setText(span);
+					txt_shenyi.setText(span);
 					
-					TextView tv2 = (TextView)findViewById(R.id.txt_times);
+					TextView txt_times = (TextView)findViewById(R.id.txt_times);
 					// Shows the gap from "nowdt" to "enddt"; both strings must match this pattern.
-					tv2.setText(TimeTool.dateDiff(mapdata.get("nowdt"),mapdata.get("enddt"),"yyyy-MM-dd HH:mm:ss"));
-					tv2.getBackground().setAlpha(100);
+					txt_times.setText(TimeTool.dateDiff(mapdata.get("nowdt"),mapdata.get("enddt"),"yyyy-MM-dd HH:mm:ss"));
+					txt_times.getBackground().setAlpha(100);
 					
 					List<View> mListViews = new ArrayList<View>();
 					WebView web_view = new WebView(YiYuanGouDetails.this);
