@@ -105,7 +105,6 @@ public class RenXinTaoActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position is used directly to index pagedata.data, so it assumes the list has
 				// no header rows.
-				MyBaseAdapter.ViewHolder vh = (MyBaseAdapter.ViewHolder) view.getTag();
 				Intent it = new Intent(RenXinTaoActivity.this, RenXinTaoDetailsActivity.class);
 				it.putExtra("tuangouid", pagedata.data.get(position).get("tuangouid"));
 				startActivity(it);
@@ -246,13 +245,13 @@ public class RenXinTaoActivity extends Activity{
 		final Handler handlers = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				String[] strTeim = (String[]) msg.obj;
+				String[] strTime = (String[]) msg.obj;
 				// Index 0 holds the days, and 1 to 3 hold hours, minutes and seconds; the day part
 				// is left out once it is not positive.
-				if(Integer.parseInt(strTeim[0])>0){
-					txtView.setText("剩"+strTeim[0]+"天  "+strTeim[1]+":"+strTeim[2]+":"+strTeim[3]);
+				if(Integer.parseInt(strTime[0])>0){
+					txtView.setText("剩"+strTime[0]+"天  "+strTime[1]+":"+strTime[2]+":"+strTime[3]);
 				}else{
-					txtView.setText("剩 "+strTeim[1]+":"+strTeim[2]+":"+strTeim[3]);
+					txtView.setText("剩 "+strTime[1]+":"+strTime[2]+":"+strTime[3]);
 				}
 				super.handleMessage(msg);
 			}

@@ -170,7 +170,6 @@ public class RenXinTaoDetailsActivity extends Activity{
 			Map<String, String> mapdata =pagedata.data.get(position);
 			ViewHolder vh = null;
 			if(convertView == null){
-				LayoutInflater.from(RenXinTaoDetailsActivity.this).inflate(R.layout.item_raidersdetails,null);
 				vh = new ViewHolder();
 				convertView = LayoutInflater.from(RenXinTaoDetailsActivity.this).inflate(R.layout.item_bady,null);
 				vh.img_head = (ImageView)convertView.findViewById(R.id.img_head);
@@ -198,18 +197,17 @@ public class RenXinTaoDetailsActivity extends Activity{
 		final Handler handlers = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				String[] strTeim = (String[]) msg.obj;
+				String[] strTime = (String[]) msg.obj;
 				// Index 0 is the days, and 1 to 3 are h:m:s; days are left out when not positive.
-				if(Integer.parseInt(strTeim[0])>0){
-					txtView.setText("剩"+strTeim[0]+"天  "+strTeim[1]+":"+strTeim[2]+":"+strTeim[3]);
+				if(Integer.parseInt(strTime[0])>0){
+					txtView.setText("剩"+strTime[0]+"天  "+strTime[1]+":"+strTime[2]+":"+strTime[3]);
 				}else{
-					txtView.setText("剩 "+strTeim[1]+":"+strTeim[2]+":"+strTeim[3]);
+					txtView.setText("剩 "+strTime[1]+":"+strTime[2]+":"+strTime[3]);
 				}
 				super.handleMessage(msg);
 			}
 		};
 		timer.schedule(new TimerTask() {
-			int i=60;
 			@Override
 			public void run() {
 				SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
