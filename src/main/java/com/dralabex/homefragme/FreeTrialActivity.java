@@ -71,7 +71,7 @@ public class FreeTrialActivity extends FragmentActivity {
 		ImageView image_returns = (ImageView) FreeTrialActivity.this.findViewById(R.id.image_returns);
 		image_returns.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FreeTrialActivity.this.finish();
 			}
 		});
@@ -105,11 +105,11 @@ public class FreeTrialActivity extends FragmentActivity {
 		gridview.setAdapter(goodsAdapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(FreeTrialActivity.this, FreeTrialDetailsActivity.class);
 				// The click position indexes the same list the adapter draws from, so it stays
 				// valid while pagedata is only appended to.
-				Map<String, String> map=pagedata.data.get(arg2);
+				Map<String, String> map=pagedata.data.get(position);
 				intent.putExtra("mapbrand", (Serializable) map);
 				FreeTrialActivity.this.startActivity(intent);
 				FreeTrialActivity.this.overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
@@ -260,26 +260,26 @@ public class FreeTrialActivity extends FragmentActivity {
 		public int getCount() {
 			return pagedata.data.size();
 		}
-		public Object getItem(int arg0) {
-			return pagedata.data.get(arg0);
+		public Object getItem(int position) {
+			return pagedata.data.get(position);
 		}
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			Map<String, String> goods=pagedata.data.get(arg0);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Map<String, String> goods=pagedata.data.get(position);
 			ViewHolder holder=null;
-			if(arg1==null){
+			if(convertView==null){
 				holder=new ViewHolder();
-				arg1=LayoutInflater.from(FreeTrialActivity.this).inflate(R.layout.item_freebady, null);
-				holder.img_head=(ImageView) arg1.findViewById(R.id.img_head);
-				holder.txt_price=(TextView) arg1.findViewById(R.id.txt_price);
-				holder.txt_title=(TextView) arg1.findViewById(R.id.txt_title);
-				holder.txt_xiao=(TextView) arg1.findViewById(R.id.txt_xiao);
-				arg1.setTag(holder);
+				convertView=LayoutInflater.from(FreeTrialActivity.this).inflate(R.layout.item_freebady, null);
+				holder.img_head=(ImageView) convertView.findViewById(R.id.img_head);
+				holder.txt_price=(TextView) convertView.findViewById(R.id.txt_price);
+				holder.txt_title=(TextView) convertView.findViewById(R.id.txt_title);
+				holder.txt_xiao=(TextView) convertView.findViewById(R.id.txt_xiao);
+				convertView.setTag(holder);
 			}else{
-				holder=(ViewHolder) arg1.getTag();
+				holder=(ViewHolder) convertView.getTag();
 			}
 			LinearLayout.LayoutParams rp =(LinearLayout.LayoutParams) holder.img_head.getLayoutParams();
 			// The image height is half of element [1] from getWindowManager, minus twice the 10dp
@@ -299,7 +299,7 @@ public class FreeTrialActivity extends FragmentActivity {
 			msp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.reds)), 2, goods.get("count").length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.txt_xiao.setText(msp);
 			bitmapUtils.display(holder.img_head, goods.get("simg"));
-			return arg1;
+			return convertView;
 		}
 		class ViewHolder {
 			ImageView img_head;

@@ -99,10 +99,10 @@ public class FreeTrialCenterActivity extends Activity{
 		grid_view.setLayoutParams(params);
 		grid_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Switching tab restarts paging and empties the shown list before the new status
 				// is fetched.
-				selectindex = arg2;
+				selectindex = position;
 				pages=1;
 				// Clearing the current list before notifying keeps the list view from showing the
 				// old tab's rows while loading.
@@ -300,39 +300,39 @@ public class FreeTrialCenterActivity extends Activity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return datalis[arg0];
+		public Object getItem(int position) {
+			return datalis[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			String txt = datalis[arg0] ;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			String txt = datalis[position] ;
 			ViewHolder holder ;
-			if(arg1 == null){
-				arg1 = LayoutInflater.from(FreeTrialCenterActivity.this).inflate(R.layout.item_grdorder, null);
+			if(convertView == null){
+				convertView = LayoutInflater.from(FreeTrialCenterActivity.this).inflate(R.layout.item_grdorder, null);
 				holder = new ViewHolder();
-				holder.view_notebook = arg1.findViewById(R.id.view_notebook);
-				holder.txt_notebook = ((TextView) arg1.findViewById(R.id.txt_notebook));
-				arg1.setTag(holder) ;
+				holder.view_notebook = convertView.findViewById(R.id.view_notebook);
+				holder.txt_notebook = ((TextView) convertView.findViewById(R.id.txt_notebook));
+				convertView.setTag(holder) ;
 			}else{
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.txt_notebook.setText(txt);
 			// Highlight follows selectindex, so notifyDataSetChanged must be called after it
 			// changes.
-			if(selectindex == arg0){
+			if(selectindex == position){
 				holder.txt_notebook.setTextColor(getResources().getColor(R.color.reds));
 				holder.view_notebook.setBackgroundColor(getResources().getColor(R.color.reds));
 			}else{
 				holder.txt_notebook.setTextColor(Color.BLACK);
 				holder.view_notebook.setBackgroundColor(Color.TRANSPARENT);
 			}
-			return arg1;
+			return convertView;
 		}
 		
 		class ViewHolder{

@@ -80,7 +80,7 @@ public class FreetrialMenuActivity extends FragmentActivity {
 		image_returns.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -465,11 +465,11 @@ public class FreetrialMenuActivity extends FragmentActivity {
 		mPager.setAdapter(mypa);
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

@@ -78,7 +78,7 @@ public class YiYuanGouCenterActivity extends Activity {
 		
 		((TextView)YiYuanGouCenterActivity.this.findViewById(R.id.txt_titiles)).setText("试用中心");
 		((ImageView)YiYuanGouCenterActivity.this.findViewById(R.id.image_returns)).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				YiYuanGouCenterActivity.this.finish();
 			}
 		});

@@ -171,7 +171,7 @@ public class YiYuanGouDetails extends Activity implements TopFloatScrollView.OnS
 					});
 				}
 			}
-			public void onFailure(String arg0, String arg1) {
+			public void onFailure(String code, String msg) {
 				MyLoadDialog.dismiss();
 				Toast.makeText(YiYuanGouDetails.this.getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 			}
