@@ -58,7 +58,7 @@ public class FreeTrialCenterActivity extends Activity{
 	private PullableListView lisview;//用来显示数据的listview
 	private int pages=1;//用来记录当前页数
 	/** 商品列表分页数据 */
-	private ListCommodity<Map<String,String>> pagedata = new ListCommodity();
+	private ListCommodity<Map<String,String>> pagedata = new ListCommodity<Map<String,String>>();
 
 	private BitmapUtils bitmapUtils = null;
 	private MyBaseAdapter mba = null;

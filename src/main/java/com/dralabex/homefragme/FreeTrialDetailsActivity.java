@@ -147,7 +147,7 @@ public class FreeTrialDetailsActivity extends Activity {
 		mapdata.put("portattr", portattr);
 		mapdata.put("p_price", badyds.portattr.get(portattr).get("p_price"));
 		mapdata.put("count", "1");
-		intent.putExtra("mapdata", (Serializable) mapdata);
+		intent.putExtra("mapdata", mapdata);
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
 	}

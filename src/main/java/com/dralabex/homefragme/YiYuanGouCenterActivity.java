@@ -156,7 +156,7 @@ public class YiYuanGouCenterActivity extends Activity {
 			final int load = ++loads;
 			final Gson gson = new Gson();
 			final Handler mHandler=new Handler(){
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 					// A reply for a tab left since is dropped; it only ends the pull it answers.
 					if(load != loads){
 						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
