@@ -78,7 +78,7 @@ public class YiYuanGouCenterActivity extends Activity {
 		
 		((TextView)YiYuanGouCenterActivity.this.findViewById(R.id.txt_titiles)).setText("试用中心");
 		((ImageView)YiYuanGouCenterActivity.this.findViewById(R.id.image_returns)).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				YiYuanGouCenterActivity.this.finish();
 			}
 		});
@@ -86,7 +86,7 @@ public class YiYuanGouCenterActivity extends Activity {
 		myadapter = new MyAdapter();
 		grid_view.setNumColumns(datalis.length);
 		grid_view.setAdapter(myadapter);
-		grid_view.setSelector(new ColorDrawable(0));
+		grid_view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Width is taken from index 1 of the FactoryTools window array and height is MATCH_PARENT,
 		// so the tab grid spans the screen.
 		grid_view.setLayoutParams(new LinearLayout.LayoutParams(FactoryTools.getWindowManager(YiYuanGouCenterActivity.this)[1], LinearLayout.LayoutParams.MATCH_PARENT));
@@ -129,7 +129,7 @@ public class YiYuanGouCenterActivity extends Activity {
 				// While a request runs this pull is refused; a failed page is rolled back in the
 				// handler, so the next pull asks for it again.
 				if(refbol){
-					pullToRefreshLayout.loadmoreFinish(1);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					return;
 				}
 				pages++;
@@ -156,10 +156,10 @@ public class YiYuanGouCenterActivity extends Activity {
 			final int load = ++loads;
 			final Gson gson = new Gson();
 			final Handler mHandler=new Handler(){
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 					// A reply for a tab left since is dropped; it only ends the pull it answers.
 					if(load != loads){
-						mPullListView.loadmoreFinish(0);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						return;
 					}
 					// Cleared first so that a parse failure below still allows the next request.
@@ -169,9 +169,9 @@ public class YiYuanGouCenterActivity extends Activity {
     					// Page 1 ends the pull-down animation and later pages end the load-more
     					// animation, matching the listener that started the request.
     					if(pages==1){
-    						mPullListView.refreshFinish(0) ; 			
+    						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED) ; 			
     					}else{
-    						mPullListView.loadmoreFinish(0) ; 
+    						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED) ; 
     					}
     					
     					final String json = (String) msg.obj;
