@@ -50,7 +50,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 			ListNotificationManager.getTuiHuanGoods(context, notification);
 		//密码修改
 		else if(notification.getTitle().equals("密码修改通知")){
-			SharedPreferences sf = context.getSharedPreferences("login", 0);
+			SharedPreferences sf = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sf.edit();
 			edit.putString("password", "");
 			edit.commit();

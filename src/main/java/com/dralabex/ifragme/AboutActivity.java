@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +34,7 @@ public class AboutActivity extends Activity {
 		
 		SpannableString span=new  SpannableString("使用条款和隐私政策");
 		// The underline runs from index 0 to 9, the full length of the nine-character label.
-		span.setSpan(new UnderlineSpan(), 0, 9, span.SPAN_EXCLUSIVE_EXCLUSIVE);
+		span.setSpan(new UnderlineSpan(), 0, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((TextView)findViewById(R.id.txt_yin)).setText(span);
 		
 		findViewById(R.id.txt_yin).setOnClickListener(new OnClickListener() {

@@ -228,7 +228,7 @@ public class BadyStateActivity extends Activity {
 	    mPullListView=(PullToRefreshLayout)findViewById(R.id.list_pullref);
 	    mPullListView.setVisibility(View.VISIBLE);
 		listview=(PullableListView) findViewById(R.id.pullablelistview);
-		listview.setSelector(new ColorDrawable(0));
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listview.setDivider(new ColorDrawable(Color.WHITE));
 		listview.setVerticalScrollBarEnabled(false);
 		listview.setDividerHeight(30);
@@ -341,15 +341,15 @@ public class BadyStateActivity extends Activity {
 					// For indexclass 2 only the grid layout exists, and for every other type only
 					// the list layout. Using the wrong one would hit a null field.
 					if(pages==1){
-						mPullGridView.refreshFinish(0);
+						mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}else{
-						mPullGridView.loadmoreFinish(0);
+						mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}else{
 					if(pages==1){
-						mPullListView.refreshFinish(0);
+						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}else{
-						mPullListView.loadmoreFinish(0);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 				// 处理服务器返回数据

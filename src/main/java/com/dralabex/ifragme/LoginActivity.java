@@ -2,6 +2,7 @@ package com.dralabex.ifragme;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -42,7 +43,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		SharedPreferences pref=getSharedPreferences("login", 0);
+		SharedPreferences pref=getSharedPreferences("login", Context.MODE_PRIVATE);
 		editor=pref.edit();
 		final Button but_login=(Button) findViewById(R.id.but_login);
 		edit_user=(EditText) findViewById(R.id.edit_user);

@@ -101,7 +101,7 @@ public class PasswordUpdateActivity extends Activity {
 					String result = msg.obj.toString();
 					if (result.equals("exception")) {
 						Toast.makeText(getApplicationContext(),
-								R.string.exception, 0).show();
+								R.string.exception, Toast.LENGTH_SHORT).show();
 					} else {
 						Gson gson = new Gson();
 						Map<String, String> mapjson = gson.fromJson(result,
@@ -111,7 +111,7 @@ public class PasswordUpdateActivity extends Activity {
 							txt_tis.setText(mapjson.get("error"));
 							txt_tis.setVisibility(View.VISIBLE);
 							Toast.makeText(getApplicationContext(),
-									mapjson.get("error"), 0).show();
+									mapjson.get("error"), Toast.LENGTH_SHORT).show();
 						} else {
 							SharedPreferences preferences = getSharedPreferences(
 									"login", Context.MODE_PRIVATE);
@@ -121,7 +121,7 @@ public class PasswordUpdateActivity extends Activity {
 									MD5.md5crypt(edit_pwds));
 							editors.commit();
 							Toast.makeText(getApplicationContext(), "密码修改成功",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					}

@@ -104,7 +104,7 @@ public class PersonalDataActivity extends Activity {
 				View view = LayoutInflater.from(PersonalDataActivity.this).inflate(R.layout.personaldata_item, null);
 				// 显示图片的配置
 				LinearLayout layout = (LinearLayout) view;
-				layout.getChildAt(0).setVisibility(android.view.View.VISIBLE);
+				layout.getChildAt(0).setVisibility(View.VISIBLE);
 				dialog = new Dialog(PersonalDataActivity.this);
 				// This has to be called before setContentView, or the window feature request
 				// fails.

@@ -151,7 +151,7 @@ public class BrandFragment extends FragmentActivity {
 					if (intdexs == 4 && MainGuideActivity.mga.maplogin == null) {
 						Intent intent = new Intent(fa, LoginActivity.class);
 						startActivity(intent);
-						Toast.makeText(getApplicationContext(), "请先登录哟", 0).show();
+						Toast.makeText(getApplicationContext(), "请先登录哟", Toast.LENGTH_SHORT).show();
 					}else{
 						// Clicking the tab that is already selected does nothing.
 						if (selectindex != intdexs) 

@@ -123,7 +123,7 @@ public class ClassificationFragment extends FragmentActivity{
 					if (intdexs == 4 && MainGuideActivity.mga.maplogin == null) {
 						Intent intent = new Intent(fa, LoginActivity.class);
 						startActivity(intent);
-						Toast.makeText(getApplicationContext(), "请先登录哟", 0).show();
+						Toast.makeText(getApplicationContext(), "请先登录哟", Toast.LENGTH_SHORT).show();
 					}else{
 						// Re-selecting the current tab is ignored.
 						if (selectindex != intdexs) {

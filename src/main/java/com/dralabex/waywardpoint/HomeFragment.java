@@ -2,6 +2,7 @@ package com.dralabex.waywardpoint;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -90,7 +91,7 @@ public class HomeFragment extends Fragment {
 				.findViewById(R.id.scroll_pullref);
 		listView = (PullableListView) messageLayout.findViewById(R.id.pullablelistview); 
 		// A transparent selector stops list rows from showing a highlight when pressed.
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setDivider(new ColorDrawable(getResources()
 				.getColor(R.color.white)));
 
@@ -166,7 +167,7 @@ public class HomeFragment extends Fragment {
 		LinearLayout layoutDots = (LinearLayout) bannerView
 				.findViewById(R.id.dotLayout);
 		grid_class.setAdapter(new MyGridBaseAdapter());
-		grid_class.setSelector(new ColorDrawable(0));
+		grid_class.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The column count equals the number of titles, so all entries sit in a single row.
 		grid_class.setNumColumns(tabTitles.length);
 		grid_class.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -251,8 +252,8 @@ public class HomeFragment extends Fragment {
 			public void onFailure(String arg0, String arg1) {
 				if (MyLoadDialog != null)
 					MyLoadDialog.cancel();
-				refreshLayout.refreshFinish(1);
-				refreshLayout.loadmoreFinish(1);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+				refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 				FactoryTools.setToastShow(activity
 						.getApplicationContext(), activity.getResources()
 						.getString(R.string.exceptions));
@@ -261,15 +262,15 @@ public class HomeFragment extends Fragment {
 	}
 	
 	private void getLoadDate() {
-		// With no connection, both the refresh and load-more indicators finish with code 1 and no
+		// With no connection, both the refresh and load-more indicators finish with FAIL and no
 		// request is made.
 		if (!httpUtils.isConnecting(activity)) {
 			if (MyLoadDialog != null && MyLoadDialog.isShowing())
 				MyLoadDialog.dismiss();
 			if (pages > 1)
 				pages--;
-			refreshLayout.refreshFinish(1);
-			refreshLayout.loadmoreFinish(1);
+			refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+			refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 			FactoryTools.setToastShow(activity.getApplicationContext(),
 					activity.getResources().getString(R.string.exception));
 		} else {
@@ -302,14 +303,14 @@ public class HomeFragment extends Fragment {
 						else
 							refreshLayout.setLoadpullUp(false);
 						activityAdapter.notifyDataSetChanged();
-						// The success code 0 goes to whichever gesture started the request. Page 1
+						// The SUCCEED code goes to whichever gesture started the request. Page 1
 						// came from a refresh, and later pages came from load-more.
 						if (pages == 1)
 							refreshLayout
-									.refreshFinish(0);
+									.refreshFinish(PullToRefreshLayout.SUCCEED);
 						else
 							refreshLayout
-									.loadmoreFinish(0);
+									.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					} catch (Exception e) {
 						if (MyLoadDialog != null)
 							MyLoadDialog.cancel();
@@ -319,9 +320,9 @@ public class HomeFragment extends Fragment {
 								.getApplicationContext(), activity
 								.getResources().getString(R.string.exceptions));
 						refreshLayout
-								.refreshFinish(1);
+								.refreshFinish(PullToRefreshLayout.FAIL);
 						refreshLayout
-								.loadmoreFinish(1);
+								.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				}
 
@@ -331,8 +332,8 @@ public class HomeFragment extends Fragment {
 						MyLoadDialog.cancel();
 					if (pages > 1)
 						pages--;
-					refreshLayout.refreshFinish(1);
-					refreshLayout.loadmoreFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+					refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					FactoryTools.setToastShow(activity
 							.getApplicationContext(), activity.getResources()
 							.getString(R.string.exceptions));

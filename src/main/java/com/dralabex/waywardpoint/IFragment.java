@@ -175,7 +175,7 @@ public class IFragment  extends Activity {
 			MainGuideActivity.mga.mapobject.remove("登录");//注销后文件中也不再保留登录信息
 			FactoryTools.getWriteObject(MainGuideActivity.mga.mapobject,MainGuideActivity.mga.path);
         	if(messageLayout!=null)//“我”页面未打开过时没有昵称可隐藏
-        		messageLayout.findViewById(R.id.txt_nin).setVisibility(8);
+        		messageLayout.findViewById(R.id.txt_nin).setVisibility(View.GONE);
         	XGPushManager.unregisterPush(MainGuideActivity.mga);
         }else{
     		MainGuideActivity.mga.maplogin=(Map<String, String>)MainGuideActivity.mga.mapobject.get("登录");
@@ -193,7 +193,7 @@ public class IFragment  extends Activity {
                         public void onFail(Object data, int errCode, String msg) {
                         }
                     });
-        	messageLayout.findViewById(R.id.txt_nin).setVisibility(0);
+        	messageLayout.findViewById(R.id.txt_nin).setVisibility(View.VISIBLE);
 			Bitmap bit=FactoryTools.getbitmap((byte[]) MainGuideActivity.mga.mapobject.get("head"));//取小图片本地缓存
 			if(bit!=null){
 				//圆角显示
