@@ -86,7 +86,7 @@ public class ListNotificationManager {
 		inumber ++;
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, RaidersDetailsActivity.class);
-		notificationIntent.putExtra("activityid", (Serializable)map.get("activityid"));
+		notificationIntent.putExtra("activityid", map.get("activityid"));
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pi = PendingIntent.getActivity(context, inumber, notificationIntent,
 		    PendingIntent.FLAG_UPDATE_CURRENT);

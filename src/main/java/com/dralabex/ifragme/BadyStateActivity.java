@@ -232,7 +232,7 @@ public class BadyStateActivity extends Activity {
 		listview.setDivider(new ColorDrawable(Color.WHITE));
 		listview.setVerticalScrollBarEnabled(false);
 		listview.setDividerHeight(30);
-		pid=FactoryTools.dip2px(BadyStateActivity.this, (float)10);
+		pid=FactoryTools.dip2px(BadyStateActivity.this, 10);
 		listview.setPadding(pid, pid,pid, pid);
 		if(indexclass==3){
 		 // Footmark rows are stacked with no divider or padding because date headers separate them
@@ -281,7 +281,7 @@ public class BadyStateActivity extends Activity {
 		mPullGridView.setVisibility(View.VISIBLE);
 		gridview.setNumColumns(2);
 		//设置gridview填充
-		pid=FactoryTools.dip2px(BadyStateActivity.this, (float)10);
+		pid=FactoryTools.dip2px(BadyStateActivity.this, 10);
 		gridview.setPadding(pid, pid,pid, pid);
 		gridview.setNumColumns(2);
 		gridview.setVerticalScrollBarEnabled(false);

@@ -82,7 +82,6 @@ public class HttpWebViewActivity extends Activity {
 		float y2;
 		@Override
 		public boolean dispatchTouchEvent(MotionEvent event) {
-			boolean bol;
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
 				x1=event.getX();
 				y1=event.getY();
@@ -95,13 +94,11 @@ public class HttpWebViewActivity extends Activity {
 					if (y1 - y2 < 50 && y2 - y1 < 50) {
 						finish();
 						 overridePendingTransition(R.anim.push_in_right,R.anim.push_in_left);
-						 bol=true;
-						 return bol;
+						 return true;
 						}
 				    } 
 				
 			}
-			bol=super.dispatchTouchEvent(event);
-			return bol;
+			return super.dispatchTouchEvent(event);
 		}
 }

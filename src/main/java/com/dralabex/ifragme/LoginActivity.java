@@ -181,7 +181,7 @@ public class LoginActivity extends Activity {
 							MyLoadDialog.dismiss();
 						
 						//保存头像信息
-						MainGuideActivity.mga.mapobject.put("head", FactoryTools.getbyte((Bitmap)(msg.obj)));
+						MainGuideActivity.mga.mapobject.put("head", FactoryTools.getbyte((Bitmap) msg.obj));
 						FactoryTools.getWriteObject(MainGuideActivity.mga.mapobject,MainGuideActivity.mga.path);
 						
 						MainGuideActivity.mga.maplogin=(Map)MainGuideActivity.mga.mapobject.get("登录");

@@ -25,7 +25,6 @@ import com.braberia.MyProgressDialog;
 import com.braberia.MyRadioButton;
 import com.tool.HttpUtils;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -127,9 +126,9 @@ public class RegisteredActivity1 extends Activity {
 						Intent intent = new Intent(
 								getApplicationContext(),
 								RegisteredActivity2.class);
-						intent.putExtra("phones", (Serializable) edi_phone);
+						intent.putExtra("phones", edi_phone);
 						intent.putExtra("status",
-								(Serializable) mapjson.get("status"));
+								mapjson.get("status"));
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_out_right,
 								R.anim.push_out_left);

@@ -62,7 +62,7 @@ public class RegisteredActivity2 extends Activity {
 					public void onClick(View view) {
 						Intent intent = new Intent(RegisteredActivity2.this,
 								RegisteredActivity1.class);
-						intent.putExtra("phones", (Serializable) phones);
+						intent.putExtra("phones", phones);
 						startActivity(intent);
 						finish();
 						overridePendingTransition(R.anim.push_in_right,

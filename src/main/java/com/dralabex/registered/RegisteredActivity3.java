@@ -30,7 +30,6 @@ import com.tool.HttpUtils;
 import com.tool.ImageLoader;
 import com.tool.MD5;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +53,7 @@ public class RegisteredActivity3 extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(RegisteredActivity3.this, RegisteredActivity1.class);
-				intent.putExtra("phones", (Serializable) parmst.get("phones"));
+				intent.putExtra("phones", parmst.get("phones"));
 				startActivity(intent);
 				finish();
 				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);

@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment {
 		});
 		
 		bannerPager = new CycleViewPager(activity, mViewpager, layoutDots);
-		android.widget.FrameLayout.LayoutParams rp = (FrameLayout.LayoutParams) mViewpager.getLayoutParams(); 
+		FrameLayout.LayoutParams rp = (FrameLayout.LayoutParams) mViewpager.getLayoutParams(); 
 		// The banner height is half of that same index-1 value from the window helper.
 		rp.height = FactoryTools.getWindowManager(activity)[1] / 2;  
 		listView.addHeaderView(bannerView, null, false);

@@ -181,10 +181,10 @@ public class IFragment  extends Activity {
     		MainGuideActivity.mga.maplogin=(Map<String, String>)MainGuideActivity.mga.mapobject.get("登录");
     		
     		//账号统计
-            MobclickAgent.onProfileSignIn((String)MainGuideActivity.mga.maplogin.get("mobile"));
+            MobclickAgent.onProfileSignIn(MainGuideActivity.mga.maplogin.get("mobile"));
 
             //注册推送
-            XGPushManager.registerPush(fa.getApplicationContext(), "rxd"+(String)MainGuideActivity.mga.maplogin.get("memberid"),
+            XGPushManager.registerPush(fa.getApplicationContext(), "rxd"+MainGuideActivity.mga.maplogin.get("memberid"),
                     new XGIOperateCallback() {
                         @Override
                         public void onSuccess(Object data, int flag) {
