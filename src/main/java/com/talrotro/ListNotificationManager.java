@@ -25,7 +25,7 @@ import java.util.Map;
  *
  */
 public class ListNotificationManager {
-	private static int inumber = 0;
+	private static int notificationId = 0;
 	private static Gson gson = new Gson();
 	public static Map<String, String> maplogin = null;
 	
@@ -35,12 +35,12 @@ public class ListNotificationManager {
 		maplogin =getMapLogin(context);
 		
 		Map<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
-		inumber ++;
+		notificationId ++;
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, OrderDetailsActivity.class);
 		notificationIntent.putExtra("orderid", map.get("orderid"));
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pi = PendingIntent.getActivity(context, inumber, notificationIntent,
+		PendingIntent pi = PendingIntent.getActivity(context, notificationId, notificationIntent,
 		    PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification mn = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.waywardpoint_ioc)
@@ -50,7 +50,7 @@ public class ListNotificationManager {
 		    .setAutoCancel(true)
 		    .setDefaults(Notification.DEFAULT_ALL)
 		    .build();
-		nm.notify(inumber, mn);
+		nm.notify(notificationId, mn);
 	}
 	
 	//退换货推送
@@ -58,7 +58,7 @@ public class ListNotificationManager {
 		//登录时
 		maplogin =getMapLogin(context);
 		Map<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
-		inumber ++;
+		notificationId ++;
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, CustomerServiceActivity2.class);
 		
@@ -67,7 +67,7 @@ public class ListNotificationManager {
 		
 		notificationIntent.putExtra("maporderbady", (Serializable)mapbady);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pi = PendingIntent.getActivity(context, inumber, notificationIntent,
+		PendingIntent pi = PendingIntent.getActivity(context, notificationId, notificationIntent,
 		    PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification mn = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.waywardpoint_ioc)
@@ -77,18 +77,18 @@ public class ListNotificationManager {
 		    .setAutoCancel(true)
 		    .setDefaults(Notification.DEFAULT_ALL)
 		    .build();
-		nm.notify(inumber, mn);
+		nm.notify(notificationId, mn);
 	}	
 
 	
 	public static void getRaidersDetails(Context context, XGPushTextMessage notification) {
 		Map<String, String> map = gson.fromJson(notification.getContent().trim(), new TypeToken<Map<String, String>>(){}.getType());
-		inumber ++;
+		notificationId ++;
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, RaidersDetailsActivity.class);
 		notificationIntent.putExtra("activityid", map.get("activityid"));
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pi = PendingIntent.getActivity(context, inumber, notificationIntent,
+		PendingIntent pi = PendingIntent.getActivity(context, notificationId, notificationIntent,
 		    PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification mn = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.waywardpoint_ioc)
@@ -98,7 +98,7 @@ public class ListNotificationManager {
 		    .setAutoCancel(true)
 		    .setDefaults(Notification.DEFAULT_ALL)
 		    .build();
-		nm.notify(inumber, mn);
+		nm.notify(notificationId, mn);
 	}
 	
 	/**

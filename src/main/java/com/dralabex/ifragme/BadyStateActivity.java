@@ -57,8 +57,8 @@ public class BadyStateActivity extends Activity {
 	private PullableGridView gridview;
 	private MyListAdapter mylistadpater;
 	private MyGridAdapter mygridadpater;
-	private int pid;
-	private int selectindex=0;//选中数量
+	private int padding;
+	private int selectedCount=0;//选中数量
 	private Dialog MyLoadDialog;
 	private TextView txt_gong,txt_suan,txt_titiles;
 	/**
@@ -107,7 +107,7 @@ public class BadyStateActivity extends Activity {
 				for (int i = 0; i < pagedata.data.size(); i++) {
 					selectedMap.put(i, false);
 				}
-				selectindex=0;
+				selectedCount=0;
 				getAddid(null);
 				txt_gong.setText("完成");
 				findViewById(R.id.lin_select).setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class BadyStateActivity extends Activity {
 					for (int i = 0; i < pagedata.data.size(); i++) {
 						selectedMap.put(i, false);
 					}
-					selectindex=0;
+					selectedCount=0;
 					//初始化删除参数
 					getAddid(null);
 					img_selsect.setImageResource(R.drawable.select_2);
@@ -143,11 +143,11 @@ public class BadyStateActivity extends Activity {
 					// builds ",12,15".
 					getAddid(pagedata.data.get(i));
 					}
-					selectindex=pagedata.data.size();
+					selectedCount=pagedata.data.size();
 					img_selsect.setImageResource(R.drawable.select_2_2);
 					img_selsect.setTag(true);
 				}
-				txt_suan.setText("删除("+selectindex+")");
+				txt_suan.setText("删除("+selectedCount+")");
 		   if(mygridadpater!=null)mygridadpater.notifyDataSetChanged();
 		   if(mylistadpater!=null)mylistadpater.notifyDataSetChanged();
 			}
@@ -157,9 +157,9 @@ public class BadyStateActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-			 // selectindex counts selections made in edit mode. Zero means nothing is picked, so
+			 // selectedCount counts selections made in edit mode. Zero means nothing is picked, so
 			 // no delete request is sent.
-			 if(selectindex==0){
+			 if(selectedCount==0){
 				 Toast.makeText(getApplicationContext(), "未选中删除项", Toast.LENGTH_SHORT).show();
 			 }else{
 				 MyLoadDialog=MyProgressDialog.MyUpdateShowDialog(BadyStateActivity.this, "您确定要删除选中的项吗？", new View.OnClickListener() {
@@ -232,8 +232,8 @@ public class BadyStateActivity extends Activity {
 		listview.setDivider(new ColorDrawable(Color.WHITE));
 		listview.setVerticalScrollBarEnabled(false);
 		listview.setDividerHeight(30);
-		pid=FactoryTools.dip2px(BadyStateActivity.this, 10);
-		listview.setPadding(pid, pid,pid, pid);
+		padding=FactoryTools.dip2px(BadyStateActivity.this, 10);
+		listview.setPadding(padding, padding,padding, padding);
 		if(indexclass==3){
 		 // Footmark rows are stacked with no divider or padding because date headers separate them
 		 // instead.
@@ -281,8 +281,8 @@ public class BadyStateActivity extends Activity {
 		mPullGridView.setVisibility(View.VISIBLE);
 		gridview.setNumColumns(2);
 		//设置gridview填充
-		pid=FactoryTools.dip2px(BadyStateActivity.this, 10);
-		gridview.setPadding(pid, pid,pid, pid);
+		padding=FactoryTools.dip2px(BadyStateActivity.this, 10);
+		gridview.setPadding(padding, padding,padding, padding);
 		gridview.setNumColumns(2);
 		gridview.setVerticalScrollBarEnabled(false);
 		gridview.setVerticalSpacing(20);
@@ -290,9 +290,9 @@ public class BadyStateActivity extends Activity {
 		mygridadpater=new MyGridAdapter();
 		gridview.setAdapter(mygridadpater);
 		// Each grid image gets a fixed height: half the second value from getWindowManager, minus
-		// twice the padding plus 10. With pid = 30 px and a value of 1280, the height is 640 − 70
+		// twice the padding plus 10. With padding = 30 px and a value of 1280, the height is 640 − 70
 		// = 570.
-		xheight=(FactoryTools.getWindowManager(BadyStateActivity.this)[1]/2)-(pid*2+10);
+		imageHeight=(FactoryTools.getWindowManager(BadyStateActivity.this)[1]/2)-(padding*2+10);
 	  //  pullgridview点击事件
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -400,11 +400,11 @@ public class BadyStateActivity extends Activity {
 			    // A first-page load resets the selection count and all id strings, because
 			    // positions may now point at different items.
 			    if(pages==1){
-			    	selectindex=0;
+			    	selectedCount=0;
 			    	footmarkid="";
 					collectiongoodid="";
 					collectionbrandid="";
-				    txt_suan.setText("删除("+selectindex+")");
+				    txt_suan.setText("删除("+selectedCount+")");
 			    }
 			    // Any load leaves select-all unchecked, since newly loaded rows start unselected.
 			    img_selsect.setImageResource(R.drawable.select_2);
@@ -488,7 +488,7 @@ public class BadyStateActivity extends Activity {
 	switch (indexclass) {
 	case 1:
 		// substring(1) removes the leading comma, turning ",12,15" into "12,15". The string must
-		// therefore hold at least one id, which the selectindex check before the dialog aims to
+		// therefore hold at least one id, which the selectedCount check before the dialog aims to
 		// ensure.
 		parms.put("goodid", collectiongoodid.substring(1));
 		HttpUtils.sendPostMessage(parms, HttpUtils.path + "collection/good/delete", mHandler, this);
@@ -504,7 +504,7 @@ public class BadyStateActivity extends Activity {
      }
    }
 	//圖片的高度
-	private int xheight=0;
+	private int imageHeight=0;
 	private class MyGridAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
@@ -550,7 +550,7 @@ public class BadyStateActivity extends Activity {
 			// The height must be set on every bind because recycled views keep the layout params
 			// of the view they came from.
 			RelativeLayout.LayoutParams  rp=(RelativeLayout.LayoutParams)vh.imgBrand.getLayoutParams();
-			rp.height=xheight;			
+			rp.height=imageHeight;			
 			Picasso.with(BadyStateActivity.this).load(mapdata.get("simg")).  
             placeholder(R.drawable.default_1). error(R.drawable.default_1).into(vh.imgBrand);
 			//单选按钮
@@ -561,19 +561,19 @@ public class BadyStateActivity extends Activity {
 					if(selectedMap.get(position)!=null&&selectedMap.get(position)){
 						selectedMap.put(position, false);
 						img_select.setImageResource(R.drawable.select_2);
-						selectindex--;
+						selectedCount--;
 						//删除拼接数据
 						collectionbrandid=collectionbrandid.replaceAll(","+mapdata.get("brandid")+"(?=,|$)", "");
 					}else{
 						selectedMap.put(position, true);
 						img_select.setImageResource(R.drawable.select_2_2);
-						selectindex++;
+						selectedCount++;
 						collectionbrandid+=","+mapdata.get("brandid");//拼接数据
 					}
-					txt_suan.setText("删除("+selectindex+")");
+					txt_suan.setText("删除("+selectedCount+")");
 				   // Select-all turns on once every loaded item is picked, and turns off as soon
 				   // as one is unpicked.
-				   if(selectindex==pagedata.data.size()){
+				   if(selectedCount==pagedata.data.size()){
 						img_selsect.setImageResource(R.drawable.select_2_2);
 						img_selsect.setTag(true);
 					}else{
@@ -671,7 +671,7 @@ public class BadyStateActivity extends Activity {
 			if(selectedMap.get(position)!=null&&selectedMap.get(position)){
 				selectedMap.put(position, false);
 				img_select.setImageResource(R.drawable.select_2);
-				selectindex--;
+				selectedCount--;
 				//删除拼接数据
 				switch (indexclass) {
 				case 1:
@@ -684,7 +684,7 @@ public class BadyStateActivity extends Activity {
 			}else{
 				selectedMap.put(position, true);
 				img_select.setImageResource(R.drawable.select_2_2);
-				selectindex++;
+				selectedCount++;
 				switch (indexclass) {
 				case 1:
 					collectiongoodid+=","+goods.get("goodid");//拼接数据
@@ -694,8 +694,8 @@ public class BadyStateActivity extends Activity {
 					break;
 				}
 			}
-			txt_suan.setText("删除("+selectindex+")");
-		   if(selectindex==pagedata.data.size()){
+			txt_suan.setText("删除("+selectedCount+")");
+		   if(selectedCount==pagedata.data.size()){
 				img_selsect.setImageResource(R.drawable.select_2_2);
 				img_selsect.setTag(true);
 			}else{

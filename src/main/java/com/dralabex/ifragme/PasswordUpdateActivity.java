@@ -168,18 +168,18 @@ public class PasswordUpdateActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String edi_phone = edit_pwd.getText().toString();
-				String edit_pwds = edit_newpwd.getText().toString();
-				String txt_nin = edi_nin.getText().toString();
-				if (edi_phone.length() != 0 && edit_pwds.length() != 0
-						&& txt_nin.length() != 0) {
+				String newPwd = edit_pwd.getText().toString();
+				String confirmPwd = edit_newpwd.getText().toString();
+				String oldPwd = edi_nin.getText().toString();
+				if (newPwd.length() != 0 && confirmPwd.length() != 0
+						&& oldPwd.length() != 0) {
 					txt_que.setBackgroundResource(R.drawable.but_shapes);
 					txt_que.setEnabled(true);
 				} else {
 					txt_que.setBackgroundResource(R.drawable.but_grshapes);
 					txt_que.setEnabled(false);
 				}
-				if (edi_phone.length() < 6) {
+				if (newPwd.length() < 6) {
 					txt_tis.setText("密码长度不能小于6位");
 					txt_tis.setVisibility(View.VISIBLE);
 				} else {
@@ -202,11 +202,11 @@ public class PasswordUpdateActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String edi_phone = edit_pwd.getText().toString();
-				String edit_pwds = edit_newpwd.getText().toString();
-				String txt_nin = edi_nin.getText().toString();
-				if (edi_phone.length() != 0 && edit_pwds.length() != 0
-						&& txt_nin.length() != 0) {
+				String newPwd = edit_pwd.getText().toString();
+				String confirmPwd = edit_newpwd.getText().toString();
+				String oldPwd = edi_nin.getText().toString();
+				if (newPwd.length() != 0 && confirmPwd.length() != 0
+						&& oldPwd.length() != 0) {
 					txt_que.setBackgroundResource(R.drawable.but_shapes);
 					txt_que.setEnabled(true);
 				} else {
@@ -230,18 +230,18 @@ public class PasswordUpdateActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String edi_phone = edit_pwd.getText().toString();
-				String edit_pwds = edit_newpwd.getText().toString();
-				String txt_nin = edi_nin.getText().toString();
-				if (edi_phone.length() != 0 && edit_pwds.length() != 0
-						&& txt_nin.length() != 0) {
+				String newPwd = edit_pwd.getText().toString();
+				String confirmPwd = edit_newpwd.getText().toString();
+				String oldPwd = edi_nin.getText().toString();
+				if (newPwd.length() != 0 && confirmPwd.length() != 0
+						&& oldPwd.length() != 0) {
 					txt_que.setBackgroundResource(R.drawable.but_shapes);
 					txt_que.setEnabled(true);
 				} else {
 					txt_que.setBackgroundResource(R.drawable.but_grshapes);
 					txt_que.setEnabled(false);
 				}
-				if (edi_phone.length() < 6) {
+				if (newPwd.length() < 6) {
 					txt_tis.setText("密码长度不能小于6位");
 					txt_tis.setVisibility(View.VISIBLE);
 				} else {

@@ -41,12 +41,12 @@ import java.util.regex.Pattern;
  */
 public class RegisteredActivity2 extends Activity {
 	private EditText edi_phones;
-	private String rendom;
+	private String smsCode;
 	private Handler handler;
 	private TextView but_yan;
 	private BroadcastReceiver smsReceiver;
-	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
-	private IntentFilter filter2;
+	private String codeRegex = "(?<!\\d)\\d{6}(?!\\d)";
+	private IntentFilter smsFilter;
 	private static final String ACTION = "android.provider.Telephony.SMS_RECEIVED";
 
 	@Override
@@ -77,8 +77,8 @@ public class RegisteredActivity2 extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String edi_phone = edi_phones.getText().toString();
-				if (edi_phone.length() != 6) {
+				String captcha = edi_phones.getText().toString();
+				if (captcha.length() != 6) {
 					findViewById(R.id.txt_que).setBackgroundResource(
 							R.drawable.but_grshapes);
 					findViewById(R.id.txt_que).setEnabled(false);
@@ -106,14 +106,14 @@ public class RegisteredActivity2 extends Activity {
 		findViewById(R.id.txt_que).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String edi_phone = edi_phones.getText().toString();
+				String captcha = edi_phones.getText().toString();
 				// 验证码由服务器在注册/激活/找回密码请求中校验
-				if (edi_phone.length() == 6) {
+				if (captcha.length() == 6) {
 					Intent intent = new Intent(RegisteredActivity2.this,
 							RegisteredActivity3.class);
 					Map<String, String> parms = new HashMap<String, String>();
 					parms.put("phones", phones);
-					parms.put("captcha", edi_phone);
+					parms.put("captcha", captcha);
 					parms.put("status", status);
 					intent.putExtra("parms", (Serializable) parms);
 					startActivity(intent);
@@ -153,7 +153,7 @@ public class RegisteredActivity2 extends Activity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				edi_phones.setText(rendom);
+				edi_phones.setText(smsCode);
 			}
 		};
 		getBroadcastReceiver();
@@ -164,9 +164,9 @@ public class RegisteredActivity2 extends Activity {
 
 	// 动态注册广播
 	private void getBroadcastReceiver() {
-		filter2 = new IntentFilter();
-		filter2.addAction(ACTION);
-		filter2.setPriority(Integer.MAX_VALUE);
+		smsFilter = new IntentFilter();
+		smsFilter.addAction(ACTION);
+		smsFilter.setPriority(Integer.MAX_VALUE);
 		smsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(final Context context, final Intent intent) {
@@ -178,14 +178,14 @@ public class RegisteredActivity2 extends Activity {
 					if (message.indexOf("任性点") != -1) {
 						String code = patternCode(message);
 						if (!TextUtils.isEmpty(code)) {
-							rendom = code;
+							smsCode = code;
 							handler.sendEmptyMessage(1);
 						}
 					}
 				}
 			}
 		};
-		registerReceiver(smsReceiver, filter2);
+		registerReceiver(smsReceiver, smsFilter);
 	}
 	@Override
 	protected void onDestroy() {
@@ -196,7 +196,7 @@ public class RegisteredActivity2 extends Activity {
 	private String patternCode(String patternContent) {
 		String patternCode = null;
 		if (!TextUtils.isEmpty(patternContent)) {
-			Pattern p = Pattern.compile(patternCoder);
+			Pattern p = Pattern.compile(codeRegex);
 			Matcher matcher = p.matcher(patternContent);
 			if (matcher.find()) {
 				patternCode = matcher.group();

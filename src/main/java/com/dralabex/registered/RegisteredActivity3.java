@@ -39,21 +39,21 @@ public class RegisteredActivity3 extends Activity {
 	private EditText edit_pwd, edit_newpwd;
 	private Dialog MyLoadDialog;
 	private Gson gson = new Gson();
-	private Map<String, String> parmst = null;// 上一个参数
+	private Map<String, String> prevParms = null;// 上一个参数
 	private ImageLoader imgload = new ImageLoader();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registered3);
-		parmst = (Map<String, String>) getIntent().getSerializableExtra("parms");
+		prevParms = (Map<String, String>) getIntent().getSerializableExtra("parms");
 
 		findViewById(R.id.image_returns).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(RegisteredActivity3.this, RegisteredActivity1.class);
-				intent.putExtra("phones", parmst.get("phones"));
+				intent.putExtra("phones", prevParms.get("phones"));
 				startActivity(intent);
 				finish();
 				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
@@ -68,20 +68,20 @@ public class RegisteredActivity3 extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (parmst.get("status").equals("0")) {
-					getRegistered(parmst.get("phones"));
-				} else if (parmst.get("status").equals("1")) {
-					getUpdatePwd(parmst.get("phones"));
-				} else if (parmst.get("status").equals("2")) {
-					getActivated(parmst.get("phones"));
+				if (prevParms.get("status").equals("0")) {
+					getRegistered(prevParms.get("phones"));
+				} else if (prevParms.get("status").equals("1")) {
+					getUpdatePwd(prevParms.get("phones"));
+				} else if (prevParms.get("status").equals("2")) {
+					getActivated(prevParms.get("phones"));
 				}
 			}
 		});
 		((TextView) findViewById(R.id.txt_titiles)).setText("设置密码");
-		if (parmst.get("status").equals("1")) {
+		if (prevParms.get("status").equals("1")) {
 			findViewById(R.id.lin_nin).setVisibility(View.GONE);
 			txt_que.setText("修  改");
-		} else if (parmst.get("status").equals("2")) {
+		} else if (prevParms.get("status").equals("2")) {
 			findViewById(R.id.lin_nin).setVisibility(View.GONE);
 			txt_que.setText("激 活");
 		}
@@ -136,7 +136,7 @@ public class RegisteredActivity3 extends Activity {
 			Map<String, String> parms = new HashMap<String, String>();
 			parms.put("mobile", phones);
 			parms.put("password", MD5.md5crypt(edit_pwds));
-			parms.put("captcha", parmst.get("captcha"));
+			parms.put("captcha", prevParms.get("captcha"));
 			HttpUtils.sendPostMessage(parms, HttpUtils.path + "member/password/find", mHandler,
 					RegisteredActivity3.this);
 		}
@@ -186,7 +186,7 @@ public class RegisteredActivity3 extends Activity {
 			parms.put("mobile", phones);
 			parms.put("nickname", edi_nins);
 			parms.put("password", MD5.md5crypt(edit_pwds));
-			parms.put("captcha", parmst.get("captcha"));
+			parms.put("captcha", prevParms.get("captcha"));
 			HttpUtils.sendPostMessage(parms, HttpUtils.path + "member/register", mHandler, RegisteredActivity3.this);
 		}
 	}
@@ -231,7 +231,7 @@ public class RegisteredActivity3 extends Activity {
 			Map<String, String> parms = new HashMap<String, String>();
 			parms.put("mobile", phones);
 			parms.put("password", MD5.md5crypt(edit_pwds));
-			parms.put("captcha", parmst.get("captcha"));
+			parms.put("captcha", prevParms.get("captcha"));
 			HttpUtils.sendPostMessage(parms, HttpUtils.path + "member/activated", mHandler, RegisteredActivity3.this);
 		}
 	}
@@ -248,7 +248,7 @@ public class RegisteredActivity3 extends Activity {
 				MainGuideActivity.mga.mapobject.put("head", FactoryTools.getbyte((Bitmap) msg.obj));
 				FactoryTools.getWriteObject(MainGuideActivity.mga.mapobject, MainGuideActivity.mga.path);
 				MainGuideActivity.mga.maplogin = (Map<String, String>) MainGuideActivity.mga.mapobject.get("登录");
-				if (parmst.get("status").equals("0")) {
+				if (prevParms.get("status").equals("0")) {
 					Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), "激活成功", Toast.LENGTH_SHORT).show();
@@ -321,16 +321,16 @@ public class RegisteredActivity3 extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				String edi_phone = edit_pwd.getText().toString();
-				String edit_pwds = edit_newpwd.getText().toString();
-				if (edi_phone.length() != 0 && edit_pwds.length() != 0) {
+				String pwd = edit_pwd.getText().toString();
+				String confirmPwd = edit_newpwd.getText().toString();
+				if (pwd.length() != 0 && confirmPwd.length() != 0) {
 					txt_que.setBackgroundResource(R.drawable.but_shapes);
 					txt_que.setEnabled(true);
 				} else {
 					txt_que.setBackgroundResource(R.drawable.but_grshapes);
 					txt_que.setEnabled(false);
 				}
-				if (edi_phone.length() < 6) {
+				if (pwd.length() < 6) {
 					txt_tis.setText("密码长度不能小于6位");
 					txt_tis.setVisibility(View.VISIBLE);
 				} else {
@@ -353,9 +353,9 @@ public class RegisteredActivity3 extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				String edi_phone = edit_pwd.getText().toString();
-				String edit_pwds = edit_newpwd.getText().toString();
-				if (edi_phone.length() != 0 && edit_pwds.length() != 0) {
+				String pwd = edit_pwd.getText().toString();
+				String confirmPwd = edit_newpwd.getText().toString();
+				if (pwd.length() != 0 && confirmPwd.length() != 0) {
 					txt_que.setBackgroundResource(R.drawable.but_shapes);
 					txt_que.setEnabled(true);
 				} else {

@@ -142,20 +142,20 @@ public class BrandFragment extends FragmentActivity {
 			}
 			txt_titles.setText(strtitle[i]);
 			
-			final int intdexs = i;
+			final int tabIndex = i;
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Index 4 is the "我" tab. It opens the login screen instead of switching while
 					// maplogin is null.
-					if (intdexs == 4 && MainGuideActivity.mga.maplogin == null) {
+					if (tabIndex == 4 && MainGuideActivity.mga.maplogin == null) {
 						Intent intent = new Intent(fa, LoginActivity.class);
 						startActivity(intent);
 						Toast.makeText(getApplicationContext(), "请先登录哟", Toast.LENGTH_SHORT).show();
 					}else{
 						// Clicking the tab that is already selected does nothing.
-						if (selectindex != intdexs) 
-							MainActivity.mac.setHomeActivity(intdexs);
+						if (selectindex != tabIndex) 
+							MainActivity.mac.setHomeActivity(tabIndex);
 					}
 				}
 			});

@@ -115,19 +115,19 @@ public class ClassificationFragment extends FragmentActivity{
 			}
 			txt_titles.setText(strtitle[i]);
 			
-			final int intdexs = i;
+			final int tabIndex = i;
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Tab 4 requires a login. Without one, the user is sent to LoginActivity.
-					if (intdexs == 4 && MainGuideActivity.mga.maplogin == null) {
+					if (tabIndex == 4 && MainGuideActivity.mga.maplogin == null) {
 						Intent intent = new Intent(fa, LoginActivity.class);
 						startActivity(intent);
 						Toast.makeText(getApplicationContext(), "请先登录哟", Toast.LENGTH_SHORT).show();
 					}else{
 						// Re-selecting the current tab is ignored.
-						if (selectindex != intdexs) {
-							MainActivity.mac.setHomeActivity(intdexs);
+						if (selectindex != tabIndex) {
+							MainActivity.mac.setHomeActivity(tabIndex);
 						}
 					}
 				}

@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment {
 		activityAdapter = new MyBaseAdapter();
 		listView.setAdapter(activityAdapter);
 		// Item images span the value at index 1 minus the padding on both sides. For example, 1080
-		// with 15px padding gives 1050, and row 429 then sets the height to 525.
+		// with 15px padding gives 1050, and getView then sets the height to 525.
 		imageWidth = FactoryTools.getWindowManager(activity)[1] -  padding * 2;
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -414,12 +414,12 @@ public class IFragment  extends Activity {
 				img_vis.setImageResource(iocindex[i]);
 			}
 			txt_titles.setText(strtitle[i]);
-			final int intdexs=i;
+			final int tabIndex=i;
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(selectindex!=intdexs){
-						MainActivity.mac.setHomeActivity(intdexs);//切换页面
+					if(selectindex!=tabIndex){
+						MainActivity.mac.setHomeActivity(tabIndex);//切换页面
 					}
 				}
 			});
