@@ -101,7 +101,7 @@ public class PasswordUpdateActivity extends Activity {
 					String result = msg.obj.toString();
 					if (result.equals("exception")) {
 						Toast.makeText(getApplicationContext(),
-								R.string.exception, 0).show();
+								R.string.exception, Toast.LENGTH_SHORT).show();
 					} else {
 						Gson gson = new Gson();
 						Map<String, String> mapjson = gson.fromJson(result,
@@ -111,7 +111,7 @@ public class PasswordUpdateActivity extends Activity {
 							txt_tis.setText(mapjson.get("error"));
 							txt_tis.setVisibility(View.VISIBLE);
 							Toast.makeText(getApplicationContext(),
-									mapjson.get("error"), 0).show();
+									mapjson.get("error"), Toast.LENGTH_SHORT).show();
 						} else {
 							SharedPreferences preferences = getSharedPreferences(
 									"login", Context.MODE_PRIVATE);
@@ -121,7 +121,7 @@ public class PasswordUpdateActivity extends Activity {
 									MD5.md5crypt(edit_pwds));
 							editors.commit();
 							Toast.makeText(getApplicationContext(), "密码修改成功",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					}
@@ -168,18 +168,18 @@ public class PasswordUpdateActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String edi_phone = edit_pwd.getText().toString();
-				String edit_pwds = edit_newpwd.getText().toString();
-				String txt_nin = edi_nin.getText().toString();
-				if (edi_phone.length() != 0 && edit_pwds.length() != 0
-						&& txt_nin.length() != 0) {
+				String newPwd = edit_pwd.getText().toString();
+				String confirmPwd = edit_newpwd.getText().toString();
+				String oldPwd = edi_nin.getText().toString();
+				if (newPwd.length() != 0 && confirmPwd.length() != 0
+						&& oldPwd.length() != 0) {
 					txt_que.setBackgroundResource(R.drawable.but_shapes);
 					txt_que.setEnabled(true);
 				} else {
 					txt_que.setBackgroundResource(R.drawable.but_grshapes);
 					txt_que.setEnabled(false);
 				}
-				if (edi_phone.length() < 6) {
+				if (newPwd.length() < 6) {
 					txt_tis.setText("密码长度不能小于6位");
 					txt_tis.setVisibility(View.VISIBLE);
 				} else {
@@ -202,11 +202,11 @@ public class PasswordUpdateActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String edi_phone = edit_pwd.getText().toString();
-				String edit_pwds = edit_newpwd.getText().toString();
-				String txt_nin = edi_nin.getText().toString();
-				if (edi_phone.length() != 0 && edit_pwds.length() != 0
-						&& txt_nin.length() != 0) {
+				String newPwd = edit_pwd.getText().toString();
+				String confirmPwd = edit_newpwd.getText().toString();
+				String oldPwd = edi_nin.getText().toString();
+				if (newPwd.length() != 0 && confirmPwd.length() != 0
+						&& oldPwd.length() != 0) {
 					txt_que.setBackgroundResource(R.drawable.but_shapes);
 					txt_que.setEnabled(true);
 				} else {
@@ -230,18 +230,18 @@ public class PasswordUpdateActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String edi_phone = edit_pwd.getText().toString();
-				String edit_pwds = edit_newpwd.getText().toString();
-				String txt_nin = edi_nin.getText().toString();
-				if (edi_phone.length() != 0 && edit_pwds.length() != 0
-						&& txt_nin.length() != 0) {
+				String newPwd = edit_pwd.getText().toString();
+				String confirmPwd = edit_newpwd.getText().toString();
+				String oldPwd = edi_nin.getText().toString();
+				if (newPwd.length() != 0 && confirmPwd.length() != 0
+						&& oldPwd.length() != 0) {
 					txt_que.setBackgroundResource(R.drawable.but_shapes);
 					txt_que.setEnabled(true);
 				} else {
 					txt_que.setBackgroundResource(R.drawable.but_grshapes);
 					txt_que.setEnabled(false);
 				}
-				if (edi_phone.length() < 6) {
+				if (newPwd.length() < 6) {
 					txt_tis.setText("密码长度不能小于6位");
 					txt_tis.setVisibility(View.VISIBLE);
 				} else {
