@@ -105,7 +105,7 @@ public class HomeFragmentOne extends Fragment {
 		//滑动的控件，做了效果
 		lisviwe = (PullableScrollListView) messageLayout
 				.findViewById(R.id.pullablelistview);
-		lisviwe.setSelector(new ColorDrawable(0));
+		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lisviwe.setDivider(new ColorDrawable(Color.WHITE));
 		lisviwe.setDividerHeight(35);
 		pid = FactoryTools.dip2px(fa, 10);
@@ -130,10 +130,10 @@ public class HomeFragmentOne extends Fragment {
 							pagedata.data.get(arg2).get("activityid"));
 					startActivity(intent);
 				} else if (vh.activitys == -1) {
-					Toast.makeText(fa.getApplicationContext(), "活动尚未开始", 0)
+					Toast.makeText(fa.getApplicationContext(), "活动尚未开始", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Toast.makeText(fa.getApplicationContext(), "活动已经结束", 0)
+					Toast.makeText(fa.getApplicationContext(), "活动已经结束", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -189,7 +189,7 @@ public class HomeFragmentOne extends Fragment {
 		});
 		// 设置数据
 		grid_class.setAdapter(new MyGridBaseAdapter());
-		grid_class.setSelector(new ColorDrawable(0));
+		grid_class.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 加载数据
 		getLoadDate();
 		return messageLayout;
@@ -300,14 +300,14 @@ public class HomeFragmentOne extends Fragment {
 				try {
 					// Both the refresh and load-more indicators are stopped on every response,
 					// since this one handler serves pull-down and pull-up alike.
-					ptrf.refreshFinish(0);
-					ptrf.loadmoreFinish(0);
+					ptrf.refreshFinish(PullToRefreshLayout.SUCCEED);
+					ptrf.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					String json = (String) msg.obj;
 					// "exception" is the marker for a failed request, so it is checked before any
 					// JSON parsing.
 					if (json.equals("exception")) {
 						Toast.makeText(fa.getApplicationContext(),
-								R.string.exception, 0).show();
+								R.string.exception, Toast.LENGTH_SHORT).show();
 						if (pages > 1)
 							pages--;
 					} else {
@@ -325,7 +325,7 @@ public class HomeFragmentOne extends Fragment {
 						pagedata.count = liscomm.count;
 						if (pagedata.data.size() == 0) {
 							Toast.makeText(fa.getApplicationContext(),
-									"暂无活动列表！", 0).show();
+									"暂无活动列表！", Toast.LENGTH_SHORT).show();
 						}
 						// Pull-up loading stays enabled only while the server count implies more
 						// pages than have been loaded.
@@ -338,7 +338,7 @@ public class HomeFragmentOne extends Fragment {
 					}
 				} catch (Exception e) {
 					Toast.makeText(fa.getApplicationContext(),
-							R.string.exceptions, 0).show();
+							R.string.exceptions, Toast.LENGTH_SHORT).show();
 					if (pages > 1)
 						pages--;
 				}

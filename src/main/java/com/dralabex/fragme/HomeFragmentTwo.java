@@ -248,8 +248,8 @@ public class HomeFragmentTwo extends Fragment {
 					
 					// Both finish calls run because either a refresh or a load-more may have
 					// started this request.
-					mPullGridView.refreshFinish(0);
-					mPullGridView.loadmoreFinish(0);
+					mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
+					mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					String json = (String) msg.obj;
 					 Log.e("aaaaaa", json);
 					// A failed request arrives as the literal string "exception" instead of JSON,

@@ -230,8 +230,8 @@ public class BrandMenuActivity extends Activity{
 			if(pages > 1) {
 				pages--;
 			}
-			mPullGridView.refreshFinish(1);
-			mPullGridView.loadmoreFinish(1);
+			mPullGridView.refreshFinish(PullToRefreshLayout.FAIL);
+			mPullGridView.loadmoreFinish(PullToRefreshLayout.FAIL);
 			Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 		} else {
 			final Gson gson = new Gson();
@@ -276,16 +276,16 @@ public class BrandMenuActivity extends Activity{
 						// 数据已更新通知底层控件刷新数据
 						mba.notifyDataSetChanged();
 						if(pages == 1) {
-							mPullGridView.refreshFinish(0);
+							mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
 						} else {
-							mPullGridView.loadmoreFinish(0);
+							mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					} catch (Exception e) {
 						if(pages > 1) {
 							pages--;
 						}
-						mPullGridView.refreshFinish(1);
-						mPullGridView.loadmoreFinish(1);
+						mPullGridView.refreshFinish(PullToRefreshLayout.FAIL);
+						mPullGridView.loadmoreFinish(PullToRefreshLayout.FAIL);
 						Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 					}
 				super.handleMessage(msg);
@@ -377,8 +377,8 @@ public class BrandMenuActivity extends Activity{
 			if(MyLoadDialog != null && MyLoadDialog.isShowing()) {
 				MyLoadDialog.dismiss();
 			}
-			mPullGridView.refreshFinish(1);
-			mPullGridView.loadmoreFinish(1);
+			mPullGridView.refreshFinish(PullToRefreshLayout.FAIL);
+			mPullGridView.loadmoreFinish(PullToRefreshLayout.FAIL);
 			Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 		} else {
 			final Gson gson = new Gson();

@@ -89,7 +89,7 @@ public class GiftMenuActivity extends FragmentActivity {
 		myadapter = new MyAdapter();
 		grid_view.setNumColumns(datalis.length);
 		grid_view.setAdapter(myadapter);
-		grid_view.setSelector(new ColorDrawable(0));
+		grid_view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		grid_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -197,8 +197,8 @@ refbol=true;
 			try {
 				MyLoadDialog.dismiss();
 				// Both pull gestures are finished: one refused while this load ran ends with it.
-				mPullGridView.refreshFinish(0);
-				mPullGridView.loadmoreFinish(0);
+				mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
+				mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				String json = (String) msg.obj;
 				// HttpUtils posts the literal string "exception" on a network failure instead of
 				// JSON.
@@ -388,7 +388,7 @@ refbol=true;
 				holder.view_notebook.setBackgroundColor(getResources().getColor(R.color.reds));
 			} else {
 				holder.txt_notebook.setTextColor(Color.BLACK);
-				holder.view_notebook.setBackgroundColor(0);
+				holder.view_notebook.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}

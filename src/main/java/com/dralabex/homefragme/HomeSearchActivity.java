@@ -176,7 +176,7 @@ public class HomeSearchActivity extends Activity {
 	private void getInit() {
 		mPullListView = (PullToRefreshLayout) findViewById(R.id.list_pullref);
 		listview = (PullableListView) findViewById(R.id.pullablelistview);
-		listview.setSelector(new ColorDrawable(0));
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listview.setDivider(new ColorDrawable(Color.WHITE));
 		listview.setDividerHeight(30);
 		listview.setVerticalScrollBarEnabled(false);
@@ -232,8 +232,8 @@ public class HomeSearchActivity extends Activity {
 						if (MyLoadDialog != null) MyLoadDialog.dismiss();
 						// pages decides which indicator to close. Page 1 means a fresh search or
 						// refresh, anything higher a load-more.
-						if (pages == 1)mPullListView.refreshFinish(0);
-						else mPullListView.loadmoreFinish(0);
+						if (pages == 1)mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+						else mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						String json = (String) msg.obj;														
 						// The literal "exception" marks a failed request. Returning here leaves
 						// the previous pagedata and list on screen.
@@ -251,7 +251,7 @@ public class HomeSearchActivity extends Activity {
 						if(pagedata.data.size()==0){
 							Toast.makeText(getApplicationContext(),"未找到符合条件的宝贝", Toast.LENGTH_SHORT).show();
 							mPullListView.setVisibility(View.INVISIBLE);
-							findViewById(R.id.txt_tui).setVisibility(0);
+							findViewById(R.id.txt_tui).setVisibility(View.VISIBLE);
 							selectbol=false;
 							getTuiDate();
 						}else{
@@ -259,7 +259,7 @@ public class HomeSearchActivity extends Activity {
 							getSetQueryRecord();//存储搜索内容
 							mPullListView.setVisibility(View.VISIBLE);
 							selectbol=true;
-							findViewById(R.id.txt_tui).setVisibility(8);
+							findViewById(R.id.txt_tui).setVisibility(View.GONE);
 						}	
 						
 						// Pull-up loading stays enabled only while the server reports more pages
@@ -298,8 +298,8 @@ public class HomeSearchActivity extends Activity {
 					refbol = false;
 					try {
 						if (MyLoadDialog != null) MyLoadDialog.dismiss();
-						if (pages == 1)mPullListView.refreshFinish(0);
-						else mPullListView.loadmoreFinish(0);
+						if (pages == 1)mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+						else mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						String json = (String) msg.obj;														
 						if (json.equals("exception")) {
 							Toast.makeText(getApplicationContext(),R.string.exception, Toast.LENGTH_SHORT).show();

@@ -151,8 +151,8 @@ import java.util.Map;
 
 						MyLoadDialog.dismiss();
 						// Both gestures are finished: one refused while this load ran ends with it.
-						mPullListView.refreshFinish(0);
-						mPullListView.loadmoreFinish(0);
+						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						String json = (String) msg.obj;
 						// The HTTP helper sends the literal string "exception" on failure instead
 						// of JSON.

@@ -106,19 +106,19 @@ public class RaidersDetailsActivity extends Activity{
 					String json = (String) msg.obj;
 					// The literal "exception" is treated as a failed request and never parsed.
 					if(json.equals("exception")){
-						Toast.makeText(getApplicationContext(), R.string.exception, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 					}else {
 						pagedata = gson.fromJson(json,new TypeToken<ListCommodity<Map<String, String>>>() {}.getType());
 						// An empty error string means success; any other text is shown to the user
 						// as is.
 						if(!pagedata.error.equals("")){
-							Toast.makeText(getApplicationContext(), pagedata.error, 0).show();
+							Toast.makeText(getApplicationContext(), pagedata.error, Toast.LENGTH_SHORT).show();
 						}else{
 							getInit();
 						}
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 				}
 				super.handleMessage(msg);
 			}

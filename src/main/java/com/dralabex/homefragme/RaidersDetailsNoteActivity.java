@@ -100,7 +100,7 @@ public class RaidersDetailsNoteActivity extends Activity
 		mPullListView = (PullToRefreshLayout)findViewById(R.id.list_pullref);
 		lisviwe = (PullableListView) findViewById(R.id.pullablelistview);
 		//去掉点击时的底色selector
-		lisviwe.setSelector(new ColorDrawable(0));
+		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lisviwe.setDivider(new ColorDrawable(Color.WHITE));
 		lisviwe.setDividerHeight(0);
 		lisviwe.setVerticalScrollBarEnabled(false);
