@@ -128,7 +128,7 @@ public class BrandFragmentOne extends Fragment{
 						if (MyLoadDialog != null) {
 							MyLoadDialog.dismiss();
 						}
-						ListCommodity<Map<String, String>> liscomm=(ListCommodity<Map<String, String>>) gson.fromJson(
+						ListCommodity<Map<String, String>> liscomm=gson.fromJson(
 								json,new TypeToken<ListCommodity<Map<String, String>>>(){}.getType());
 						// Only the first page replaces the list. Later pages are appended.
 						if(pages==1){//第一页,清空

@@ -138,7 +138,7 @@ public class BrandFragmentTwo extends Fragment {
 							FactoryTools.setToastShow(fa.getApplicationContext(), fa.getResources().getString(R.string.exception));
 							return;
 						}
-						ListCommodity<Map<String, String>> liscomm=(ListCommodity<Map<String, String>>) gson.fromJson(
+						ListCommodity<Map<String, String>> liscomm=gson.fromJson(
 								resultString,new TypeToken<ListCommodity<Map<String, String>>>(){}.getType());
 						// Only page one replaces the data. Later pages append to it.
 						if(pages==1){//第一页,清空

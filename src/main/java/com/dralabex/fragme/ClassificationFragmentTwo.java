@@ -17,7 +17,6 @@ import com.dralabex.homefragme.BrandMenuActivity;
 import com.example.waywardpoint.R;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 
 /**
  ** 标题
@@ -59,7 +58,7 @@ public class ClassificationFragmentTwo extends Fragment {
 					// this screen.
 					String index = (position+1)+"";
 					Intent intent = new Intent(fa,BrandMenuActivity.class);
-					intent.putExtra("mapbrand", (Serializable) index);
+					intent.putExtra("mapbrand", index);
 					startActivity(intent);
 			}
 		});

@@ -212,12 +212,12 @@ public class HomeFragmentOne extends Fragment {
 			// Each image takes the value at index 1 of FactoryTools.getWindowManager as its width
 			// and half of it as its height.
 			rp.width = FactoryTools.getWindowManager(fa)[1];
-			rp.height = (int) FactoryTools.getWindowManager(fa)[1] / 2;
+			rp.height = FactoryTools.getWindowManager(fa)[1] / 2;
 			lisview.add(lin);
 		}
 		RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) pgv_img
 				.getLayoutParams();
-		rp.height = (int) FactoryTools.getWindowManager(fa)[1] / 2;
+		rp.height = FactoryTools.getWindowManager(fa)[1] / 2;
 		// 设置数据
 		pgv_img.setAdapter(new MyPagerAdapter(lisview));
 		// 页面切换监听

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -59,7 +58,6 @@ public class HomeFragmentTwo extends Fragment {
 		fa =getActivity();
 		bitmapUtils = new BitmapUtils(fa);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.default_1);
-		AlphaAnimation  mImageAnima = new AlphaAnimation(0.5f, 1.0f);
 		messageLayout = inflater.inflate(R.layout.fragment_hometwo, container,false);
 		
 		mPullGridView = (PullToRefreshLayout) messageLayout
@@ -73,7 +71,7 @@ public class HomeFragmentTwo extends Fragment {
         
 		mba = new MyBaseAdapter();
 		gridview.setAdapter(mba);// 适配器
-		pid=(int)FactoryTools.dip2px(fa, 10);//设置图片间隔
+		pid=FactoryTools.dip2px(fa, 10);//设置图片间隔
 		gridview.setPadding(pid, pid, pid, pid);
 		//设置条目的点击事件
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -214,8 +212,7 @@ public class HomeFragmentTwo extends Fragment {
 			int end = gridview.getLastVisiblePosition();// 可视区域最后一个位置
 			if (end >= getCount())
 				end = getCount() - 1;
-			int[] start_end = { start, end };
-			return start_end;
+			return new int[] { start, end };
 		}
 
 		class ViewHolder {
@@ -307,7 +304,7 @@ public class HomeFragmentTwo extends Fragment {
 		// Offset for the requested page. The page size is fixed at 20, so page 1 asks from 0, page
 		// 2 from 20 and page 3 from 40. The "to" value is always the count 20, not an end index.
 		parms.put("from", ((pages - 1) * 20)+"" );
-		parms.put("to", "20"+"" );
+		parms.put("to", "20" );
 		HttpUtils.sendGetMessage(parms,
 				HttpUtils.path+"good/get", mHandler,fa);
 

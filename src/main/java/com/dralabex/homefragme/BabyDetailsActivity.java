@@ -47,7 +47,6 @@ import com.tool.FactoryTools;
 import com.tool.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -279,7 +278,7 @@ public class BabyDetailsActivity extends FragmentActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(act, ImageSeeActivity.class);
 					Object[] obj = { index, bd.getDetailsImgD() };
-					intent.putExtra("obj", (Serializable) obj);
+					intent.putExtra("obj", obj);
 					act.startActivity(intent);
 				}
 			});
@@ -446,7 +445,7 @@ public class BabyDetailsActivity extends FragmentActivity {
 						mapdata.put("portattr", sbp.strsqu);
 						mapdata.put("p_price", p_price);
 						mapdata.put("count", jcount);
-						intent.putExtra("mapdata", (Serializable) mapdata);
+						intent.putExtra("mapdata", mapdata);
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
 					}

@@ -341,8 +341,7 @@ public class BrandMenuActivity extends Activity{
  			@Override
  			public void handleMessage(Message msg) {
  				try {
- 					msg.obj.toString();
- 					Map<String, String> mapjson=gson.fromJson(msg.obj.toString(),new TypeToken<Map<String, String>>(){}.getType());
+  					Map<String, String> mapjson=gson.fromJson(msg.obj.toString(),new TypeToken<Map<String, String>>(){}.getType());
 						// An empty "error" string means success. The message shown depends on the
 						// tag value that was set before the request.
 						if(mapjson.get("error").equals("") ) {
@@ -424,7 +423,7 @@ public class BrandMenuActivity extends Activity{
 	class MyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return datalis.length == 0 ? 0 : datalis.length;
+			return datalis.length;
 		}
 
 		@Override

@@ -191,7 +191,7 @@ if (!refbol) {
 refbol=true;
 	final Gson gson = new Gson();
 	final Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Cleared before anything else so a parse failure below still allows the next load.
 			refbol=false;
 			try {
@@ -235,14 +235,13 @@ refbol=true;
 				if (pages > 1)
 					pages--;
 			}
-			// Also reached after the early return above through the finally-less path? No: the
-			// return skips it, only the normal and catch paths get here.
+			// The early return above skips this; only the normal and catch paths get here.
 			super.handleMessage(msg);
 		}
 	};
 	Map<String, String> parms = new HashMap<String, String>();
 	// "from" is the offset and "to" the page size: page 3 sends from=40, to=20.
-	parms.put("from", new StringBuilder(String.valueOf((pages - 1) * 20)).toString());
+	parms.put("from", ((pages - 1) * 20) + "");
 	parms.put("to", "20");
 	// Popularity and sales map to fixed server codes 4 and 6; the price tab sends orderby itself
 	// (1 or 2).
@@ -254,10 +253,10 @@ refbol=true;
 		parms.put("orderby", "6");
 		break;
 	case 2:
-		parms.put("orderby", new StringBuilder(String.valueOf(orderby)).toString());
+		parms.put("orderby", orderby + "");
 		break;
 	}
-	HttpUtils.sendGetMessage(parms, new StringBuilder(String.valueOf(HttpUtils.path)).append("good/get").toString(), mHandler,
+	HttpUtils.sendGetMessage(parms, HttpUtils.path + "good/get", mHandler,
 			GiftMenuActivity.this);
 }
 	}
@@ -349,7 +348,7 @@ refbol=true;
 	class MyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return datalis.length == 0 ? 0 : datalis.length;
+			return datalis.length;
 		}
 
 		@Override
@@ -435,7 +434,7 @@ refbol=true;
 			LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) holder.img_head.getLayoutParams();
 			rp.height = heightpx;
 			holder.txt_title.setText(goods.get("title"));
-			holder.txt_price.setText(new StringBuilder(String.valueOf(goods.get("minprice"))).toString());
+			holder.txt_price.setText(goods.get("minprice") + "");
 			holder.txt_zan.setText("♡ " + goods.get("collectioncount"));
 			holder.txt_xiao.setText("销量 " + goods.get("sales"));
 			bitmapUtils.display(holder.img_head, goods.get("simg"));

@@ -278,7 +278,7 @@ public class HomeSearchActivity extends Activity {
 			// from stays 0 and to grows by 20 per page, so page 3 asks for items 0 to 60. Each
 			// response holds the whole list so far, which is why pagedata is replaced rather than
 			// appended to.
-			parms.put("to",(new StringBuilder().append(pages*20)).toString());
+			parms.put("to",pages*20+"");
 			parms.put("title",selectedit.getText().toString().trim());		
 			HttpUtils.sendGetMessage(parms, HttpUtils.path + "good/get",mHandler,this);
 		}
@@ -323,7 +323,7 @@ public class HomeSearchActivity extends Activity {
 			parms.put("from","0");
 			// Same paging window as the search: from 0 to pages*20, so each load returns
 			// everything up to the current page.
-			parms.put("to",(new StringBuilder().append(pages*20)).toString());
+			parms.put("to",pages*20+"");
 			parms.put("isrecommend","1");
 			HttpUtils.sendGetMessage(parms, HttpUtils.path + "good/get",mHandler,this);
 		}

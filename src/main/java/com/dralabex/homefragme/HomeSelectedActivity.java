@@ -120,7 +120,6 @@ import java.util.Map;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-					MyBaseAdapter.ViewHolder vh= (MyBaseAdapter.ViewHolder) view.getTag();
 						Intent intent=new Intent(HomeSelectedActivity.this,RaidersDetailsActivity.class);
 						// Position is used directly as the index into pagedata.data, so the list
 						// must have no header rows.
@@ -248,7 +247,7 @@ import java.util.Map;
 			vh.txt_actitles.setText(mapdata.get("title"));//活动标题
 			vh.activitys=getTimes(vh.txt_times, mapdata, types);
 			// 获取当前控件的布局对象
-			android.widget.RelativeLayout.LayoutParams rp = (android.widget.RelativeLayout.LayoutParams) vh.imgBrand.getLayoutParams();
+			RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) vh.imgBrand.getLayoutParams();
 			// Image height is half of (second value from getWindowManager minus both side
 			// paddings); with 1920 and pid 30 that is 930.
 			rp.height=(FactoryTools.getWindowManager(HomeSelectedActivity.this)[1]-pid*2)/2;

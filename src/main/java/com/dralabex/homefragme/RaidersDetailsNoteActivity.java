@@ -217,7 +217,7 @@ public class RaidersDetailsNoteActivity extends Activity
 						// 在这里根据请求回来的信息配置信息
 						MyLoadDialog.cancel();
 						String json = (String) msg.obj;
-						Log.e("json",json.toString());
+						Log.e("json",json);
 						if (json.equals("exception")) {
 							Toast.makeText(getApplicationContext(), R.string.exception,Toast.LENGTH_SHORT).show();
 						} else {
