@@ -40,7 +40,7 @@ import java.util.Map;
 public class BrandFragmentTwo extends Fragment {
 	private FragmentActivity fa;
 	private View messageLayout;
-	private PullableListView lisviwe;
+	private PullableListView listView;
 	private PullToRefreshLayout mPullListView;
 	//分页;
 	private int pages=0;
@@ -59,17 +59,17 @@ public class BrandFragmentTwo extends Fragment {
 		hxu = new AsyncHttpUtils(fa);
 		messageLayout = inflater.inflate(R.layout.fragment_homeone, container, false);
 		mPullListView=(PullToRefreshLayout) messageLayout.findViewById(R.id.list_pullref);
-		lisviwe=(PullableListView) messageLayout.findViewById(R.id.pullablelistview);
-		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		lisviwe.setDivider(new ColorDrawable(Color.WHITE));
+		listView=(PullableListView) messageLayout.findViewById(R.id.pullablelistview);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		listView.setDivider(new ColorDrawable(Color.WHITE));
 		pid=FactoryTools.dip2px(fa, 5);
 		// The same 5 dp value is used for the divider height and the side padding.
-		lisviwe.setDividerHeight(pid);
-		lisviwe.setPadding(pid, 0, pid, 0);
-		lisviwe.setVerticalScrollBarEnabled(false);
+		listView.setDividerHeight(pid);
+		listView.setPadding(pid, 0, pid, 0);
+		listView.setVerticalScrollBarEnabled(false);
 		mba=new MyBaseAdapter();
-		lisviwe.setAdapter(mba);
-		lisviwe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(mba);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {

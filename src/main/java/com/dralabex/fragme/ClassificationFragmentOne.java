@@ -32,7 +32,7 @@ public class ClassificationFragmentOne extends Fragment {
 	private String[] strtitle = new String[]{"男票","女盆友","小朋友","爸妈","美物","手工","吃货","萌萌哒","生日",
 			"情人节","结婚","纪念日"};
 	//文字对应图片资源
-	private int iocindex[]={R.drawable.f_nanpiao,R.drawable.f_nvpenyou,R.drawable.f_xiaopenyou,R.drawable.f_bama,
+	private int iconindex[]={R.drawable.f_nanpiao,R.drawable.f_nvpenyou,R.drawable.f_xiaopenyou,R.drawable.f_bama,
 			R.drawable.f_meiwu,R.drawable.f_shougong,R.drawable.f_chihuo,R.drawable.f_mengmengda,R.drawable.f_shengri,
 			R.drawable.f_qingremjie,R.drawable.f_jiehun,R.drawable.f_jinianri};
 	private GridView grid_view;
@@ -115,10 +115,10 @@ public class ClassificationFragmentOne extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// strtitle and iocindex are read with the same position, so both arrays must keep the
+			// strtitle and iconindex are read with the same position, so both arrays must keep the
 			// same length and order; getCount uses only strtitle.
 			holder.txt_titles.setText(strtitle[position]);
-			holder.img_vi.setImageResource(iocindex[position]);
+			holder.img_vi.setImageResource(iconindex[position]);
 
 			// 每组第一项显示分组名
 			if (position == 0) {

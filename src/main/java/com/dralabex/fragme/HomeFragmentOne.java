@@ -63,7 +63,7 @@ public class HomeFragmentOne extends Fragment {
 	private FragmentActivity fa;
 	private View messageLayout;
 	// 控件
-	private PullableScrollListView lisviwe;
+	private PullableScrollListView listView;
 	// 加载框
 	private Dialog MyLoadDialog;
 	// 更新
@@ -81,9 +81,9 @@ public class HomeFragmentOne extends Fragment {
 	private TextView tv_pager;
 	// 分类
 	private String[] strtitle = { "精选", "礼物", "许愿池", "任性淘", "免费试用" };
-	private int[] iocindex = { R.drawable.home_1, R.drawable.home_2,
+	private int[] iconindex = { R.drawable.home_1, R.drawable.home_2,
 			R.drawable.home_3, R.drawable.home_4, R.drawable.home_5 };
-	private List<View> lisview = new ArrayList<View>();
+	private List<View> pagerViews = new ArrayList<View>();
 
 	private int pagerIndex = -1;// 记录viewpager的位置
 
@@ -103,18 +103,18 @@ public class HomeFragmentOne extends Fragment {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.default_2);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_2);
 		//滑动的控件，做了效果
-		lisviwe = (PullableScrollListView) messageLayout
+		listView = (PullableScrollListView) messageLayout
 				.findViewById(R.id.pullablelistview);
-		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		lisviwe.setDivider(new ColorDrawable(Color.WHITE));
-		lisviwe.setDividerHeight(35);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		listView.setDivider(new ColorDrawable(Color.WHITE));
+		listView.setDividerHeight(35);
 		pid = FactoryTools.dip2px(fa, 10);
-		lisviwe.setPadding(pid, pid, pid, pid);
-		lisviwe.setVerticalScrollBarEnabled(false);
+		listView.setPadding(pid, pid, pid, pid);
+		listView.setVerticalScrollBarEnabled(false);
 		mba = new MyBaseAdapter();
-		lisviwe.setAdapter(mba);
+		listView.setAdapter(mba);
 		//设置点击事件
-		lisviwe.setOnItemClickListener(new OnItemClickListener() {
+		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
@@ -163,12 +163,12 @@ public class HomeFragmentOne extends Fragment {
 		image_totops.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				lisviwe.setSelection(0);//滑动到第一个item
+				listView.setSelection(0);//滑动到第一个item
 			}
 		});
 		//滑动的监听器
 		//按住滚动时不暂停加载图片，快速滑动时暂停加载图片
-		lisviwe.setOnScrollListener(new PauseOnScrollListener(bitmapUtils,
+		listView.setOnScrollListener(new PauseOnScrollListener(bitmapUtils,
 				false, true));
 		// 设置点击事件
 		grid_class = (GridView) messageLayout.findViewById(R.id.grid_class);
@@ -199,7 +199,7 @@ public class HomeFragmentOne extends Fragment {
 	 * 设置Viewpager
 	 */
 	private void getViewPagers() {
-		// Adds five placeholder pages. Each call appends to lisview, so the pager gets five more
+		// Adds five placeholder pages. Each call appends to pagerViews, so the pager gets five more
 		// views every time this runs.
 		for (int i = 0; i < 5; i++) {
 			RelativeLayout lin = new RelativeLayout(fa);
@@ -213,13 +213,13 @@ public class HomeFragmentOne extends Fragment {
 			// and half of it as its height.
 			rp.width = FactoryTools.getWindowManager(fa)[1];
 			rp.height = FactoryTools.getWindowManager(fa)[1] / 2;
-			lisview.add(lin);
+			pagerViews.add(lin);
 		}
 		RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) pgv_img
 				.getLayoutParams();
 		rp.height = FactoryTools.getWindowManager(fa)[1] / 2;
 		// 设置数据
-		pgv_img.setAdapter(new MyPagerAdapter(lisview));
+		pgv_img.setAdapter(new MyPagerAdapter(pagerViews));
 		// 页面切换监听
 		pgv_img.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
@@ -383,9 +383,9 @@ public class HomeFragmentOne extends Fragment {
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			// Icons and titles are matched by index, so iocindex and strtitle must keep the same
+			// Icons and titles are matched by index, so iconindex and strtitle must keep the same
 			// length and order.
-			vh.img_vi.setImageResource(iocindex[position]);
+			vh.img_vi.setImageResource(iconindex[position]);
 			vh.txt_titles.setText(strtitle[position]);
 			return convertView;
 		}

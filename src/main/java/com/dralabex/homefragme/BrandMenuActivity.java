@@ -136,11 +136,11 @@ public class BrandMenuActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if(hxu.isConnecting(BrandMenuActivity.this)) {
-				    Intent Intent = new Intent(BrandMenuActivity.this,BabyDetailsActivity.class);
+				    Intent intent = new Intent(BrandMenuActivity.this,BabyDetailsActivity.class);
 				    // The map of the clicked item is passed to the details screen under the same
 				    // "mapbrand" key.
-				    Intent.putExtra("mapbrand",(Serializable)pagedata.data.get(position));
-					startActivity(Intent);
+				    intent.putExtra("mapbrand",(Serializable)pagedata.data.get(position));
+					startActivity(intent);
 					overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
@@ -191,8 +191,8 @@ public class BrandMenuActivity extends Activity{
 					@Override
 					public void onClick(View v) {
 						if(MainGuideActivity.mga.maplogin == null) {
-							Intent Intent = new Intent(BrandMenuActivity.this,LoginActivity.class);
-							startActivity(Intent);
+							Intent intent = new Intent(BrandMenuActivity.this,LoginActivity.class);
+							startActivity(intent);
 							Toast.makeText(getApplicationContext(), "请先登录哟" ,Toast.LENGTH_SHORT).show();
 						} else {
 							// The icon and tag are flipped before the request is sent, so the add

@@ -65,7 +65,7 @@ public class ImageSeeActivity extends Activity {
 		int seleindex = (Integer) obj[0];
 		txt_numbers = (TextView) findViewById(R.id.txt_numbers);
 		final ViewPager mPager = (ViewPager) findViewById(R.id.vPager);// 页卡内容
-		final List<View> VPagerViews = new ArrayList<View>();
+		final List<View> pagerViews = new ArrayList<View>();
 		for (String s : listbit) {
 			final DragImageView mImageView = new DragImageView(this);
 			mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -100,18 +100,18 @@ public class ImageSeeActivity extends Activity {
 						}
 					});
 			mImageView.setmActivity(ImageSeeActivity.this);
-			VPagerViews.add(mImageView);
+			pagerViews.add(mImageView);
 		}
 		// Starts at "1/"; for a non-zero start index, onPageSelected updates the counter when
 		// setCurrentItem fires.
 		txt_numbers.setText("1/" + listbit.size());
-		mPager.setAdapter(new MyPagerAdapter(VPagerViews));
+		mPager.setAdapter(new MyPagerAdapter(pagerViews));
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
 				txt_numbers.setText((position + 1) + "/"
-						+ VPagerViews.size());
+						+ pagerViews.size());
 				// 提示:选择当前图位，如果为true加载图片
 				final DragImageView mImageView = listmImageView.get(position);
 				if ((Boolean) mImageView.getTag()) {

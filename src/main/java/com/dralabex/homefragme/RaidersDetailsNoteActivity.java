@@ -54,7 +54,7 @@ public class RaidersDetailsNoteActivity extends Activity
 	/**对应列表下拉刷新**/
 	private PullToRefreshLayout mPullListView;
 	/**对应下拉刷新控件**/
-	private PullableListView lisviwe;
+	private PullableListView listView;
 	/***列表数据**/
 	private ListCommodity<Map<String,String>> pagedata=new ListCommodity<Map<String,String>>();
 	/***页码**/
@@ -98,16 +98,16 @@ public class RaidersDetailsNoteActivity extends Activity
 		});
 		
 		mPullListView = (PullToRefreshLayout)findViewById(R.id.list_pullref);
-		lisviwe = (PullableListView) findViewById(R.id.pullablelistview);
+		listView = (PullableListView) findViewById(R.id.pullablelistview);
 		//去掉点击时的底色selector
-		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		lisviwe.setDivider(new ColorDrawable(Color.WHITE));
-		lisviwe.setDividerHeight(0);
-		lisviwe.setVerticalScrollBarEnabled(false);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		listView.setDivider(new ColorDrawable(Color.WHITE));
+		listView.setDividerHeight(0);
+		listView.setVerticalScrollBarEnabled(false);
 		mba = new MyBaseAdapter();
-		lisviwe.setAdapter(mba);
+		listView.setAdapter(mba);
 		// Image loading pauses during a fling and resumes when scrolling stops.
-		lisviwe.setOnScrollListener(new PauseOnScrollListener(bitmapUtils, false, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(bitmapUtils, false, true));
 		mPullListView.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
