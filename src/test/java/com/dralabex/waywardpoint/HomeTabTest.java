@@ -57,7 +57,7 @@ import java.util.stream.Collectors;
 import shop.AppStart;
 import shop.ShopServer;
 
-/** Issue 6, the home tab's screens, each reached from the launcher. */
+/** The home tab's screens, each reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
