@@ -124,8 +124,8 @@ public class HomeSearchActivity extends Activity {
 		if(MainGuideActivity.mga.mapobject.get("商品搜索") != null){
 			listitle=(List<String>) MainGuideActivity.mga.mapobject.get("商品搜索");		
 		}
-		 GridLayout lin_add1 = (GridLayout) findViewById(R.id.grid_lay);	
-		lin_add1.removeAllViews();
+		 GridLayout grid_lay = (GridLayout) findViewById(R.id.grid_lay);	
+		grid_lay.removeAllViews();
 		for(int i=0;i<listitle.size();i++){
 			// At most 8 tags are shown, however long the stored list is.
 			if(i==8)break;
@@ -154,7 +154,7 @@ public class HomeSearchActivity extends Activity {
         	GridLayout.LayoutParams lp =new GridLayout.LayoutParams();
         	lp.setMargins(10,5,5,10);
         	txt.setLayoutParams(lp);
-        	lin_add1.addView(txt);
+        	grid_lay.addView(txt);
         }
 	}
 	private void getSetQueryRecord(){	
