@@ -63,7 +63,7 @@ public class HomeFragmentOne extends Fragment {
 	private FragmentActivity fa;
 	private View messageLayout;
 	// 控件
-	private PullableScrollListView lisviwe;
+	private PullableScrollListView listView;
 	// 加载框
 	private Dialog MyLoadDialog;
 	// 更新
@@ -81,9 +81,9 @@ public class HomeFragmentOne extends Fragment {
 	private TextView tv_pager;
 	// 分类
 	private String[] strtitle = { "精选", "礼物", "许愿池", "任性淘", "免费试用" };
-	private int[] iocindex = { R.drawable.home_1, R.drawable.home_2,
+	private int[] iconindex = { R.drawable.home_1, R.drawable.home_2,
 			R.drawable.home_3, R.drawable.home_4, R.drawable.home_5 };
-	private List<View> lisview = new ArrayList<View>();
+	private List<View> pagerViews = new ArrayList<View>();
 
 	private int pagerIndex = -1;// 记录viewpager的位置
 
@@ -103,18 +103,18 @@ public class HomeFragmentOne extends Fragment {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.default_2);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_2);
 		//滑动的控件，做了效果
-		lisviwe = (PullableScrollListView) messageLayout
+		listView = (PullableScrollListView) messageLayout
 				.findViewById(R.id.pullablelistview);
-		lisviwe.setSelector(new ColorDrawable(0));
-		lisviwe.setDivider(new ColorDrawable(Color.WHITE));
-		lisviwe.setDividerHeight(35);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		listView.setDivider(new ColorDrawable(Color.WHITE));
+		listView.setDividerHeight(35);
 		pid = FactoryTools.dip2px(fa, 10);
-		lisviwe.setPadding(pid, pid, pid, pid);
-		lisviwe.setVerticalScrollBarEnabled(false);
+		listView.setPadding(pid, pid, pid, pid);
+		listView.setVerticalScrollBarEnabled(false);
 		mba = new MyBaseAdapter();
-		lisviwe.setAdapter(mba);
+		listView.setAdapter(mba);
 		//设置点击事件
-		lisviwe.setOnItemClickListener(new OnItemClickListener() {
+		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
@@ -130,10 +130,10 @@ public class HomeFragmentOne extends Fragment {
 							pagedata.data.get(arg2).get("activityid"));
 					startActivity(intent);
 				} else if (vh.activitys == -1) {
-					Toast.makeText(fa.getApplicationContext(), "活动尚未开始", 0)
+					Toast.makeText(fa.getApplicationContext(), "活动尚未开始", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Toast.makeText(fa.getApplicationContext(), "活动已经结束", 0)
+					Toast.makeText(fa.getApplicationContext(), "活动已经结束", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -163,12 +163,12 @@ public class HomeFragmentOne extends Fragment {
 		image_totops.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				lisviwe.setSelection(0);//滑动到第一个item
+				listView.setSelection(0);//滑动到第一个item
 			}
 		});
 		//滑动的监听器
 		//按住滚动时不暂停加载图片，快速滑动时暂停加载图片
-		lisviwe.setOnScrollListener(new PauseOnScrollListener(bitmapUtils,
+		listView.setOnScrollListener(new PauseOnScrollListener(bitmapUtils,
 				false, true));
 		// 设置点击事件
 		grid_class = (GridView) messageLayout.findViewById(R.id.grid_class);
@@ -189,7 +189,7 @@ public class HomeFragmentOne extends Fragment {
 		});
 		// 设置数据
 		grid_class.setAdapter(new MyGridBaseAdapter());
-		grid_class.setSelector(new ColorDrawable(0));
+		grid_class.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 加载数据
 		getLoadDate();
 		return messageLayout;
@@ -199,7 +199,7 @@ public class HomeFragmentOne extends Fragment {
 	 * 设置Viewpager
 	 */
 	private void getViewPagers() {
-		// Adds five placeholder pages. Each call appends to lisview, so the pager gets five more
+		// Adds five placeholder pages. Each call appends to pagerViews, so the pager gets five more
 		// views every time this runs.
 		for (int i = 0; i < 5; i++) {
 			RelativeLayout lin = new RelativeLayout(fa);
@@ -212,14 +212,14 @@ public class HomeFragmentOne extends Fragment {
 			// Each image takes the value at index 1 of FactoryTools.getWindowManager as its width
 			// and half of it as its height.
 			rp.width = FactoryTools.getWindowManager(fa)[1];
-			rp.height = (int) FactoryTools.getWindowManager(fa)[1] / 2;
-			lisview.add(lin);
+			rp.height = FactoryTools.getWindowManager(fa)[1] / 2;
+			pagerViews.add(lin);
 		}
 		RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) pgv_img
 				.getLayoutParams();
-		rp.height = (int) FactoryTools.getWindowManager(fa)[1] / 2;
+		rp.height = FactoryTools.getWindowManager(fa)[1] / 2;
 		// 设置数据
-		pgv_img.setAdapter(new MyPagerAdapter(lisview));
+		pgv_img.setAdapter(new MyPagerAdapter(pagerViews));
 		// 页面切换监听
 		pgv_img.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
@@ -300,14 +300,14 @@ public class HomeFragmentOne extends Fragment {
 				try {
 					// Both the refresh and load-more indicators are stopped on every response,
 					// since this one handler serves pull-down and pull-up alike.
-					ptrf.refreshFinish(0);
-					ptrf.loadmoreFinish(0);
+					ptrf.refreshFinish(PullToRefreshLayout.SUCCEED);
+					ptrf.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					String json = (String) msg.obj;
 					// "exception" is the marker for a failed request, so it is checked before any
 					// JSON parsing.
 					if (json.equals("exception")) {
 						Toast.makeText(fa.getApplicationContext(),
-								R.string.exception, 0).show();
+								R.string.exception, Toast.LENGTH_SHORT).show();
 						if (pages > 1)
 							pages--;
 					} else {
@@ -325,7 +325,7 @@ public class HomeFragmentOne extends Fragment {
 						pagedata.count = liscomm.count;
 						if (pagedata.data.size() == 0) {
 							Toast.makeText(fa.getApplicationContext(),
-									"暂无活动列表！", 0).show();
+									"暂无活动列表！", Toast.LENGTH_SHORT).show();
 						}
 						// Pull-up loading stays enabled only while the server count implies more
 						// pages than have been loaded.
@@ -338,7 +338,7 @@ public class HomeFragmentOne extends Fragment {
 					}
 				} catch (Exception e) {
 					Toast.makeText(fa.getApplicationContext(),
-							R.string.exceptions, 0).show();
+							R.string.exceptions, Toast.LENGTH_SHORT).show();
 					if (pages > 1)
 						pages--;
 				}
@@ -383,9 +383,9 @@ public class HomeFragmentOne extends Fragment {
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			// Icons and titles are matched by index, so iocindex and strtitle must keep the same
+			// Icons and titles are matched by index, so iconindex and strtitle must keep the same
 			// length and order.
-			vh.img_vi.setImageResource(iocindex[position]);
+			vh.img_vi.setImageResource(iconindex[position]);
 			vh.txt_titles.setText(strtitle[position]);
 			return convertView;
 		}

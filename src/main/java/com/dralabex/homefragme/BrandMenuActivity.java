@@ -136,11 +136,11 @@ public class BrandMenuActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if(hxu.isConnecting(BrandMenuActivity.this)) {
-				    Intent Intent = new Intent(BrandMenuActivity.this,BabyDetailsActivity.class);
+				    Intent intent = new Intent(BrandMenuActivity.this,BabyDetailsActivity.class);
 				    // The map of the clicked item is passed to the details screen under the same
 				    // "mapbrand" key.
-				    Intent.putExtra("mapbrand",(Serializable)pagedata.data.get(position));
-					startActivity(Intent);
+				    intent.putExtra("mapbrand",(Serializable)pagedata.data.get(position));
+					startActivity(intent);
 					overridePendingTransition(R.anim.push_out_right, R.anim.push_out_left);
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
@@ -191,8 +191,8 @@ public class BrandMenuActivity extends Activity{
 					@Override
 					public void onClick(View v) {
 						if(MainGuideActivity.mga.maplogin == null) {
-							Intent Intent = new Intent(BrandMenuActivity.this,LoginActivity.class);
-							startActivity(Intent);
+							Intent intent = new Intent(BrandMenuActivity.this,LoginActivity.class);
+							startActivity(intent);
 							Toast.makeText(getApplicationContext(), "请先登录哟" ,Toast.LENGTH_SHORT).show();
 						} else {
 							// The icon and tag are flipped before the request is sent, so the add
@@ -230,8 +230,8 @@ public class BrandMenuActivity extends Activity{
 			if(pages > 1) {
 				pages--;
 			}
-			mPullGridView.refreshFinish(1);
-			mPullGridView.loadmoreFinish(1);
+			mPullGridView.refreshFinish(PullToRefreshLayout.FAIL);
+			mPullGridView.loadmoreFinish(PullToRefreshLayout.FAIL);
 			Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 		} else {
 			final Gson gson = new Gson();
@@ -276,16 +276,16 @@ public class BrandMenuActivity extends Activity{
 						// 数据已更新通知底层控件刷新数据
 						mba.notifyDataSetChanged();
 						if(pages == 1) {
-							mPullGridView.refreshFinish(0);
+							mPullGridView.refreshFinish(PullToRefreshLayout.SUCCEED);
 						} else {
-							mPullGridView.loadmoreFinish(0);
+							mPullGridView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					} catch (Exception e) {
 						if(pages > 1) {
 							pages--;
 						}
-						mPullGridView.refreshFinish(1);
-						mPullGridView.loadmoreFinish(1);
+						mPullGridView.refreshFinish(PullToRefreshLayout.FAIL);
+						mPullGridView.loadmoreFinish(PullToRefreshLayout.FAIL);
 						Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 					}
 				super.handleMessage(msg);
@@ -341,8 +341,7 @@ public class BrandMenuActivity extends Activity{
  			@Override
  			public void handleMessage(Message msg) {
  				try {
- 					msg.obj.toString();
- 					Map<String, String> mapjson=gson.fromJson(msg.obj.toString(),new TypeToken<Map<String, String>>(){}.getType());
+  					Map<String, String> mapjson=gson.fromJson(msg.obj.toString(),new TypeToken<Map<String, String>>(){}.getType());
 						// An empty "error" string means success. The message shown depends on the
 						// tag value that was set before the request.
 						if(mapjson.get("error").equals("") ) {
@@ -377,8 +376,8 @@ public class BrandMenuActivity extends Activity{
 			if(MyLoadDialog != null && MyLoadDialog.isShowing()) {
 				MyLoadDialog.dismiss();
 			}
-			mPullGridView.refreshFinish(1);
-			mPullGridView.loadmoreFinish(1);
+			mPullGridView.refreshFinish(PullToRefreshLayout.FAIL);
+			mPullGridView.loadmoreFinish(PullToRefreshLayout.FAIL);
 			Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 		} else {
 			final Gson gson = new Gson();
@@ -424,7 +423,7 @@ public class BrandMenuActivity extends Activity{
 	class MyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return datalis.length == 0 ? 0 : datalis.length;
+			return datalis.length;
 		}
 
 		@Override

@@ -124,8 +124,8 @@ public class HomeSearchActivity extends Activity {
 		if(MainGuideActivity.mga.mapobject.get("商品搜索") != null){
 			listitle=(List<String>) MainGuideActivity.mga.mapobject.get("商品搜索");		
 		}
-		 GridLayout lin_add1 = (GridLayout) findViewById(R.id.grid_lay);	
-		lin_add1.removeAllViews();
+		 GridLayout grid_lay = (GridLayout) findViewById(R.id.grid_lay);	
+		grid_lay.removeAllViews();
 		for(int i=0;i<listitle.size();i++){
 			// At most 8 tags are shown, however long the stored list is.
 			if(i==8)break;
@@ -154,7 +154,7 @@ public class HomeSearchActivity extends Activity {
         	GridLayout.LayoutParams lp =new GridLayout.LayoutParams();
         	lp.setMargins(10,5,5,10);
         	txt.setLayoutParams(lp);
-        	lin_add1.addView(txt);
+        	grid_lay.addView(txt);
         }
 	}
 	private void getSetQueryRecord(){	
@@ -176,7 +176,7 @@ public class HomeSearchActivity extends Activity {
 	private void getInit() {
 		mPullListView = (PullToRefreshLayout) findViewById(R.id.list_pullref);
 		listview = (PullableListView) findViewById(R.id.pullablelistview);
-		listview.setSelector(new ColorDrawable(0));
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listview.setDivider(new ColorDrawable(Color.WHITE));
 		listview.setDividerHeight(30);
 		listview.setVerticalScrollBarEnabled(false);
@@ -232,8 +232,8 @@ public class HomeSearchActivity extends Activity {
 						if (MyLoadDialog != null) MyLoadDialog.dismiss();
 						// pages decides which indicator to close. Page 1 means a fresh search or
 						// refresh, anything higher a load-more.
-						if (pages == 1)mPullListView.refreshFinish(0);
-						else mPullListView.loadmoreFinish(0);
+						if (pages == 1)mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+						else mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						String json = (String) msg.obj;														
 						// The literal "exception" marks a failed request. Returning here leaves
 						// the previous pagedata and list on screen.
@@ -251,7 +251,7 @@ public class HomeSearchActivity extends Activity {
 						if(pagedata.data.size()==0){
 							Toast.makeText(getApplicationContext(),"未找到符合条件的宝贝", Toast.LENGTH_SHORT).show();
 							mPullListView.setVisibility(View.INVISIBLE);
-							findViewById(R.id.txt_tui).setVisibility(0);
+							findViewById(R.id.txt_tui).setVisibility(View.VISIBLE);
 							selectbol=false;
 							getTuiDate();
 						}else{
@@ -259,7 +259,7 @@ public class HomeSearchActivity extends Activity {
 							getSetQueryRecord();//存储搜索内容
 							mPullListView.setVisibility(View.VISIBLE);
 							selectbol=true;
-							findViewById(R.id.txt_tui).setVisibility(8);
+							findViewById(R.id.txt_tui).setVisibility(View.GONE);
 						}	
 						
 						// Pull-up loading stays enabled only while the server reports more pages
@@ -278,7 +278,7 @@ public class HomeSearchActivity extends Activity {
 			// from stays 0 and to grows by 20 per page, so page 3 asks for items 0 to 60. Each
 			// response holds the whole list so far, which is why pagedata is replaced rather than
 			// appended to.
-			parms.put("to",(new StringBuilder().append(pages*20)).toString());
+			parms.put("to",pages*20+"");
 			parms.put("title",selectedit.getText().toString().trim());		
 			HttpUtils.sendGetMessage(parms, HttpUtils.path + "good/get",mHandler,this);
 		}
@@ -298,8 +298,8 @@ public class HomeSearchActivity extends Activity {
 					refbol = false;
 					try {
 						if (MyLoadDialog != null) MyLoadDialog.dismiss();
-						if (pages == 1)mPullListView.refreshFinish(0);
-						else mPullListView.loadmoreFinish(0);
+						if (pages == 1)mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
+						else mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						String json = (String) msg.obj;														
 						if (json.equals("exception")) {
 							Toast.makeText(getApplicationContext(),R.string.exception, Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class HomeSearchActivity extends Activity {
 			parms.put("from","0");
 			// Same paging window as the search: from 0 to pages*20, so each load returns
 			// everything up to the current page.
-			parms.put("to",(new StringBuilder().append(pages*20)).toString());
+			parms.put("to",pages*20+"");
 			parms.put("isrecommend","1");
 			HttpUtils.sendGetMessage(parms, HttpUtils.path + "good/get",mHandler,this);
 		}
