@@ -37,7 +37,7 @@ import java.util.Map;
 import shop.AppStart;
 import shop.ShopServer;
 
-/** Addresses and wallet (issue 9), each job from the "me" tab of a logged-in member. */
+/** Addresses and wallet, each job from the "me" tab of a logged-in member. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
