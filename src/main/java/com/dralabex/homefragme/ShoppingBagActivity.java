@@ -31,11 +31,10 @@ public class ShoppingBagActivity extends FragmentActivity {
 		// The fragment class fills in the inflated layout, so it must run after setContentView and
 		// before the views below are looked up.
 		sfa.onCreateView(shopp, ShoppingBagActivity.this);
-		// 0 is View.VISIBLE and 8 is View.GONE: show the back arrow and hide the title text and
-		// tab bar used when this layout is a tab.
-		findViewById(R.id.image_returns).setVisibility(0);
-		findViewById(R.id.txt_guang).setVisibility(8);
-		findViewById(R.id.lin_tab).setVisibility(8);
+		// Show the back arrow and hide the title text and tab bar used when this layout is a tab.
+		findViewById(R.id.image_returns).setVisibility(View.VISIBLE);
+		findViewById(R.id.txt_guang).setVisibility(View.GONE);
+		findViewById(R.id.lin_tab).setVisibility(View.GONE);
 		findViewById(R.id.image_returns).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();

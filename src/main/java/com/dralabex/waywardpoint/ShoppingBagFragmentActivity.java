@@ -246,13 +246,13 @@ public class ShoppingBagFragmentActivity {
 				if(txt_ebi.getText().toString().equals("编辑")){
 					txt_ebi.setText("完成");
 					jiebian="删除";
-					txt_badyprices.setVisibility(4);
+					txt_badyprices.setVisibility(View.INVISIBLE);
 					mPullListView.setrefreshpullUp(false);
 					lismap.clear();
 				}else{
 					txt_ebi.setText("编辑");
 					jiebian="结算";
-					txt_badyprices.setVisibility(0);
+					txt_badyprices.setVisibility(View.VISIBLE);
 					mPullListView.setrefreshpullUp(true);
 					if(lismap.size()>0){
 						getCartBatchupdate(); //批量修改购物车
@@ -282,15 +282,15 @@ public class ShoppingBagFragmentActivity {
 			}
 			// The layout children are addressed by index: child 1 is the empty-cart view and child
 			// 2 is the list. Reordering the layout breaks this.
-			messageLayout.getChildAt(2).setVisibility(8); //隐藏ListView
-			messageLayout.getChildAt(1).setVisibility(0); //显示没有数据时的布局
+			messageLayout.getChildAt(2).setVisibility(View.GONE); //隐藏ListView
+			messageLayout.getChildAt(1).setVisibility(View.VISIBLE); //显示没有数据时的布局
 		}else{
 			if (!hxu.isConnecting(fa)) {//查看网络是否正常
 				if(MyLoadDialog!=null){
 					MyLoadDialog.dismiss();
 				}
-				mPullListView.refreshFinish(1);
-				mPullListView.loadmoreFinish(1);
+				mPullListView.refreshFinish(PullToRefreshLayout.FAIL);
+				mPullListView.loadmoreFinish(PullToRefreshLayout.FAIL);
 				FactoryTools.setToastShow(fa.getApplicationContext(), fa.getResources().getString(R.string.exception));//Toast提示
 			 }else{
 				hxu.getCart(new IOAuthReturnCallBack() {
@@ -306,13 +306,13 @@ public class ShoppingBagFragmentActivity {
 									// the first replace the list rather than append to it.
 									pagedata=gson.fromJson(result, new TypeToken<ListCommodity<ShoppingBag>>() {}.getType());
 									Log.e("pagedata", result);
-									messageLayout.getChildAt(2).setVisibility(0); //显示ListView
-									messageLayout.getChildAt(1).setVisibility(8); //隐藏没有数据时的布局
+									messageLayout.getChildAt(2).setVisibility(View.VISIBLE); //显示ListView
+									messageLayout.getChildAt(1).setVisibility(View.GONE); //隐藏没有数据时的布局
 									txt_ebi.setVisibility(View.VISIBLE);  //显示控件
 									if(pagedata.data.size()==0){ //当没有数据时
 										txt_ebi.setVisibility(View.GONE);  //隐藏控件
-										messageLayout.getChildAt(2).setVisibility(8); //隐藏ListView
-										messageLayout.getChildAt(1).setVisibility(0); //显示没有数据时的布局
+										messageLayout.getChildAt(2).setVisibility(View.GONE); //隐藏ListView
+										messageLayout.getChildAt(1).setVisibility(View.VISIBLE); //显示没有数据时的布局
 									}
 									
 									// Pull-up loading is enabled only while more pages remain past
@@ -332,23 +332,23 @@ public class ShoppingBagFragmentActivity {
 									// page 1 completes a refresh, and any later page completes a
 									// load-more.
 									if(pages==1){
-									    mPullListView.refreshFinish(0);
+									    mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
 									}else{
-										mPullListView.loadmoreFinish(0);
+										mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								} catch (Exception e) {
 	                                 if(MyLoadDialog!=null){
 	                                	 MyLoadDialog.dismiss();
 	 								}
-	 									mPullListView.refreshFinish(1);
-										mPullListView.loadmoreFinish(1);
+	 									mPullListView.refreshFinish(PullToRefreshLayout.FAIL);
+										mPullListView.loadmoreFinish(PullToRefreshLayout.FAIL);
 								}
 								
 							}
 							@Override
 							public void onFailure(String code, String msg) {
-								mPullListView.refreshFinish(1);
-								mPullListView.loadmoreFinish(1);
+								mPullListView.refreshFinish(PullToRefreshLayout.FAIL);
+								mPullListView.loadmoreFinish(PullToRefreshLayout.FAIL);
 								if(MyLoadDialog!=null){
 									 MyLoadDialog.dismiss();
 									}
@@ -451,7 +451,7 @@ public class ShoppingBagFragmentActivity {
 					    MyLoadDialog.dismiss();
 					}
 				}
-			}, new StringBuilder(String.valueOf(sbg.goodid)).toString(),new StringBuilder(String.valueOf(sbg.goodid)).toString());
+			}, String.valueOf(sbg.goodid),String.valueOf(sbg.goodid));
 		}
 	}
 	
@@ -553,7 +553,7 @@ public class ShoppingBagFragmentActivity {
 			// windosheight is taken from index 0 of FactoryTools.getWindowManager. Here it sets
 			// the popup to half that value.
 			popup.setHeight(windosheight/2);//屏幕高度的一半
-			ColorDrawable dw = new ColorDrawable(0x00000000);  //设置背景透明色
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);  //设置背景透明色
 			popup.setBackgroundDrawable(dw);
 			popup.setFocusable(true);
 			popup.setTouchable(true); // 设置PopupWindow可触摸  
