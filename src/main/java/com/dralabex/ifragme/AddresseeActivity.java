@@ -110,7 +110,7 @@ private MyLocationListenner myListener = new MyLocationListenner();
 			@Override
 			public void onClick(View v) {
 				if(edi_province.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请先选择省份", 0).show();
+					Toast.makeText(getApplicationContext(), "请先选择省份", Toast.LENGTH_SHORT).show();
 				}else{
 					new AlertDialog.Builder(AddresseeActivity.this).setTitle("请选择市区").setIcon(android.R.drawable.ic_dialog_info)
 					.setItems(strcity, new DialogInterface.OnClickListener() {
@@ -138,7 +138,7 @@ private MyLocationListenner myListener = new MyLocationListenner();
 			@Override
 			public void onClick(View v) {
 				if(edi_city.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请先选择市区", 0).show();
+					Toast.makeText(getApplicationContext(), "请先选择市区", Toast.LENGTH_SHORT).show();
 				}else{
 					new AlertDialog.Builder(AddresseeActivity.this).setTitle("请选择县区").setIcon(android.R.drawable.ic_dialog_info)
 					.setItems(strarea, new DialogInterface.OnClickListener() {
@@ -183,7 +183,7 @@ findViewById(R.id.img_label).setOnClickListener(new OnClickListener() {
 			getProvinceCityDis(mapaddress.get("address"));
 		}else{
 			if(!HttpUtils.isConnecting(this)){
-				Toast.makeText(getApplicationContext(), R.string.exception,0).show();
+				Toast.makeText(getApplicationContext(), R.string.exception,Toast.LENGTH_SHORT).show();
 			}else{
 				getInitLocationClient();
 			}
@@ -216,10 +216,10 @@ findViewById(R.id.img_label).setOnClickListener(new OnClickListener() {
 			edi_province.setText(location.getProvince());
 			edi_city.setText(location.getCity());
 			edi_area.setText(location.getDistrict());
-			edi_addre.setText(location.getStreet()+""+location.getStreetNumber());
+			edi_addre.setText(location.getStreet()+location.getStreetNumber());
 			// Rebuilds the caret-joined form so the city and district lists follow the located
 			// province and city.
-			getProvinceCityDis(location.getProvince()+"^"+location.getCity()+"^"+location.getDistrict()+"^"+location.getStreet()+""+location.getStreetNumber());
+			getProvinceCityDis(location.getProvince()+"^"+location.getCity()+"^"+location.getDistrict()+"^"+location.getStreet()+location.getStreetNumber());
 			locationClient.stop();
 		}
 		public void onReceivePoi(BDLocation poi) {
@@ -238,19 +238,19 @@ findViewById(R.id.img_label).setOnClickListener(new OnClickListener() {
 	}
 	private void getaddressee(){
 		if(edi_name.getText().toString().equals("")){
-			Toast.makeText(getApplicationContext(), "请输入姓名", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入姓名", Toast.LENGTH_SHORT).show();
     	}else if(edi_phone.getText().toString().equals("")){
-    		Toast.makeText(getApplicationContext(), "请输入联系电话", 0).show();
+    		Toast.makeText(getApplicationContext(), "请输入联系电话", Toast.LENGTH_SHORT).show();
     	}else if(edi_label.getText().toString().equals("")){
-    		Toast.makeText(getApplicationContext(), "请选择或输入地址标签", 0).show();
+    		Toast.makeText(getApplicationContext(), "请选择或输入地址标签", Toast.LENGTH_SHORT).show();
     	}else if(edi_province.getText().toString().equals("")){
-    		Toast.makeText(getApplicationContext(), "请选择省份", 0).show();
+    		Toast.makeText(getApplicationContext(), "请选择省份", Toast.LENGTH_SHORT).show();
     	}else if(edi_city.getText().toString().equals("")){
-    		Toast.makeText(getApplicationContext(), "请选择市区", 0).show();
+    		Toast.makeText(getApplicationContext(), "请选择市区", Toast.LENGTH_SHORT).show();
     	}else if(edi_area.getText().toString().equals("")){
-    		Toast.makeText(getApplicationContext(), "请选择区县", 0).show();
+    		Toast.makeText(getApplicationContext(), "请选择区县", Toast.LENGTH_SHORT).show();
     	}else if(edi_addre.getText().toString().equals("")){
-    		Toast.makeText(getApplicationContext(), "请输入详细地址", 0).show();
+    		Toast.makeText(getApplicationContext(), "请输入详细地址", Toast.LENGTH_SHORT).show();
     	}else{
     		if(mapaddress.get("addrecount")==null){				
     			MyLoadDialog = MyProgressDialog.MyLoadShowDialog(AddresseeActivity.this, "正在修改，请稍等...");
@@ -268,7 +268,7 @@ findViewById(R.id.img_label).setOnClickListener(new OnClickListener() {
         				}
         				// The string "exception" marks a failed request.
         				if(msg.obj.toString().equals("exception")){
-        					Toast.makeText(getApplicationContext(),R.string.exception,0).show();
+        					Toast.makeText(getApplicationContext(),R.string.exception,Toast.LENGTH_SHORT).show();
         					return;
         				}
         				Map<String, String> mapjson = gson.fromJson(msg.obj.toString(),new TypeToken<Map<String, String>>(){}.getType());
@@ -276,7 +276,7 @@ findViewById(R.id.img_label).setOnClickListener(new OnClickListener() {
         				// up in the generic error toast.
         				if(mapjson.get("error").equals("")){
         					if(mapaddress.get("addrecount")==null){
-        						Toast.makeText(getApplicationContext(), "修改成功",0).show();
+        						Toast.makeText(getApplicationContext(), "修改成功",Toast.LENGTH_SHORT).show();
         					}else{
         						mapjson.put("phone", edi_phone.getText().toString());
         						mapjson.put("address", straddress);
@@ -285,15 +285,15 @@ findViewById(R.id.img_label).setOnClickListener(new OnClickListener() {
         						// static field, extended with the phone, address and name the
         						// server reply does not include.
         						ConfirmOrderActivity.mapdata = mapjson;	
-        						Toast.makeText(getApplicationContext(), "添加成功",0).show();
+        						Toast.makeText(getApplicationContext(), "添加成功",Toast.LENGTH_SHORT).show();
         					}
         					finish();
         					overridePendingTransition(R.anim.push_in_right,R.anim.push_in_left);
         				}else{
-        					Toast.makeText(getApplicationContext(), mapjson.get("error"),0).show();
+        					Toast.makeText(getApplicationContext(), mapjson.get("error"),Toast.LENGTH_SHORT).show();
         				}	   					
 					} catch (Exception e) {
-						Toast.makeText(getApplicationContext(),R.string.exceptions,0).show();
+						Toast.makeText(getApplicationContext(),R.string.exceptions,Toast.LENGTH_SHORT).show();
 					}
     				super.handleMessage(msg);
     			};

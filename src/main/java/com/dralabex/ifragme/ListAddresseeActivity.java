@@ -3,6 +3,7 @@ package com.dralabex.ifragme;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class ListAddresseeActivity extends Activity {
 		mPullListView = (PullToRefreshLayout) findViewById(R.id.lis_pull);
 		lisviwe = (PullableListView) findViewById(R.id.pullablelistview);
 		// The transparent selector removes the default highlight when a row is pressed.
-		lisviwe.setSelector(new ColorDrawable(0));
+		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lisviwe.setDivider(new ColorDrawable(getResources().getColor(R.color.grayness)));
 		lisviwe.setDividerHeight(2);
 		lisviwe.setVerticalScrollBarEnabled(false);
@@ -137,9 +138,9 @@ public class ListAddresseeActivity extends Activity {
 					// pages tells which gesture started this request, so the matching refresh or
 					// load-more indicator is stopped.
 					if (pages == 1) {
-						mPullListView.refreshFinish(0);
+						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
 					} else {
-						mPullListView.loadmoreFinish(0);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 					if (returnjson.equals("exception")) {
 						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
@@ -298,7 +299,6 @@ public class ListAddresseeActivity extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean result;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			x1 = event.getX();
 			y1 = event.getY();
@@ -310,12 +310,10 @@ public class ListAddresseeActivity extends Activity {
 			if ((x2 - x1 > 50) && (y1 - y2 < 50) && (y2 - y1 < 50)) {
 				finish();
 				overridePendingTransition(R.anim.push_in_right, R.anim.push_in_left);
-				result = true;
-				return result;
+				return true;
 			}
 		}
-		result = super.dispatchTouchEvent(event);
-		return result;
+		return super.dispatchTouchEvent(event);
 	}
 
 	private class MyBaseAdapter extends BaseAdapter {
