@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -76,10 +75,10 @@ public class MyAccountActivity extends Activity{
 		pr_bar = (ProgressBar) findViewById(R.id.pr_bar);
 		txt_balance = (TextView) findViewById(R.id.txt_balance);
 		
-		MyRadioButton mrbumcard = (MyRadioButton) findViewById(R.id.txt_recharge);
-		mrbumcard.setSelectIco(R.drawable.payment_4, 35,35);
-		MyRadioButton mrbuzhuceleixign=(MyRadioButton) findViewById(R.id.txt_tixian);
-		mrbuzhuceleixign.setSelectIco(R.drawable.payment_5, 35,35);
+		MyRadioButton mrb_recharge = (MyRadioButton) findViewById(R.id.txt_recharge);
+		mrb_recharge.setSelectIco(R.drawable.payment_4, 35,35);
+		MyRadioButton mrb_tixian=(MyRadioButton) findViewById(R.id.txt_tixian);
+		mrb_tixian.setSelectIco(R.drawable.payment_5, 35,35);
 		
 		findViewById(R.id.lin_recharge).setOnClickListener(new OnClickListener() {
 			
@@ -202,13 +201,11 @@ public class MyAccountActivity extends Activity{
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// KeyEvent.ACTION_DOWN and ACTION_UP are 0 and 1, the same values as MotionEvent's, so the
-		// comparisons match touch events.
-		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			x1 = event.getX();
 			y1 = event.getY();
 		}
-		if (event.getAction() == KeyEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			x2 = event.getX();
 			y2 = event.getY();
 			// A rightward swipe closes the screen. It needs more than 50 px of horizontal travel

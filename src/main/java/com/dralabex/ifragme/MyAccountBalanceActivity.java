@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,9 +114,9 @@ public class MyAccountBalanceActivity extends Activity{
 					// The pull indicator that started the load must be finished first. Otherwise
 					// it keeps spinning when the reply is an error or throws.
 					if (pages == 1) {
-						mPullListView.refreshFinish(0);
+						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
 					} else {
-						mPullListView.loadmoreFinish(0);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 					String str = (String) msg.obj;
 					Log.e("账单明细", str);
@@ -260,11 +259,11 @@ public class MyAccountBalanceActivity extends Activity{
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			x1 = event.getX();
 			y1 = event.getY();
 		}
-		if (event.getAction() == KeyEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			x2 = event.getX();
 			y2 = event.getY();
 			if (x2 - x1 > 50 && y1 - y2 < 50 && y2 - y1 < 50) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -15,7 +14,6 @@ import android.widget.Toast;
 
 import com.dralabex.waywardpoint.MainGuideActivity;
 import com.example.waywardpoint.R;
-import com.google.gson.Gson;
 import com.tool.HttpUtils;
 
 import java.util.HashMap;
@@ -61,7 +59,6 @@ public class MyAccountBalanceDetailsActivity extends Activity {
 	 * from it.
 	 */
 	private void getLoadDate() {
-		new Gson();
 		Handler mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -88,11 +85,11 @@ public class MyAccountBalanceDetailsActivity extends Activity {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			x1 = event.getX();
 			y1 = event.getY();
 		}
-		if (event.getAction() == KeyEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			x2 = event.getX();
 			y2 = event.getY();
 			// Same swipe rule as the other account screens: more than 50 px to the right and under
