@@ -103,13 +103,13 @@ public class MyAccountListWithdrawalsActivity extends Activity {
 					// The dismiss and the finish call run before the "exception" check, so the
 					// spinner and pull header stop on both success and failure.
 					if(pages==1){
-						mPullListView.refreshFinish(0);
+						mPullListView.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}else {
-						mPullListView.loadmoreFinish(0);
+						mPullListView.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 					String json = (String) msg.obj;
 					if(json.equals("exception")){
-						Toast.makeText(getApplicationContext(), R.string.exception, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					ListCommodity<Map<String, String>> pagedatas = gson.fromJson(json, new TypeToken<ListCommodity<Map<String, String>>>() {}.getType());
@@ -120,7 +120,7 @@ public class MyAccountListWithdrawalsActivity extends Activity {
 					// The empty toast appears only when nothing is held and nothing came back, not
 					// when a later page is simply empty.
 					if(pagedata.data.size()==0 && pagedatas.data.size()==0){
-						Toast.makeText(getApplicationContext(), "暂无提现记录", 0).show();
+						Toast.makeText(getApplicationContext(), "暂无提现记录", Toast.LENGTH_SHORT).show();
 					}
 					pagedata.data.addAll(pagedatas.data);
 					pagedata.count=pagedatas.count;
@@ -133,7 +133,7 @@ public class MyAccountListWithdrawalsActivity extends Activity {
 					}
 					mba.notifyDataSetChanged();
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 				}
 				super.handleMessage(msg);
 			};
@@ -141,10 +141,10 @@ public class MyAccountListWithdrawalsActivity extends Activity {
 		Map<String, String> parms = new HashMap<String, String>();
 		// Offset is (pages-1)*20, so page 3 asks for records from offset 40, and "to" is the page
 		// size, not an end index.
-		parms.put("from", new StringBuilder().append((pages-1)*20).toString());
+		parms.put("from", (pages-1)*20+"");
 		parms.put("to","20");
 		parms.put("userid", MainGuideActivity.mga.maplogin.get("memberid"));
-		HttpUtils.sendGetMessage(parms, new StringBuilder().append(HttpUtils.path).append("withdraw/get").toString(), mHandler, MyAccountListWithdrawalsActivity.this);
+		HttpUtils.sendGetMessage(parms, HttpUtils.path+"withdraw/get", mHandler, MyAccountListWithdrawalsActivity.this);
 	}
 	/**
 	 * listview适配器
@@ -163,19 +163,19 @@ public class MyAccountListWithdrawalsActivity extends Activity {
 			return arg0;
 		}
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			Map<String, String> mapdata = pagedata.data.get(arg0);
-			if (arg1 == null) {
+			Map<String, String> mapdata = pagedata.data.get(position);
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = LayoutInflater.from(MyAccountListWithdrawalsActivity.this).inflate(R.layout.item_balance, null);
-				holder.txt_balace1=(TextView) arg1.findViewById(R.id.txt_balace1);
-				holder.txt_balace2=(TextView) arg1.findViewById(R.id.txt_balace2);
-				holder.txt_balace3=(TextView) arg1.findViewById(R.id.txt_balace3);
-				holder.txt_balace4=(TextView) arg1.findViewById(R.id.txt_balace4);
-				arg1.setTag(holder);
+				convertView = LayoutInflater.from(MyAccountListWithdrawalsActivity.this).inflate(R.layout.item_balance, null);
+				holder.txt_balace1=(TextView) convertView.findViewById(R.id.txt_balace1);
+				holder.txt_balace2=(TextView) convertView.findViewById(R.id.txt_balace2);
+				holder.txt_balace3=(TextView) convertView.findViewById(R.id.txt_balace3);
+				holder.txt_balace4=(TextView) convertView.findViewById(R.id.txt_balace4);
+				convertView.setTag(holder);
 			}else{
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			// The parse throws if "state" is missing or not numeric; unknown values leave the
 			// reused row's previous status text in place.
@@ -198,7 +198,7 @@ public class MyAccountListWithdrawalsActivity extends Activity {
 			holder.txt_balace1.setText("提现");
 			holder.txt_balace4.setTextColor(Color.parseColor("#F4C165"));
 			holder.txt_balace4.setText(mapdata.get("trademoney"));
-			return arg1;
+			return convertView;
 		}
 		public class ViewHolder {
 			TextView txt_balace1,txt_balace2,txt_balace3,txt_balace4;

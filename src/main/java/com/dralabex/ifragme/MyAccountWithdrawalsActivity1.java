@@ -138,8 +138,7 @@ public class MyAccountWithdrawalsActivity1 extends Activity {
 						Toast.makeText(getApplicationContext(), "可提现金额不足", Toast.LENGTH_SHORT).show();
 					}else if (MainGuideActivity.mga.maplogin.get("issetpaypassword").equals("false")) {
 						Intent intent=new Intent(MyAccountWithdrawalsActivity1.this,PayPasswordSetActivity.class);
-						String [] strAt={"设置支付密码","",""};
-						intent.putExtra("strtype", strAt);
+						intent.putExtra("strtype", new String[]{"设置支付密码","",""});
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_out_right,R.anim.push_out_left);
 						Toast.makeText(getApplicationContext(), "请先设置支付密码", Toast.LENGTH_SHORT).show();
@@ -411,8 +410,7 @@ public class MyAccountWithdrawalsActivity1 extends Activity {
 					Toast.makeText(getApplicationContext(), "可提现金额不足", Toast.LENGTH_SHORT).show();
 				}else if (MainGuideActivity.mga.maplogin.get("issetpaypassword").equals("false")) {
 					Intent intent=new Intent(MyAccountWithdrawalsActivity1.this,PayPasswordSetActivity.class);
-					String [] strAt={"设置支付密码","",""};
-					intent.putExtra("strtype", strAt);
+					intent.putExtra("strtype", new String[]{"设置支付密码","",""});
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_out_right,R.anim.push_out_left);
 					Toast.makeText(getApplicationContext(), "请先设置支付密码", Toast.LENGTH_SHORT).show();
