@@ -140,7 +140,7 @@ public class OrderPayActivity extends Activity {
 		});
 
 		((TextView) findViewById(R.id.txt_price)).setText("\u00a5"
-				+ (String) maporder.get("strprice"));
+				+ maporder.get("strprice"));
 		wpp = new WpPayPassword(OrderPayActivity.this);
 
 		// 支付点击事件

@@ -34,7 +34,7 @@ public class OrderSuccessActivity extends Activity {
 		((TextView) findViewById(R.id.txt_ordernumber)).setText(maporder
 				.get("ordernumber"));
 		((TextView) findViewById(R.id.txt_price)).setText("\u00a5"
-				+ (String) maporder.get("strprice"));
+				+ maporder.get("strprice"));
 		((TextView) findViewById(R.id.txt_orders))
 				.setOnClickListener(new OnClickListener() {
 					@Override
@@ -42,7 +42,7 @@ public class OrderSuccessActivity extends Activity {
 						Intent intent = new Intent(OrderSuccessActivity.this,
 								OrderDetailsActivity.class);
 						intent.putExtra("orderid",
-								(String) maporder.get("orderid"));
+								maporder.get("orderid"));
 						startActivity(intent);
 						OrderSuccessActivity.this.finish();
 						overridePendingTransition(R.anim.push_in_right,

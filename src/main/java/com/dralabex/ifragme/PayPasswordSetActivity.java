@@ -45,8 +45,7 @@ public class PayPasswordSetActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pop_wppaypassword);
-		Intent ints=getIntent();
-		strtype=ints.getStringArrayExtra("strtype");
+		strtype=getIntent().getStringArrayExtra("strtype");
 		
 		findViewById(R.id.in_clude).setVisibility(View.VISIBLE);
 		findViewById(R.id.vi_gone).setVisibility(View.VISIBLE);
@@ -113,7 +112,7 @@ public class PayPasswordSetActivity extends Activity {
 		lin_paypwd.removeAllViews();
 		for (int i = 0; i < listxt_paypwd.length; i++) {
 			LinearLayout lin_paypwdtxt=(LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_paypwdtxt, null);
-			LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.MATCH_PARENT,1.0f);
+			LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,1.0f);
 			lin_paypwdtxt.setLayoutParams(layoutParams);
 			lin_paypwdtxt.setBackgroundResource(R.drawable.edit_shapes);
 			TextView txt_paypwd=(TextView) lin_paypwdtxt.findViewById(R.id.txt_paypwd);
@@ -234,8 +233,8 @@ public class PayPasswordSetActivity extends Activity {
 						strnumber="";
 						Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
 						MainGuideActivity.mga.maplogin.put("issetpaypassword", "true");
-						for (Activity ations : MyAccountActivity.lisconext) {
-							ations.finish();
+						for (Activity activity : MyAccountActivity.lisconext) {
+							activity.finish();
 							overridePendingTransition(R.anim.push_in_right,R.anim.push_in_left);
 						}
 						MyAccountActivity.lisconext.clear();
