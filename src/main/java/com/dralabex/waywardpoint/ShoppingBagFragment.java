@@ -54,9 +54,9 @@ public class ShoppingBagFragment extends Activity {
 		for (int i = 0; i < strtitle.length; i++) {
 			LinearLayout convertView = (LinearLayout) LayoutInflater.from(
 					ShoppingBagFragment.this).inflate(R.layout.item_menu, null);
-			ImageView img_vi = (ImageView) (convertView).getChildAt(0);
-			ImageView img_vis = (ImageView) (convertView).getChildAt(1);
-			TextView txt_titles = (TextView) (convertView).getChildAt(2);
+			ImageView img_vi = (ImageView) convertView.getChildAt(0);
+			ImageView img_vis = (ImageView) convertView.getChildAt(1);
+			TextView txt_titles = (TextView) convertView.getChildAt(2);
 			if (selectindex == i) {
 				img_vi.setImageResource(selectiocindex[i]);
 				txt_titles.setTextColor(ShoppingBagFragment.this.getResources()
@@ -73,11 +73,11 @@ public class ShoppingBagFragment extends Activity {
 				img_vis.setImageResource(iocindex[i]);
 			}
 			txt_titles.setText(strtitle[i]);
-			final int intdexs = i;
+			final int index = i;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View paramView) {
-					if (intdexs == 4
+					if (index == 4
 							&& MainGuideActivity.mga.maplogin == null) {
 						Intent intent = new Intent(
 								ShoppingBagFragment.this,LoginActivity.class);
@@ -85,9 +85,9 @@ public class ShoppingBagFragment extends Activity {
 						Toast.makeText(getApplicationContext(), "请先登录哟",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						if (selectindex != intdexs) {
+						if (selectindex != index) {
 							MainActivity.mac
-									.setHomeActivity(intdexs);
+									.setHomeActivity(index);
 						}
 					}
 				}

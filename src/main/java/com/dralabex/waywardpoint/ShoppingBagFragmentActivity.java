@@ -422,7 +422,7 @@ public class ShoppingBagFragmentActivity {
 	/**
 	 * 获取宝贝的详细信息
 	 */
-	private void getLoadShoppingBagDadyXiao(final ShoppingBag sbg){
+	private void getGoodInfo(final ShoppingBag sbg){
 		MyLoadDialog=MyProgressDialog.MyLoadShowDialog(fa,"正在获取信息，请稍等...", hxu);
 		if(MainGuideActivity.mga.maplogin==null){
 			if(MyLoadDialog!=null){
@@ -498,7 +498,7 @@ public class ShoppingBagFragmentActivity {
 		}, lismap);
 	}
 	
-	private void getLoadDateShoppingBag(String cartid) { //提交购物车的修改方法
+	private void getCartUpdate(String cartid) { //提交购物车的修改方法
 		MyLoadDialog=MyProgressDialog.MyLoadShowDialog(fa,"正在修改，请稍等...", hxu);
 		// The parameters are memberid, quantity, attribute string and cartid, taken from the
 		// shared jcount and strcolorsize fields.
@@ -616,7 +616,7 @@ public class ShoppingBagFragmentActivity {
 		        			parmap.put("portattr", strcolorsize);
 		        			parmap.put("count", jcount+"");
 		        		}
-		        		getLoadDateShoppingBag(sbg.cartid+"");
+		        		getCartUpdate(sbg.cartid+"");
 		        		popup.dismiss(); //销毁popup
 		        	}
 				}
@@ -1018,7 +1018,7 @@ public class ShoppingBagFragmentActivity {
 						// seed the popup; an empty box keeps the row's count.
 						if(txt_jcount.length()!=0)
 							sb.count=Integer.parseInt(txt_jcount.getText().toString());
-						 getLoadShoppingBagDadyXiao(sb); //获取宝贝的信息
+						 getGoodInfo(sb); //获取宝贝的信息
 					}
 				});
 			
