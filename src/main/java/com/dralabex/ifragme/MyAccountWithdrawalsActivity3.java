@@ -172,7 +172,6 @@ public class MyAccountWithdrawalsActivity3 extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean flag = false;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			x1 = event.getX();
 			y1 = event.getY();
@@ -181,17 +180,13 @@ public class MyAccountWithdrawalsActivity3 extends Activity {
 			x2 = event.getX();
 			y2 = event.getY();
 			if (x2 - x1 > 50 && y1 - y2 < 50 && y2 - y1 < 50) {
-				this.finish();
-				super.overridePendingTransition(R.anim.push_in_right,
+				finish();
+				overridePendingTransition(R.anim.push_in_right,
 						R.anim.push_in_left);
 				return true;
-			} else {
-				flag = super.dispatchTouchEvent(event);
 			}
-		} else {
-			flag = super.dispatchTouchEvent(event);
 		}
-		return flag;
+		return super.dispatchTouchEvent(event);
 	}
 
 	@Override
