@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ListAddresseeActivity extends Activity {
-	private PullableListView lisviwe;
+	private PullableListView listView;
 	private Dialog MyLoadDialog;
 	private TextView txt_titiles;
 	private PullToRefreshLayout mPullListView;
@@ -87,15 +87,15 @@ public class ListAddresseeActivity extends Activity {
 		});
 		// 初始化listview以及监听
 		mPullListView = (PullToRefreshLayout) findViewById(R.id.lis_pull);
-		lisviwe = (PullableListView) findViewById(R.id.pullablelistview);
+		listView = (PullableListView) findViewById(R.id.pullablelistview);
 		// The transparent selector removes the default highlight when a row is pressed.
-		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		lisviwe.setDivider(new ColorDrawable(getResources().getColor(R.color.grayness)));
-		lisviwe.setDividerHeight(2);
-		lisviwe.setVerticalScrollBarEnabled(false);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		listView.setDivider(new ColorDrawable(getResources().getColor(R.color.grayness)));
+		listView.setDividerHeight(2);
+		listView.setVerticalScrollBarEnabled(false);
 		mba = new MyBaseAdapter();
-		lisviwe.setAdapter(mba);
-		lisviwe.setOnItemClickListener(new OnItemClickListener() {
+		listView.setAdapter(mba);
+		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -49,7 +49,7 @@ public class MyAccountBalanceActivity extends Activity{
 	private ListCommodity<Map<String, String>> pagedata = new ListCommodity<Map<String, String>>();
 	private MyBaseAdapter mba;					// 数据填充
 	private PullToRefreshLayout mPullListView;		// 下来刷新，上拉加载更多
-	private PullableListView lisviwe;
+	private PullableListView listView;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,11 +70,11 @@ public class MyAccountBalanceActivity extends Activity{
 		});
 		
 		mPullListView = (PullToRefreshLayout) findViewById(R.id.list_pullref);
-		lisviwe = (PullableListView) findViewById(R.id.pullablelistview);
-		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		lisviwe.setVerticalScrollBarEnabled(false);
+		listView = (PullableListView) findViewById(R.id.pullablelistview);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		listView.setVerticalScrollBarEnabled(false);
 		mba = new MyBaseAdapter();
-		lisviwe.setAdapter(mba);
+		listView.setAdapter(mba);
 		
 		mPullListView.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			

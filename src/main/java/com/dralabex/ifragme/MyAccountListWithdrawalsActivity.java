@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class MyAccountListWithdrawalsActivity extends Activity {
 	private PullToRefreshLayout mPullListView;
-	private PullableListView lisviwe;
+	private PullableListView listView;
 	private Dialog MyLoadDialog ;
 	private int pid;
 	/**
@@ -58,15 +58,15 @@ public class MyAccountListWithdrawalsActivity extends Activity {
 			}
 		});
 		mPullListView = (PullToRefreshLayout) findViewById(R.id.list_pullref);
-		lisviwe = (PullableListView) findViewById(R.id.pullablelistview);
-		lisviwe.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		lisviwe.setVerticalScrollBarEnabled(false);
+		listView = (PullableListView) findViewById(R.id.pullablelistview);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		listView.setVerticalScrollBarEnabled(false);
 		mba = new MyBaseAdapter();
-		lisviwe.setAdapter(mba);
+		listView.setAdapter(mba);
 		/**
 		 * 列表项点击不做处理
 		 */
-		lisviwe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			}
 		});

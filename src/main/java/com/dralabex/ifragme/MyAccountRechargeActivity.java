@@ -98,7 +98,7 @@ public class MyAccountRechargeActivity extends Activity {
 				BigDecimal b = new  BigDecimal(zongprice);  
 				zongprice = b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue(); 
 				if(zongprice<10){
-					Toast.makeText(getApplicationContext(), "充值金额不能少于10元", 0).show();
+					Toast.makeText(getApplicationContext(), "充值金额不能少于10元", Toast.LENGTH_SHORT).show();
 				}else {
 					getQinZhi();
 				}
@@ -134,7 +134,7 @@ public class MyAccountRechargeActivity extends Activity {
 					String returnjson = msg.obj.toString();
 					Log.e("logss", returnjson);
 					if(returnjson.equals("exception")){
-						Toast.makeText(getApplicationContext(), R.string.exception, 0).show();
+						Toast.makeText(getApplicationContext(), R.string.exception, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Gson gson = new Gson();
@@ -142,7 +142,7 @@ public class MyAccountRechargeActivity extends Activity {
 					// The server reply must always carry an "error" key; a missing key throws and
 					// shows the generic exception toast.
 					if(mapdata.get("error").length()!=0){
-						Toast.makeText(getApplicationContext(), mapdata.get("error"), 0).show();
+						Toast.makeText(getApplicationContext(), mapdata.get("error"), Toast.LENGTH_SHORT).show();
 						return ;
 					}
 					if (fangshi.equals("1")) {//支付宝支付
@@ -156,7 +156,7 @@ public class MyAccountRechargeActivity extends Activity {
 						pf.PayWeiXinOrder(MyLoadDialog, mapdata.get("rechargeid"), new StringBuilder().append(zongprice).toString());
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), R.string.exceptions, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.exceptions, Toast.LENGTH_SHORT).show();
 				}
 				super.handleMessage(msg);
 			}
@@ -197,7 +197,7 @@ public class MyAccountRechargeActivity extends Activity {
 			DecimalFormat fnum = new DecimalFormat("##0.00");
 			String blancezong = fnum.format(Float.parseFloat(MainGuideActivity.mga.maplogin.get("balance"))+zongprice);
 			MainGuideActivity.mga.maplogin.put("balance", blancezong);
-			Toast.makeText(getApplicationContext(), "充值成功", 0).show();
+			Toast.makeText(getApplicationContext(), "充值成功", Toast.LENGTH_SHORT).show();
 			MainGuideActivity.mga.orderid=-1;
 			finish();
 		}

@@ -37,13 +37,13 @@ import java.util.regex.Pattern;
 
 public class MyAccountWithdrawalsActivity2 extends Activity {
 	private EditText edi_phones;
-	private String rendom;
+	private String smsCode;
 	private TextView but_yan;
 	private Handler handler;
 	private BroadcastReceiver smsReceiver;
 	private static final String ACTION = "android.provider.Telephony.SMS_RECEIVED";
-	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
-	private IntentFilter filter2;
+	private String codeRegex = "(?<!\\d)\\d{6}(?!\\d)";
+	private IntentFilter smsFilter;
 	private String[] strtype;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,10 +142,10 @@ public class MyAccountWithdrawalsActivity2 extends Activity {
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((TextView) findViewById(R.id.txt_yan)).setText(msp);
 		but_yan.setText("发送验证码");
-		rendom = getRandom().trim();
+		smsCode = getRandom().trim();
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				edi_phones.setText(rendom);
+				edi_phones.setText(smsCode);
 			}
 		};
 		getBroadcastReceiver();
@@ -153,9 +153,9 @@ public class MyAccountWithdrawalsActivity2 extends Activity {
 	}
 
 	private void getBroadcastReceiver() {
-		filter2 = new IntentFilter();
-		filter2.addAction(ACTION);
-		filter2.setPriority(Integer.MAX_VALUE);
+		smsFilter = new IntentFilter();
+		smsFilter.addAction(ACTION);
+		smsFilter.setPriority(Integer.MAX_VALUE);
 
 		smsReceiver = new BroadcastReceiver() {
 
@@ -171,7 +171,7 @@ public class MyAccountWithdrawalsActivity2 extends Activity {
 					if (message.indexOf("任性点") != -1) {
 						String code = patternCode(message);
 						if (!TextUtils.isEmpty(code)) {
-							rendom = code;
+							smsCode = code;
 							handler.sendEmptyMessage(1);
 						}
 					}
@@ -179,7 +179,7 @@ public class MyAccountWithdrawalsActivity2 extends Activity {
 				}
 			}
 		};
-		registerReceiver(smsReceiver, filter2);
+		registerReceiver(smsReceiver, smsFilter);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class MyAccountWithdrawalsActivity2 extends Activity {
 	private String patternCode(String patternContent) {
 		String patternCode = null;
 		if (!TextUtils.isEmpty(patternContent)) {
-			Pattern p = Pattern.compile(patternCoder);
+			Pattern p = Pattern.compile(codeRegex);
 			Matcher matcher = p.matcher(patternContent);
 			if (matcher.find()) {
 				patternCode = matcher.group();
@@ -261,7 +261,7 @@ public class MyAccountWithdrawalsActivity2 extends Activity {
 								mapdata.get("error"), Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						rendom = mapdata.get("captcha");
+						smsCode = mapdata.get("captcha");
 						getyanz();
 						super.handleMessage(msg);
 					}

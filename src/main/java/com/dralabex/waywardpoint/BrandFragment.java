@@ -43,8 +43,8 @@ public class BrandFragment extends FragmentActivity {
 	 * length and order.
 	 */
 	private String[] strtitle = new String[]{"首页","品牌","分类","购物袋","我"};
-	private int[] iocindex = new int[]{R.drawable.tab_1,R.drawable.tab_2,R.drawable.tab_3,R.drawable.tab_4,R.drawable.tab_5};
-	private int[] selectiocindex = new int[]{R.drawable.tab_1_1,R.drawable.tab_2_2,R.drawable.tab_3_3,R.drawable.tab_4_4,R.drawable.tab_5_5};
+	private int[] iconindex = new int[]{R.drawable.tab_1,R.drawable.tab_2,R.drawable.tab_3,R.drawable.tab_4,R.drawable.tab_5};
+	private int[] selecticonindex = new int[]{R.drawable.tab_1_1,R.drawable.tab_2_2,R.drawable.tab_3_3,R.drawable.tab_4_4,R.drawable.tab_5_5};
 	
 	private MyViewPager mPager;//页卡内容  
 	private FragmentActivity fa ;
@@ -128,7 +128,7 @@ public class BrandFragment extends FragmentActivity {
 			// The selected tab shows only its highlighted icon and hides the title. Other tabs
 			// show the normal icon and the grey title.
 			if (selectindex == i) {
-				img_vi.setImageResource(selectiocindex[i]);
+				img_vi.setImageResource(selecticonindex[i]);
 				txt_titles.setTextColor(getResources().getColor(R.color.reds));
 				txt_titles.setVisibility(View.GONE);
 				img_vi.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class BrandFragment extends FragmentActivity {
 				txt_titles.setVisibility(View.VISIBLE);
 				img_vi.setVisibility(View.GONE);
 				img_vis.setVisibility(View.VISIBLE);
-				img_vis.setImageResource(iocindex[i]);
+				img_vis.setImageResource(iconindex[i]);
 			}
 			txt_titles.setText(strtitle[i]);
 			

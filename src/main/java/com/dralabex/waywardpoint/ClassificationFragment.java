@@ -36,8 +36,8 @@ public class ClassificationFragment extends FragmentActivity{
 	 * Parallel arrays indexed by tab position 0..4. Their lengths must match.
 	 */
 	private String[] strtitle = new String[]{"首页","品牌","分类","购物袋","我"};
-	private int[] iocindex = new int[]{R.drawable.tab_1,R.drawable.tab_2,R.drawable.tab_3,R.drawable.tab_4,R.drawable.tab_5};
-	private int[] selectiocindex = new int[]{R.drawable.tab_1_1,R.drawable.tab_2_2,R.drawable.tab_3_3,R.drawable.tab_4_4,R.drawable.tab_5_5};
+	private int[] iconindex = new int[]{R.drawable.tab_1,R.drawable.tab_2,R.drawable.tab_3,R.drawable.tab_4,R.drawable.tab_5};
+	private int[] selecticonindex = new int[]{R.drawable.tab_1_1,R.drawable.tab_2_2,R.drawable.tab_3_3,R.drawable.tab_4_4,R.drawable.tab_5_5};
 	private MyViewPager mPager;//页卡内容 
 	private Activity fa;
 	
@@ -101,7 +101,7 @@ public class ClassificationFragment extends FragmentActivity{
 			TextView txt_titles = (TextView) convertView.getChildAt(2);
 			
 			if (selectindex == i) {
-				img_vi.setImageResource(selectiocindex[i]);
+				img_vi.setImageResource(selecticonindex[i]);
 				txt_titles.setTextColor(getResources().getColor(R.color.reds));
 				txt_titles.setVisibility(View.GONE);
 				img_vi.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class ClassificationFragment extends FragmentActivity{
 				txt_titles.setVisibility(View.VISIBLE);
 				img_vi.setVisibility(View.GONE);
 				img_vis.setVisibility(View.VISIBLE);
-				img_vis.setImageResource(iocindex[i]);
+				img_vis.setImageResource(iconindex[i]);
 			}
 			txt_titles.setText(strtitle[i]);
 			

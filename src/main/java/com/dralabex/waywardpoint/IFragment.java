@@ -62,8 +62,8 @@ public class IFragment  extends Activity {
 	private static LinearLayout messageLayout = null;//导航菜单具体内容
 	public static Activity fa = null;// 得到当前Activity
 	private String[] strtitle = { "首页", "品牌", "分类", "购物袋", "我" };//导航菜单数组
-	private int[] iocindex = { R.drawable.tab_1, R.drawable.tab_2, R.drawable.tab_3, R.drawable.tab_4, R.drawable.tab_5 };//导航图标数组
-	private int[] selectiocindex = { R.drawable.tab_1_1, R.drawable.tab_2_2, R.drawable.tab_3_3, R.drawable.tab_4_4, R.drawable.tab_5_5 };//选中导航图标数组
+	private int[] iconindex = { R.drawable.tab_1, R.drawable.tab_2, R.drawable.tab_3, R.drawable.tab_4, R.drawable.tab_5 };//导航图标数组
+	private int[] selecticonindex = { R.drawable.tab_1_1, R.drawable.tab_2_2, R.drawable.tab_3_3, R.drawable.tab_4_4, R.drawable.tab_5_5 };//选中导航图标数组
 	private AsyncHttpUtils hxu = null;//http链接访问
 	public static ImageView img_heads = null;//登录头像
 	public static TextView txt_nin = null;//登录昵称
@@ -401,7 +401,7 @@ public class IFragment  extends Activity {
 			TextView txt_titles=(TextView)convertView.getChildAt(2);
 			//判断是否是选中项
 			if(selectindex==i){
-				img_vi.setImageResource(selectiocindex[i]);
+				img_vi.setImageResource(selecticonindex[i]);
 				txt_titles.setTextColor(getResources().getColor(R.color.reds));
 				txt_titles.setVisibility(View.GONE);
 				img_vi.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class IFragment  extends Activity {
 				txt_titles.setVisibility(View.VISIBLE);
 				img_vi.setVisibility(View.GONE);
 				img_vis.setVisibility(View.VISIBLE);
-				img_vis.setImageResource(iocindex[i]);
+				img_vis.setImageResource(iconindex[i]);
 			}
 			txt_titles.setText(strtitle[i]);
 			final int tabIndex=i;

@@ -47,9 +47,9 @@ public class MainActivity extends FragmentActivity {
 	private LinearLayout lin_closelogin;
 	private int selectindex = 0;
 	private String[] strtitle = { "首页", "品牌", "分类", "购物袋", "我" };
-	private int[] iocindex = { R.drawable.tab_1, R.drawable.tab_2,
+	private int[] iconindex = { R.drawable.tab_1, R.drawable.tab_2,
 			R.drawable.tab_3, R.drawable.tab_4, R.drawable.tab_5 };
-	private int[] selectiocindex = { R.drawable.tab_1_1, R.drawable.tab_2_2,
+	private int[] selecticonindex = { R.drawable.tab_1_1, R.drawable.tab_2_2,
 			R.drawable.tab_3_3, R.drawable.tab_4_4, R.drawable.tab_5_5 };
 	
 	public HomeFragment hf;
@@ -322,7 +322,7 @@ public class MainActivity extends FragmentActivity {
 					vh = (ViewHolder) arg1.getTag();
 				}
 				if (selectindex == arg0) {
-					vh.img_vi.setImageResource(selectiocindex[arg0]);
+					vh.img_vi.setImageResource(selecticonindex[arg0]);
 					vh.txt_titles.setTextColor(MainActivity.this.getResources().getColor(
 							R.color.reds));
 					vh.txt_titles.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity {
 					vh.txt_titles.setVisibility(View.VISIBLE);
 					vh.img_vi.setVisibility(View.GONE);
 					vh.img_vis.setVisibility(View.VISIBLE);
-					vh.img_vis.setImageResource(iocindex[arg0]);
+					vh.img_vis.setImageResource(iconindex[arg0]);
 				}
 				vh.txt_titles.setText(strtitle[arg0]);
 				return arg1;

@@ -18,9 +18,9 @@ import com.umeng.analytics.MobclickAgent;
 public class ShoppingBagFragment extends Activity {
 	private LinearLayout lin_tab;
 	private String[] strtitle = { "首页", "品牌", "分类", "购物袋", "我" };
-	private int[] iocindex = { R.drawable.tab_1, R.drawable.tab_2,
+	private int[] iconindex = { R.drawable.tab_1, R.drawable.tab_2,
 			R.drawable.tab_3, R.drawable.tab_4, R.drawable.tab_5 };
-	private int[] selectiocindex = { R.drawable.tab_1_1, R.drawable.tab_2_2,
+	private int[] selecticonindex = { R.drawable.tab_1_1, R.drawable.tab_2_2,
 			R.drawable.tab_3_3, R.drawable.tab_4_4, R.drawable.tab_5_5 };
 	public static ShoppingBagFragmentActivity sfa;
 
@@ -58,7 +58,7 @@ public class ShoppingBagFragment extends Activity {
 			ImageView img_vis = (ImageView) convertView.getChildAt(1);
 			TextView txt_titles = (TextView) convertView.getChildAt(2);
 			if (selectindex == i) {
-				img_vi.setImageResource(selectiocindex[i]);
+				img_vi.setImageResource(selecticonindex[i]);
 				txt_titles.setTextColor(ShoppingBagFragment.this.getResources()
 						.getColor(R.color.reds));
 				txt_titles.setVisibility(View.GONE);
@@ -70,14 +70,14 @@ public class ShoppingBagFragment extends Activity {
 				txt_titles.setVisibility(View.VISIBLE);
 				img_vi.setVisibility(View.GONE);
 				img_vis.setVisibility(View.VISIBLE);
-				img_vis.setImageResource(iocindex[i]);
+				img_vis.setImageResource(iconindex[i]);
 			}
 			txt_titles.setText(strtitle[i]);
-			final int index = i;
+			final int tabIndex = i;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View paramView) {
-					if (index == 4
+					if (tabIndex == 4
 							&& MainGuideActivity.mga.maplogin == null) {
 						Intent intent = new Intent(
 								ShoppingBagFragment.this,LoginActivity.class);
@@ -85,9 +85,9 @@ public class ShoppingBagFragment extends Activity {
 						Toast.makeText(getApplicationContext(), "请先登录哟",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						if (selectindex != index) {
+						if (selectindex != tabIndex) {
 							MainActivity.mac
-									.setHomeActivity(index);
+									.setHomeActivity(tabIndex);
 						}
 					}
 				}

@@ -60,7 +60,7 @@ public class ShoppingBagFragmentActivity {
 
 	public MyBaseAdapter mba;  //创建一个适配器对象
 	public PullToRefreshLayout mPullListView;  //创建下拉操作类刷新加载更多的布局
-	private PullableListView lisviwe;  //创建可下拉的listview控件
+	private PullableListView listView;  //创建可下拉的listview控件
 	private LinearLayout messageLayout;
 	private Activity fa;  //创建内部的Activity对象
 	private TextView txt_suan;
@@ -99,12 +99,12 @@ public class ShoppingBagFragmentActivity {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.default_1); //设置非加载时的背景图
 
 		mPullListView=(PullToRefreshLayout)messageLayout.findViewById(R.id.list_pullref);
-		lisviwe=(PullableListView)messageLayout.findViewById(R.id.pullablelistview);
-		lisviwe.setSelector(R.drawable.pmin_list_style);  //选中指定的背景色
-		lisviwe.setDivider(new ColorDrawable(Color.WHITE));
-		lisviwe.setDividerHeight(10);
-		lisviwe.setVerticalScrollBarEnabled(false);  //设置滚动条
-		lisviwe.setOnItemClickListener(new OnItemClickListener() {
+		listView=(PullableListView)messageLayout.findViewById(R.id.pullablelistview);
+		listView.setSelector(R.drawable.pmin_list_style);  //选中指定的背景色
+		listView.setDivider(new ColorDrawable(Color.WHITE));
+		listView.setDividerHeight(10);
+		listView.setVerticalScrollBarEnabled(false);  //设置滚动条
+		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -121,7 +121,7 @@ public class ShoppingBagFragmentActivity {
 	    		}
 			}
 		});
-		lisviwe.setOnScrollListener(new PauseOnScrollListener(bitmapUtils, false, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(bitmapUtils, false, true));
 		mPullListView.setLoadpullUp(false); //设置上拉
 		mPullListView.setrefreshpullUp(false); //设置下拉
 		mPullListView.setOnRefreshListener(new OnRefreshListener() {
@@ -268,7 +268,7 @@ public class ShoppingBagFragmentActivity {
 			}
 		});
 		MyLoadDialog=MyProgressDialog.MyLoadShowDialog(fa, null,hxu);
-		lisviwe.setAdapter(mba);
+		listView.setAdapter(mba);
 		getLoadDate();
 	}
 	
